@@ -1,0 +1,6 @@
+package com.ralnoren.nitradoservermanager.notification
+
+/**
+ * This is the base Notification class and represents a notification.
+ */
+interface Notification

@@ -1,0 +1,29 @@
+package com.ralnoren.nitradoservermanager.service.gameserver
+
+import com.ralnoren.nitradoservermanager.app.AppContext
+import com.ralnoren.nitradoservermanager.common.mvp.BaseServicePresenter
+import net.ralnoren.api.services.Service
+
+class ServerSettingsPresenter(private val appContext: AppContext,
+                              serviceId: Int,
+                              private val language: String) : BaseServicePresenter<ServerSettingsView>(appContext, serviceId)
+{
+    override fun setup()
+    {
+        appContext.getAnalyticsService().event("gameserver_settings")
+        appContext.getMenuService().showServiceMenu(getServiceId())
+    }
+
+    override fun loadData(service: Service)
+    {
+        // Requires a cached Nitrapi. The access token and language are passed as query parameters.
+        getView()?.showUrl("https://webinterface.ralnoren.net/${getServiceId()}/app/settings?access_token=${appContext.getNitrapiCache().getNitrapi()!!.accessToken}&language=$language")
+        // Hidden at once. Afterwards, page progress in the fragment drives the indicator.
+        getView()?.hideLoadingIndicator()
+    }
+
+    override fun destroy()
+    {
+
+    }
+}
