@@ -67,7 +67,7 @@ class LoginActivity : AppCompatActivity(), LoginView {
     }
 
     override fun attachPresenter() {
-        presenter?.attach(this as MvpView)
+        presenter?.attach(this)
 
         val intent = intent
         // Only a redirect carrying both "code" and "state" is forwarded. Any other launch just

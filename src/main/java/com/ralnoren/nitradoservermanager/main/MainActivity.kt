@@ -99,6 +99,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     var isRefreshing: Boolean
         get() = swipeRefreshLayout?.isRefreshing ?: false
         set(value) { swipeRefreshLayout?.isRefreshing = value }
+    @JvmName("showRefreshing") fun setRefreshing(refreshing: Boolean) { isRefreshing = refreshing }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         DebugLog.d("onCreate()")
@@ -302,7 +303,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         if (!addToStack) {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.hide(supportFragmentManager.findFragmentById(R.id.mainFragment))
+            transaction.hide(supportFragmentManager.findFragmentById(R.id.mainFragment)!!)
             transaction.commitAllowingStateLoss()
         }
 
@@ -311,16 +312,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         setRefreshEnabled(true)
         isRefreshing = true
         fragment.initFragment(this)
-        setTitle(fragment.title)
+        setTitle(fragment.getTitle())
 
         val transaction = supportFragmentManager.beginTransaction()
         // The very first fragment appears without the slide animation.
         if (currentFragment != null) {
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
         }
-        transaction.replace(R.id.mainFragment, fragment.fragment)
+        transaction.replace(R.id.mainFragment, fragment.getFragment())
         if (addToStack) {
-            val backStackName = fragment.backStackName
+            val backStackName = fragment.getBackStackName()
             DebugLog.v("Add to back stack $backStackName")
             transaction.addToBackStack(backStackName)
         }
@@ -385,7 +386,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         currentFragment = supportFragmentManager.findFragmentById(R.id.mainFragment) as NitrapiFragment
 
         if (refresh) currentFragment?.refresh()
-        setTitle(currentFragment?.title ?: R.string.appName)
+        setTitle(currentFragment?.getTitle() ?: R.string.appName)
     }
 
     /**
@@ -420,7 +421,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
         DebugLog.i("switched to " + (currentFragment?.javaClass?.name))
 
-        setTitle(currentFragment?.title ?: R.string.appName)
+        setTitle(currentFragment?.getTitle() ?: R.string.appName)
 
         return true
     }
@@ -450,7 +451,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         // Reapplies the current fragment's title when the activity comes back to the front.
-        if (currentFragment != null) setTitle(currentFragment?.title ?: R.string.appName)
+        if (currentFragment != null) setTitle(currentFragment?.getTitle() ?: R.string.appName)
 
         // The receiver lives from onResume to onPause, so download toasts appear only while the
         // activity is visible; the null check prevents registering it twice.
@@ -502,7 +503,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun getMenuBuilder(customer: Customer, minecraft: Minecraft?): MenuBuilder {
         // Both !! require the navigation view to be bound and a current fragment to exist;
         // otherwise this throws.
-        return MenuBuilder.start(navigationView!!, currentFragment!!.selectedMenuEntry, customer, minecraft)
+        return MenuBuilder.start(navigationView!!, currentFragment!!.getSelectedMenuEntry(), customer, minecraft)
     }
 
     fun openMenu() {

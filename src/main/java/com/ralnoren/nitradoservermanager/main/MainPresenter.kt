@@ -27,7 +27,7 @@ class MainPresenter(
             appContext.preferencesService.getSecretString("access_token").orEmpty(),
             locale
         )
-        appContext.nitrapiCache.setCustomerListener { customer -> view?.showUserInformation(customer) }
+        appContext.nitrapiCache.customerListener = { customer -> view?.showUserInformation(customer) }
         // Subscribe user's fcm token
         Thread {
             val userToken = appContext.preferencesService.getSecretString("FCM_TOKEN")
@@ -51,7 +51,7 @@ class MainPresenter(
 
     override fun destroy() {
         // Drops the listener so customer updates no longer reach this presenter once destroyed.
-        appContext.nitrapiCache.setCustomerListener(null)
+        appContext.nitrapiCache.customerListener = null
     }
 
     override fun loadData() {

@@ -30,11 +30,11 @@ class AutoExtendFragment : FormViewFragment(), AutoExtendView {
         }
     }
 
-    override val selectedMenuEntry: Int
-        get() = R.id.navAutoExtend
+    override fun getSelectedMenuEntry(): Int
+        = R.id.navAutoExtend
 
-    override val title: Int
-        get() = R.string.navAutoExtend
+    override fun getTitle(): Int
+        = R.string.navAutoExtend
 
     override fun createPresenter() {
         // A missing "service_id" argument becomes -1 here rather than failing, so always create

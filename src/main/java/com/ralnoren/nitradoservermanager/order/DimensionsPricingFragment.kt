@@ -154,7 +154,7 @@ class DimensionsPricingFragment : FormViewFragment(), DimensionsPricingView {
         picker.selected = vals[0]
     }
 
-    override fun showComplexDimension(dim: Int, dimension: Dimension, values: Array<out Dimension.NameDescription>?) {
+    override fun showComplexDimension(dim: Int, dimension: Dimension, values: Array<Dimension.NameDescription>?) {
         val listView = this.listView ?: return
         val picker = PickerFormElement<Dimension.NameDescription>(listView)
         picker.label = dimension.name
@@ -266,9 +266,9 @@ class DimensionsPricingFragment : FormViewFragment(), DimensionsPricingView {
         activity?.switchMainFragment(OrderConfirmationFragment.newInstance(type!!, configuration, summary), true)
     }
 
-    override fun getOnlyPublicserverError() = i18n(R.string.orderErrorOnlyPublicserver)
+    override val onlyPublicserverError get() = i18n(R.string.orderErrorOnlyPublicserver)
 
     override fun getNotEnoughSlotsError(minSlots: Int) = i18n(R.string.orderErrorNotEnoughtSlots, minSlots)
 
-    override fun getLocationError() = i18n(R.string.orderErrorLocation)
+    override val locationError get() = i18n(R.string.orderErrorLocation)
 }

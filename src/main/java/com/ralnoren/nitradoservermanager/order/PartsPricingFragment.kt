@@ -136,7 +136,7 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
         // The product's title is put into the order title or the upgrade title.
         activity?.title = getString(
             if (isUpgrade) R.string.orderUpgradeTitle else R.string.orderTitle,
-            getString(title)
+            getString(getTitle())
         )
 
         // The presenter gets the product's pricing, the optional service id and the type. The
@@ -152,13 +152,13 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
 
     override fun buildForm(builder: FormBuilder) {
         // addPicker may return null. In that case no callback is set and the field stays null.
-        locationPicker = builder.addPicker(i18n(R.string.orderLocation))?.also {
+        locationPicker = builder.addPicker<Location>(i18n(R.string.orderLocation))?.also {
             it.setCallback { location: Location ->
                 presenter?.onLocationSelected(location)
             }
         }
 
-        rentalTimesPicker = builder.addPicker(i18n(R.string.orderRentalTime))?.also {
+        rentalTimesPicker = builder.addPicker<KeyValuePair>(i18n(R.string.orderRentalTime))?.also {
             it.setCallback { rentalTime: KeyValuePair ->
                 presenter?.onRentalTimeSelected(rentalTime.key.toInt())
             }
@@ -180,7 +180,7 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
     }
 
     override fun showLocations(locations: List<Location>, selected: Location) {
-        locationPicker?.values = locations
+        locationPicker?.setValues(locations)
         locationPicker?.selected = selected
     }
 
@@ -205,7 +205,7 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
             )
         }
 
-        rentalTimesPicker?.values = rentalTimeMap
+        rentalTimesPicker?.setValues(rentalTimeMap)
 
         // first() throws NoSuchElementException if selected is not among rentalTimes.
         rentalTimesPicker?.selected = rentalTimeMap.first {
@@ -233,7 +233,7 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
         entries.add(i18n(R.string.no))
         entries.add(i18n(R.string.yes))
 
-        picker.values = entries
+        picker.setValues(entries)
 
         picker.setCallback { value: String ->
             presenter?.onPartSelected(part, if (value == i18n(R.string.yes)) part.maxCount else part.minCount)
@@ -278,7 +278,7 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
             entries.add(name)
         }
 
-        picker.values = entries
+        picker.setValues(entries)
 
         picker.setCallback { value: String ->
             presenter?.onPartSelected(part, part.steps[entries.indexOf(value)])
@@ -305,7 +305,7 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
             entries.add(images[i].name)
         }
 
-        picker.values = entries
+        picker.setValues(entries)
 
         picker.setCallback { value: String ->
             presenter?.onImageSelected(images[entries.indexOf(value)])
@@ -373,7 +373,7 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
     override fun goToOrderConfirmation(configuration: Configuration) {
         val details = ArrayList<KeyValuePair>()
 
-        details.add(KeyValuePair(i18n(R.string.orderType), i18n(title)))
+        details.add(KeyValuePair(i18n(R.string.orderType), i18n(getTitle())))
 
         details.add(KeyValuePair(i18n(R.string.orderLocation), locationPicker?.selected.toString()))
 

@@ -50,11 +50,11 @@ class AccountOverviewFragment : BaseFragment(R.layout.fragment_account), Account
 
     private var presenter: AccountOverviewPresenter? = null
 
-    override val selectedMenuEntry: Int
-        get() = R.id.navAccount
+    override fun getSelectedMenuEntry(): Int
+        = R.id.navAccount
 
-    override val title: Int
-        get() = R.string.navAccount
+    override fun getTitle(): Int
+        = R.string.navAccount
 
     /**
      * Parcelable month and year pair used as a key into the shared overviews map and as a page
@@ -376,7 +376,7 @@ class AccountOverviewFragment : BaseFragment(R.layout.fragment_account), Account
 
         private var serviceCache: ServiceCache? = null
 
-        internal var overviews: HashMap<Month, AccountOverview>? = null
+        internal var overviews: HashMap<Month?, AccountOverview>? = null
 
         fun newInstance(): AccountOverviewFragment {
             return AccountOverviewFragment()

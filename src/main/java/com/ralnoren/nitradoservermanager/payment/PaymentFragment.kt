@@ -48,15 +48,15 @@ class PaymentFragment : FormViewFragment(), PaymentView {
     }
 
     override fun buildForm(builder: FormBuilder) {
-        countryPicker = builder.addPicker(i18n(R.string.paymentCountry)).setCallback {
+        countryPicker = builder.addPicker<Country>(i18n(R.string.paymentCountry)).setCallback {
             presenter?.onCountrySelected(it)
         }
 
-        paymentMethodPicker = builder.addPicker(i18n(R.string.paymentMethod)).setCallback {
+        paymentMethodPicker = builder.addPicker<PaymentMethod>(i18n(R.string.paymentMethod)).setCallback {
             presenter?.onPaymentMethodSelected(it)
         }
 
-        amountPicker = builder.addPicker(i18n(R.string.paymentAmount)).setCallback {
+        amountPicker = builder.addPicker<KeyValuePair>(i18n(R.string.paymentAmount)).setCallback {
             // The key holds the amount as a number string; a non-numeric key throws
             // NumberFormatException.
             presenter?.onAmountSelected(it.key.toInt())
@@ -67,7 +67,7 @@ class PaymentFragment : FormViewFragment(), PaymentView {
             presenter?.onAmountEntered(it ?: "")
         }
 
-        bankPicker = builder.addPicker(i18n(R.string.paymentBank)).setCallback {
+        bankPicker = builder.addPicker<KeyValuePair>(i18n(R.string.paymentBank)).setCallback {
             presenter?.onBankSelected(it.key)
         }
 

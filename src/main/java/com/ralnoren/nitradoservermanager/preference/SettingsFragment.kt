@@ -62,7 +62,7 @@ class SettingsFragment : PreferenceFragmentCompat(), NitrapiFragment, SettingsVi
 
         // Each setting gets the key "notification_<setting>" with default true. SettingsPresenter
         // reads the same key and default, so the two must stay in sync.
-        for (notificationConfig in FcmSettingsManager.getInstance()!!.settings) {
+        for (notificationConfig in FcmSettingsManager.getInstance()!!.getSettings()) {
             val cb = CheckBoxPreference(context)
 
             cb.key = "notification_" + notificationConfig.setting
@@ -75,7 +75,7 @@ class SettingsFragment : PreferenceFragmentCompat(), NitrapiFragment, SettingsVi
             notificationSettingsCount++
         }
 
-        for (notificationConfig in FcmSettingsManager.getInstance()!!.topics) {
+        for (notificationConfig in FcmSettingsManager.getInstance()!!.getTopics()) {
             // Topics without a name are skipped. The key keeps only the part before the first
             // underscore, so "news_de" gives "subscribe_news".
             if (notificationConfig.topic == null) continue

@@ -22,7 +22,7 @@ class SettingsPresenter(private val appContext: AppContext) : BasePresenter<Sett
 
     fun doUpdateSubscriptions() {
         // Without a cached Nitrapi, neither subscriptions nor settings are synced.
-        val nitrapi = appContext.nitrapiCache.getNitrapi() ?: return
+        val nitrapi = appContext.nitrapiCache.nitrapi ?: return
 
         // Runs through Utils.runOnNewThread so that onPause does not run this work itself.
         Utils.runOnNewThread {
@@ -32,7 +32,7 @@ class SettingsPresenter(private val appContext: AppContext) : BasePresenter<Sett
             instance?.let {
                 // Reads the "notification_" keys with default true, so a checkbox the user never
                 // touched counts as enabled.
-                for (notificationConfig in instance.settings) {
+                for (notificationConfig in instance.getSettings()) {
                     DebugLog.v("set " + notificationConfig.setting + " to " + this.appContext.preferencesService.getBoolean("notification_" + notificationConfig.setting, true))
                     instance.saveSetting(notificationConfig.setting, this.appContext.preferencesService.getBoolean("notification_" + notificationConfig.setting, true))
                 }

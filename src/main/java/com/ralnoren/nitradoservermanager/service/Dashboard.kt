@@ -46,7 +46,7 @@ fun goToServiceDashboard(appContext: AppContext, service: Service) {
   else {
     // An active service of an unlisted type is logged under its lowercased class name, e.g. class
     // Foo as "unsupported_foo", and no navigation happens.
-    appContext.analyticsService.event("unsupported_" + service::class.java.simpleName.toLowerCase())
+    appContext.analyticsService.event("unsupported_" + service::class.java.simpleName.lowercase())
     throw UnsupportedServiceException()
   }
 }

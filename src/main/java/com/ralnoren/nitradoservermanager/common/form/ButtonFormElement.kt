@@ -10,7 +10,7 @@ import com.ralnoren.nitradoservermanager.common.Utils
 
 open class ButtonFormElement(listView: ListView) : FormElement(listView) {
 
-    private var callback: (() -> (Unit))? = null
+    var callback: (() -> (Unit))? = null
     private var icon: String? = null
     /**
      * Defaults to the ralnorenYellow color resource until setTextColor is called.
@@ -36,7 +36,7 @@ open class ButtonFormElement(listView: ListView) : FormElement(listView) {
      * The view type keys row reuse in FormViewAdapter. It must lie in 0 to 4 and differ for each
      * layout.
      */
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return 0
     }
 

@@ -12,7 +12,7 @@ class ColoredBarButtonFormElement(listView: ListView) : ButtonFormElement(listVi
     /**
      * Color int 0 is transparent, so the bar is invisible until setBarColor is called.
      */
-    private var barColor: Int = 0
+    var barColor: Int = 0
 
     fun setBarColor(barColor: Int): ColoredBarButtonFormElement {
         this.barColor = barColor
@@ -25,7 +25,7 @@ class ColoredBarButtonFormElement(listView: ListView) : ButtonFormElement(listVi
         val text1 = view.findViewById(android.R.id.text1) as TextView
         text1.text = label
 
-        val colorField = view.findViewById(R.id.colorField)
+        val colorField = view.findViewById<View>(R.id.colorField)
         colorField.setBackgroundColor(barColor)
 
         return view
@@ -35,7 +35,7 @@ class ColoredBarButtonFormElement(listView: ListView) : ButtonFormElement(listVi
      * Differs from the parent's 0 because the layout differs. 4 is the highest type
      * FormViewAdapter's count of 5 allows.
      */
-    override fun getViewType(): Int {
+    override val viewType: Int get() {
         return 4
     }
 

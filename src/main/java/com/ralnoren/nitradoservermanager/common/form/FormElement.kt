@@ -10,10 +10,14 @@ import android.widget.ListView
 abstract class FormElement(internal var listView: ListView) {
 
     var label: String = ""
+    @JvmName("label") fun setLabel(label: String) { this.label = label }
 
     var visible : Boolean = true
+    @JvmName("visible") fun setVisible(visible: Boolean) { this.visible = visible }
+    @get:JvmName("isShown") @set:JvmName("show")
+    var isVisible: Boolean get() = visible; set(value) { visible = value }
 
-    abstract fun getViewType(): Int
+    abstract val viewType: Int
 
     abstract fun getView(convertView: View?): View
 

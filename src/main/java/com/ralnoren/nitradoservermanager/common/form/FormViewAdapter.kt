@@ -34,13 +34,13 @@ class FormViewAdapter(private val formElements: ArrayList<FormElement>) : BaseAd
         val displayedFormElement = displayedFormElements[position]
         // A recycled view is reused only when its tag holds the same view type; otherwise the
         // element inflates a new one.
-        val view = displayedFormElement.getView(if (convertView?.tag == displayedFormElement.getViewType()) convertView else null)
-        view.tag = displayedFormElement.getViewType()
+        val view = displayedFormElement.getView(if (convertView?.tag == displayedFormElement.viewType) convertView else null)
+        view.tag = displayedFormElement.viewType
         return view
     }
 
     override fun getItemViewType(position: Int): Int {
-        return displayedFormElements[position].getViewType()
+        return displayedFormElements[position].viewType
     }
 
     override fun notifyDataSetChanged() {

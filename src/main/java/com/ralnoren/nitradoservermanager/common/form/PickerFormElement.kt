@@ -18,8 +18,9 @@ class PickerFormElement<T>(listView: ListView) : FormElement(listView) {
 
     private var adapter: SimpleAdapter<T>? = null
     var selected: T? = null
+    @JvmName("selectedOrNull") fun getSelected() = selected
     private var values: List<T>? = null
-    private var callback: ((T) -> Unit)? = null
+    var callback: ((T) -> Unit)? = null
     /**
      * Points at the spinner from the latest getView. It stays null until then, so setValues and
      * setSelected only store state, and getView applies it later.

@@ -26,8 +26,9 @@ class TextFieldFormElement(listView: ListView) : FormElement(listView) {
      * Get the value of the TextField
      * @return String
      */
-    val value: String
+    var value: String
         get() = (editText?.text ?: initialValue).toString()
+        set(value) { setValue(value) }
 
     /**
      * Set the hint of the TextField
@@ -53,7 +54,8 @@ class TextFieldFormElement(listView: ListView) : FormElement(listView) {
      * If it is invalid, set an error on the form item.
      * @param error String
      */
-    fun setError(error: String?) {
+    var error: String? = null
+        set(error) {
         // Has no effect until getView has bound a field.
         editText?.error = error
     }

@@ -19,7 +19,7 @@ class AndroidImageLoadingService(context: Context) : ImageLoadingService {
      * find almost everything downloaded before.
      */
     private val picasso: Picasso = Picasso.Builder(context)
-            .downloader(OkHttp3Downloader(context, Integer.MAX_VALUE))
+            .downloader(OkHttp3Downloader(context, Integer.MAX_VALUE.toLong()))
             .build()
 
     // Tries the offline cache first, then the network, then falls back to the error image.

@@ -12,7 +12,7 @@ private var staticSecretPreferences: SecurePreferences? = null
  */
 fun getSecretPreferences(context: Context): SecurePreferences {
     if (staticSecretPreferences == null) {
-        staticSecretPreferences = SecurePreferences(context, null, "magic")
+        staticSecretPreferences = SecurePreferences(context, null as String?, "magic")
     }
     return staticSecretPreferences!!
 }

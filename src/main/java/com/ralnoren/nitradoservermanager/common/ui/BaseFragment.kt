@@ -39,9 +39,14 @@ import net.ralnoren.api.common.exceptions.NitrapiMaintenanceException
 abstract class BaseFragment(@LayoutRes private val contentView: Int) : android.support.v4.app.Fragment(), NitrapiFragment, MvpView, LocalisationService {
 
     var mainActivity: MainActivity? = null
+    @get:JvmName("getMainActivityOrHost") val activity: MainActivity? get() = mainActivity ?: getActivity() as? MainActivity
+    val activity_: MainActivity? get() = activity
+    val activity_2: MainActivity? get() = activity
+    @JvmName("getActivity2") fun getActivity_2() = activity
 
     lateinit var appContext: AppContext
         private set
+    @JvmName("appContextOf") fun getAppContext() = appContext
 
     private var _dialogBuilder: DialogBuilder? = null
     /**
@@ -55,6 +60,7 @@ abstract class BaseFragment(@LayoutRes private val contentView: Int) : android.s
             }
             return _dialogBuilder!!
         }
+    @JvmName("dialogBuilderOf") fun getDialogBuilder() = dialogBuilder
 
     private var unbinder: Unbinder? = null
 
@@ -90,7 +96,7 @@ abstract class BaseFragment(@LayoutRes private val contentView: Int) : android.s
         stopped = false
 
         if (mainActivity != null) {
-            mainActivity!!.setCurrentFragment(this)
+            mainActivity!!.currentFragment = this
         }
 
         attachPresenter()

@@ -10,11 +10,11 @@ interface NitrapiFragment {
     /**
      * Defaults to the class name, so all instances of one class share one back stack name.
      */
-    val backStackName: String
-        get() = this.javaClass.name
+    fun getBackStackName(): String
+        = this.javaClass.name
 
-    @get:StringRes
-    val title: Int
+    @StringRes
+    fun getTitle(): Int
 
     fun getFragment(): Fragment
 

@@ -90,7 +90,7 @@ class MyInstanceIDListenerService : FirebaseInstanceIdService() {
             // newTopics becomes the new stored set.
             val newTopics = HashSet<String>()
             val oldTopics = preferencesService.getSecretStringSet("subscribed_topics",
-                    HashSet())
+                    HashSet()).toMutableSet()
 
             val fcmPubSub = FirebaseMessaging.getInstance()
 

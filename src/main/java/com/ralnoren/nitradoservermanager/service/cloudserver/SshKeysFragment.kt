@@ -68,8 +68,8 @@ class SshKeysFragment : BaseFragment(R.layout.fragment_ssh_keys), SshKeysView {
                 .show()
     }
 
-    override val title: Int
-        get() = R.string.navCloudserverPublicKeys
+    override fun getTitle(): Int
+        = R.string.navCloudserverPublicKeys
 
     override fun onResume() {
         super.onResume()
@@ -88,8 +88,8 @@ class SshKeysFragment : BaseFragment(R.layout.fragment_ssh_keys), SshKeysView {
         presenter?.onAddButtonClicked()
     }
 
-    override val selectedMenuEntry: Int
-        get() = R.id.navCloudserverPublicKeys
+    override fun getSelectedMenuEntry(): Int
+        = R.id.navCloudserverPublicKeys
 
     override fun askAddKey() {
         val dialog = dialogBuilder.yesNoText(i18n(R.string.cloudserverPublicKeyAdd))

@@ -47,7 +47,7 @@ class FileManagerFragment : BaseFragment(R.layout.fragment_filemanager), FileMan
     @BindView(R.id.moveFileButton) @JvmField var moveFileButton: Button? = null
 
     private var onScrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
-    override val title: Int get() = R.string.navFileManager
+    override fun getTitle(): Int = R.string.navFileManager
     private var presenter: FileManagerPresenter? = null
 
     override fun createPresenter() {
@@ -256,7 +256,7 @@ class FileManagerFragment : BaseFragment(R.layout.fragment_filemanager), FileMan
         askFileAction.show()
     }
 
-    override fun askChangeUser(users: Array<CloudServer.User>) {
+    override fun askChangeUser(users: Array<out CloudServer.User>) {
         val dialog = dialogBuilder.list(i18n(R.string.fileChangeSystemUser))
         for (u in users) {
             // Each option captures its own username, and choosing one passes that name to the

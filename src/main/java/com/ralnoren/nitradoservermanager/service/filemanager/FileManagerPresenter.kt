@@ -229,7 +229,7 @@ class FileManagerPresenter(private val appContext: AppContext, serviceId: Int) :
 
     fun onFileDownloadClicked(file: FileEntry) {
         // Null view counts as no permission.
-        if (this.view?.isStoragePermissionGranted != true) {
+        if (this.view?.isStoragePermissionGranted() != true) {
             this.view?.showNoWritePermissionsError()
         } else if (file.size > 5 * 1024 * 1024) {
             this.view?.askDownloadBigFile(file)

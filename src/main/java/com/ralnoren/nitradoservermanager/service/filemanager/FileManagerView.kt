@@ -64,7 +64,7 @@ interface FileManagerView : MvpView {
     /**
      * Nullable, so callers must cope with no resolver being available.
      */
-    val contentResolver: ContentResolver?
+    fun getContentResolver(): ContentResolver?
 
     fun showFileSize(name: String, readableFileSize: String)
 }

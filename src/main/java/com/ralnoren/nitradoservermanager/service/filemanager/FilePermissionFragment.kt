@@ -53,6 +53,7 @@ class FilePermissionFragment :BaseFragment(R.layout.fragment_permissions),FilePe
          * overwrites it and must run before showUsers reads it.
          */
         var fileEntry : FileEntry? = null
+        @JvmName("fileEntryOf") fun getFileEntry() = fileEntry
         fun newInstance(serviceId: Int, entry : FileEntry) : FilePermissionFragment{
             fileEntry = entry
             val fragment = FilePermissionFragment()
@@ -61,7 +62,7 @@ class FilePermissionFragment :BaseFragment(R.layout.fragment_permissions),FilePe
         }
     }
 
-    override fun showUsers(users: Array<out CloudServer.User>) {
+    override fun showUsers(users: Array<CloudServer.User>) {
 
        // Sets collapse duplicate usernames and groups that several users share.
        val set = HashSet<String>()

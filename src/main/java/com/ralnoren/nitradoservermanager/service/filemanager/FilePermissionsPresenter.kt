@@ -53,7 +53,7 @@ class FilePermissionsPresenter(private val appContext: AppContext, serviceId: In
             // The entry being edited comes from FilePermissionFragment, not from the service.
             return@NitrapiFetchTask FilePermissionFragment.getFileEntry()
 
-        }, showData = {
+        }, finished = {
             val view = view
             if (view != null)
             {
@@ -122,7 +122,7 @@ class FilePermissionsPresenter(private val appContext: AppContext, serviceId: In
             fileServer!!.chmod(FilePermissionFragment.getFileEntry()!!.getPath(), (if (FilePermissionFragment.getFileEntry()!!.getType() == FileEntry.Type.DIR) "40" else "100")
                     + permInt1.toString() + "" + permInt2 + "" + permInt3)
 
-        }, showData = {
+        }, finished = {
             if (view != null)
             {
                 view!!.goBack()

@@ -42,7 +42,7 @@ class ConfigFilesPresenter(private val appContext: AppContext, serviceId: Int) :
                 val filePath = rootDir + file
                 tryToAddConfigfile(filePath)
             }
-        }, showData = {
+        }, finished = {
             if (view != null)
             {
                 view!!.showConfigFiles(configfiles!!)

@@ -86,7 +86,7 @@ class ConsolePresenter(val appContext: AppContext, serviceId: Int) : BaseService
                 try {
                     // The server must be set before this thread starts; loadData sets it first.
                     // Pings every 2 × 60 × 1000 = 120000 ms.
-                    appContext.getNitrapiCache().getNitrapi()!!.dataGet("/services/" + this.server!!.getId() + "/gameservers/app_server")
+                    appContext.getNitrapiCache().nitrapi!!.dataGet("/services/" + this.server!!.id + "/gameservers/app_server")
                     Thread.sleep((2 * 60 * 1000).toLong())
                 } catch (e: NitrapiErrorException) {
                     Utils.runOnUiThread(Runnable {

@@ -104,7 +104,7 @@ class GameserverDashboardFragment: BaseDashboardFragment(), GameserverDashboardV
         if (server.details?.game != null && server.details?.game == MUSICBOT) {
             nameText?.setText(i18n(R.string.serviceTs3Musicbot))
         } else if (server.query == null || server.query?.serverName == null || server.query?.serverName == "") {
-            nameText?.setText(server.getTypeHuman())
+            nameText?.setText(server.typeHuman)
         } else {
             nameText?.setText(server.query?.serverName)
         }

@@ -30,7 +30,7 @@ class GameserverDashboardPresenter(
         // setup() added.
         if (websocketListener == null) {
             // Throws if the cache holds no Nitrapi instance yet.
-            websocketListener = object : GameserverWebsocketListener(appContext.nitrapiCache.getNitrapi()!!) {
+            websocketListener = object : GameserverWebsocketListener(appContext.nitrapiCache.nitrapi!!) {
                 override fun onStatus(status: Gameserver.Status) {
                     updateStatus(status)
                 }

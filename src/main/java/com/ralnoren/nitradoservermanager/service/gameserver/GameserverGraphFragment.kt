@@ -22,7 +22,7 @@ class GameserverGraphFragment : BaseGraphFragment() {
     override fun createPresenter() {
         // Uses -1 when the fragment has no arguments.
         presenter = GameserverGraphPresenter(appContext, arguments?.getInt("service_id") ?: -1)
-        setBasePresenter(presenter)
+        basePresenter = presenter
     }
 
     override fun attachPresenter() {

@@ -29,8 +29,8 @@ import net.ralnoren.api.common.exceptions.NitrapiErrorException
  */
 class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSettingsView
 {
-    override val selectedMenuEntry: Int get() = R.id.navServerSettings
-    override val title: Int get() = R.string.navServerSettings
+    override fun getSelectedMenuEntry(): Int = R.id.navServerSettings
+    override fun getTitle(): Int = R.string.navServerSettings
 
     private var presenter: ServerSettingsPresenter? = null
 

@@ -11,13 +11,13 @@ class ServerSettingsPresenter(private val appContext: AppContext,
     override fun setup()
     {
         appContext.getAnalyticsService().event("gameserver_settings")
-        appContext.getMenuService().showServiceMenu(getServiceId())
+        appContext.getMenuService().showServiceMenu(serviceId)
     }
 
     override fun loadData(service: Service)
     {
         // Requires a cached Nitrapi. The access token and language are passed as query parameters.
-        getView()?.showUrl("https://webinterface.ralnoren.net/${getServiceId()}/app/settings?access_token=${appContext.getNitrapiCache().getNitrapi()!!.accessToken}&language=$language")
+        getView()?.showUrl("https://webinterface.ralnoren.net/${serviceId}/app/settings?access_token=${appContext.getNitrapiCache().nitrapi!!.accessToken}&language=$language")
         // Hidden at once. Afterwards, page progress in the fragment drives the indicator.
         getView()?.hideLoadingIndicator()
     }

@@ -67,7 +67,7 @@ class VoiceserverDashboardFragment : BaseDashboardFragment(), VoiceserverDashboa
         // Capitalises only the first letter, so "mumble" becomes "Mumble". A null or one-character
         // type leaves the name blank.
         if (type != null && type.length > 1) {
-            nameText?.text = String.format("%s%s", type.substring(0, 1).toUpperCase(), type.substring(1))
+            nameText?.text = String.format("%s%s", type.substring(0, 1).uppercase(), type.substring(1))
         } else {
             nameText?.text = ""
         }
@@ -111,10 +111,10 @@ class VoiceserverDashboardFragment : BaseDashboardFragment(), VoiceserverDashboa
         }
     }
 
-    override val selectedMenuEntry: Int
-        get() = R.id.navDashboard
-    override val title: Int
-        get() = R.string.navDashboard
+    override fun getSelectedMenuEntry(): Int
+        = R.id.navDashboard
+    override fun getTitle(): Int
+        = R.string.navDashboard
 
     @OnClick(R.id.restartButton)
     fun restartButton() {

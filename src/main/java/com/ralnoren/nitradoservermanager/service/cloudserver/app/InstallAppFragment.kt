@@ -155,8 +155,8 @@ class InstallAppFragment : FormViewFragment(), InstallAppView {
         presenter = null
     }
 
-    override val selectedMenuEntry: Int
-        get() = R.id.navCloudserverApps
-    override val title: Int
-        get() = R.string.navCloudserverApps
+    override fun getSelectedMenuEntry(): Int
+        = R.id.navCloudserverApps
+    override fun getTitle(): Int
+        = R.string.navCloudserverApps
 }

@@ -63,7 +63,7 @@ class FirewallPresenter(private val appContext: AppContext, serviceId: Int) :
     }
 
     fun doEnable() {
-        NitrapiExecTask<Unit>(
+        NitrapiExecTask(
             { firewall?.enableFirewall() },
             {
                 view?.showEnabling()
@@ -76,7 +76,7 @@ class FirewallPresenter(private val appContext: AppContext, serviceId: Int) :
     }
 
     fun doDisable() {
-        NitrapiExecTask<Unit>(
+        NitrapiExecTask(
             { firewall?.disableFirewall() },
             {
                 view?.showDisabling()

@@ -58,7 +58,7 @@ class FirewallRuleAddFragment : BaseFragment(R.layout.fragment_firewall_addrule)
         presenter?.attach(this)
     }
 
-    override fun showIps(ips: Array<CloudServer.Ip>) {
+    override fun showIps(ips: Array<CloudServer.Ip?>) {
         targetIpSpinner?.adapter = IpAdapter(context, ips)
         // Fixed protocol choices, listed in this order in the spinner.
         protocolSpinner?.adapter = ProtocolAdapter(

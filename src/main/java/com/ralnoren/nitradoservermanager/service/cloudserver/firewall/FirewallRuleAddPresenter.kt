@@ -22,7 +22,7 @@ class FirewallRuleAddPresenter(private val appContext: AppContext, serviceId: In
 
     override fun loadData(service: Service) {
         server = service as CloudServer
-        NitrapiFetchTask< Firewall >({
+        NitrapiFetchTask< Firewall? >({
             firewall = server!!.firewall
 
             // The server's IPs, preceded by an "any address" entry

@@ -322,11 +322,11 @@ class MinecraftPlayerFragment : BaseFragment(R.layout.fragment_minecraft_player)
         presenter = null
     }
 
-    override val selectedMenuEntry: Int
-        get() = R.id.navPlayers
+    override fun getSelectedMenuEntry(): Int
+        = R.id.navPlayers
 
-    override val title: Int
-        get() = R.string.navPlayers
+    override fun getTitle(): Int
+        = R.string.navPlayers
 
     companion object {
         private val TAB_ONLINE = "tab_online"

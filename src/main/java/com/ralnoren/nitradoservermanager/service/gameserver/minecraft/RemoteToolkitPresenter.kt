@@ -26,7 +26,7 @@ class RemoteToolkitPresenter(private val appContext: AppContext, serviceId: Int)
         // Assumes the service is a Gameserver; any other Service type throws ClassCastException
         // here.
         this.gameserver = service as Gameserver
-        appContext.nitrapiCache.getMinecraft(this, service.getId()) { minecraft ->
+        appContext.nitrapiCache.getMinecraft(this, service.id) { minecraft ->
             this.minecraft = minecraft
             // With no remote toolkit data, only the error is shown, and the fields and permission
             // check are skipped.

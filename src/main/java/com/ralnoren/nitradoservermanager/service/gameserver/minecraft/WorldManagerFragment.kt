@@ -38,12 +38,12 @@ class WorldManagerFragment : BaseFragment(R.layout.fragment_minecraft_worlds), W
     override fun showMinecraft(minecraft: Minecraft, writeAccess: Boolean) {
         // Group order is relied on by the click listener: index 0 is worlds and index 1 is
         // backups.
-        val groups: List<Int> = ArrayList<Int>().apply {
+        val groups: ArrayList<Int> = ArrayList<Int>().apply {
             add(R.string.worldWorlds)
             add(R.string.worldBackups)
         }
         // Children are keyed by the same string resource ids that make up the groups list.
-        val children: MutableMap<Int, ArrayList<World>> = HashMap<Int, ArrayList<World>>().apply {
+        val children: HashMap<Int, ArrayList<World>> = HashMap<Int, ArrayList<World>>().apply {
             this[R.string.worldWorlds] = ArrayList(minecraft.allWorlds.asList())
             this[R.string.worldBackups] = ArrayList(minecraft.worldBackups.asList())
         }

@@ -1,0 +1,3 @@
+package com.ralnoren.nitradoservermanager.common
+
+class UnexpectedValueException(message: String) : Exception(message)

@@ -1,0 +1,30 @@
+package com.ralnoren.nitradoservermanager.service.eventlog;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ralnoren.nitradoservermanager.R;
+
+public final class EventLogFragment_ViewBinding implements Unbinder {
+  private EventLogFragment target;
+
+  @UiThread
+  public EventLogFragment_ViewBinding(EventLogFragment target, View source) {
+    this.target = target;
+
+    target.listView = Utils.findOptionalViewAsType(source, R.id.listView, "field 'listView'", ListView.class);
+  }
+
+  @Override
+  public void unbind() {
+    EventLogFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.listView = null;
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for MPAndroidChart's Legend: holds whether the legend is shown.
+package com.github.mikephil.charting.components;
+
+public class Legend {
+  private boolean enabled = true;
+
+  public boolean isEnabled() {
+    return enabled;
+  }
+
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
+  }
+}
