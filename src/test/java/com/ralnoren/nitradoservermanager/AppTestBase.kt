@@ -34,6 +34,9 @@ abstract class AppTestBase {
     @Before
     fun startStandIn() {
         server = StandIn.start()
+        // The secret preferences are kept in a static field; each test starts with a fresh app.
+        Class.forName("com.ralnoren.nitradoservermanager.common.preferences.AndroidPreferencesServiceKt")
+                .getDeclaredField("staticSecretPreferences").apply { isAccessible = true }.set(null, null)
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.ralnoren.nitradoservermanager.com.squareup.picasso")
     }
 
