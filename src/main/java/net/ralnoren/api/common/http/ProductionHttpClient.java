@@ -169,10 +169,17 @@ public class ProductionHttpClient {
             if (query.length() > 0) {
                 query.append('&');
             }
-            query.append(URLEncoder.encode(parameter.getKey(), StandardCharsets.UTF_8))
-                    .append('=')
-                    .append(URLEncoder.encode(parameter.getValue(), StandardCharsets.UTF_8));
+            query.append(urlEncode(parameter.getKey())).append('=').append(urlEncode(parameter.getValue()));
         }
         return query.toString();
+    }
+
+    /** The charset-name form, which Android has on every API level. */
+    private static String urlEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
