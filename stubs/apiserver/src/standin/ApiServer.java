@@ -86,6 +86,7 @@ public class ApiServer {
         CustomerRoutes.register(this);
         OrderRoutes.register(this);
         ServiceRoutes.register(this);
+        DashboardRoutes.register(this);
     }
 
     public static ApiServer start(int port, Path dataFile) throws IOException {

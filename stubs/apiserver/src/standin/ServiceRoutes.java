@@ -69,6 +69,9 @@ final class ServiceRoutes {
         server.route("POST", ID + "/bouncers", q -> {
             JsonObject bouncer = r.detail(q, "bouncer");
             String ident = q.param("ident");
+            if (ident.isEmpty() || q.param("password").isEmpty()) {
+                throw new ApiServer.ApiError(400, "Ident and password must not be empty.");
+            }
             JsonArray idents = bouncer.getAsJsonArray("bouncers");
             if (findIdent(idents, ident) != null) {
                 throw new ApiServer.ApiError(400, "The ident " + ident + " exists already.");
@@ -136,7 +139,7 @@ final class ServiceRoutes {
         return null;
     }
 
-    /** Adds an event log entry by the customer, dated now. */
+    /** Adds an event log entry by the customer, dated now; the log lists the newest entry first. */
     private void log(JsonObject service, String category, String message) {
         JsonObject entry = new JsonObject();
         entry.addProperty("category", category);
@@ -146,10 +149,12 @@ final class ServiceRoutes {
         entry.addProperty("ip", "127.0.0.1");
         entry.addProperty("admin", false);
         entry.addProperty("created_at", OffsetDateTime.now().truncatedTo(ChronoUnit.SECONDS).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
-        if (!service.has("logs")) {
-            service.add("logs", new JsonArray());
+        JsonArray logs = new JsonArray();
+        logs.add(entry);
+        if (service.has("logs")) {
+            logs.addAll(service.getAsJsonArray("logs"));
         }
-        service.getAsJsonArray("logs").add(entry);
+        service.add("logs", logs);
     }
 
     private static JsonObject findIdent(JsonArray idents, String ident) {
