@@ -20,6 +20,7 @@ class BouncerTest : AppTestBase() {
     @Test
     fun identsAreListedAddedChangedAndDeleted() {
         val activity = signedIn()
+        waitForText(activity, "IRC Bouncer")
         clickText(activity, "IRC Bouncer")
         waitForText(activity, "Bouncer administration")
         clickText(activity, "Bouncer administration")

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast
 class DashboardTest : AppTestBase() {
     private fun open(typeHuman: String, shown: String): MainActivity {
         val activity = signedIn()
+        waitForText(activity, typeHuman)
         clickText(activity, typeHuman)
         waitForText(activity, shown)
         return activity
@@ -136,6 +137,7 @@ class DashboardTest : AppTestBase() {
     @Test
     fun unsupportedAndPreorderedServicesOnlyToast() {
         val activity = signedIn()
+        waitForText(activity, "Storage 100 GB")
         clickText(activity, "Storage 100 GB")
         assertEquals("This service cannot be managed in the app.", ShadowToast.getTextOfLatestToast())
         clickText(activity, "Voiceserver 20 Slots")

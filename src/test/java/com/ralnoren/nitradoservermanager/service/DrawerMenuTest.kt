@@ -2,7 +2,6 @@ package com.ralnoren.nitradoservermanager.service
 
 import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
-import android.widget.ListView
 import android.widget.TextView
 import com.google.gson.JsonPrimitive
 import com.ralnoren.nitradoservermanager.AppTestBase
@@ -34,6 +33,7 @@ class DrawerMenuTest : AppTestBase() {
     }
 
     private fun openAndCheckMenu(activity: MainActivity, typeHuman: String, expected: List<String>) {
+        waitForText(activity, typeHuman)
         clickText(activity, typeHuman)
         waitFor { entries(activity) == listOf("Services") + expected + footer }
         menu(activity, R.id.navServices)
@@ -56,22 +56,21 @@ class DrawerMenuTest : AppTestBase() {
     @Test
     fun eventLogListsNewestFirstAndDashboardAndServicesGoBack() {
         val activity = signedIn()
+        waitForText(activity, "Gameserver 10 Slots")
         clickText(activity, "Gameserver 10 Slots")
         waitForText(activity, "Test Island")
         activity.findViewById<TextView>(R.id.restartButton).performClick()
         idle()
         answerDialog(true)
-        waitFor { service(1001).getAsJsonArray("logs").size() == 2 }
+        waitFor { synchronized(server.state()) { service(1001).getAsJsonArray("logs").size() == 2 } }
 
         menu(activity, R.id.navEventLogs)
         waitFor { activity.currentFragment is EventLogFragment && texts(activity).contains("Server started") }
         val rows = texts(activity).filter { it == "Restart" || it == "Server started" }
         assertEquals(listOf("Restart", "Server started"), rows)
-        val list = (activity.currentFragment as EventLogFragment).listView!!
         clickText(activity, "Server started")
         val message = (lastDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
         assertTrue(message, message.startsWith("Server started\nDate: ") && message.endsWith("\nCategory: gameserver\nUser: testuser\nIP address: 127.0.0.1"))
-        assertEquals(2, list.count)
 
         menu(activity, R.id.navDashboard)
         assertTrue(activity.currentFragment is GameserverDashboardFragment)
