@@ -24,7 +24,7 @@ class NotificationIntentTest : AppTestBase() {
         assertTrue(dashboard.currentFragment is ServiceListFragment)
 
         val extend = signedIn(intent("com.ralnoren.OPEN_EXTEND", "service_id", "1004"))
-        waitFor { extend.currentFragment is ExtendFragment && texts(extend).contains("Rental time") }
+        waitFor { extend.currentFragment is ExtendFragment && texts(extend).contains("203.0.113.20:9987") }
 
         val url = signedIn(intent("com.ralnoren.OPEN_URL", "url", "https://example.org/news"))
         val started = shadowOf(url).nextStartedActivity

@@ -122,7 +122,7 @@ class DashboardTest : AppTestBase() {
         val activity = open("Gameserver 4 Slots", "Suspended")
         assertShown(activity, "203.0.113.12:10100")
         clickText(activity, "Reactivate")
-        waitFor { activity.currentFragment is ExtendFragment && texts(activity).contains("Rental time") }
+        waitFor { activity.currentFragment is ExtendFragment && texts(activity).contains("Farming Simulator 17") }
         activity.onBackPressed()
         idle()
         waitForText(activity, "Delete service")
