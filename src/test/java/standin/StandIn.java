@@ -13,6 +13,7 @@ public final class StandIn {
     public static ApiServer start() throws IOException {
         ApiServer server = ApiServer.start(0, Paths.get("stubs/apiserver/data.json"));
         System.setProperty("nitrapi.url", server.url());
+        System.setProperty("websocket.url", server.console().url());
         return server;
     }
 }

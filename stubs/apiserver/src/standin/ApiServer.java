@@ -76,6 +76,7 @@ public class ApiServer {
     private final HttpServer server;
     private final JsonObject state;
     private final List<Route> routes = new ArrayList<>();
+    private final ConsoleSocket console;
     private volatile boolean maintenance;
 
     private ApiServer(int port, Path dataFile) throws IOException {
@@ -86,6 +87,8 @@ public class ApiServer {
         CustomerRoutes.register(this);
         OrderRoutes.register(this);
         ServiceRoutes.register(this);
+        GameserverToolRoutes.register(this);
+        console = ConsoleSocket.start(this);
     }
 
     public static ApiServer start(int port, Path dataFile) throws IOException {
@@ -96,7 +99,7 @@ public class ApiServer {
 
     public static void main(String[] args) throws IOException {
         ApiServer apiServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, Paths.get("stubs/apiserver/data.json"));
-        System.out.println(apiServer.url());
+        System.out.println(apiServer.url() + " console " + apiServer.console().url());
     }
 
     public int port() {
@@ -109,7 +112,13 @@ public class ApiServer {
 
     public void stop() {
         server.stop(0);
+        console.close();
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
+    }
+
+    /** The console websocket of the game servers. */
+    public ConsoleSocket console() {
+        return console;
     }
 
     public void setMaintenance(boolean maintenance) {

@@ -26,7 +26,7 @@ class AndroidWebsocketService(private var activity: MainActivity) : WebsocketSer
         Thread(Runnable {
             try {
                 DebugLog.d("Open websocket.")
-                websocket = WebSocketFactory().createSocket("wss://websocket.example:9001")
+                websocket = WebSocketFactory().createSocket(System.getProperty("websocket.url", "wss://websocket.example:9001"))
                 // 60000 ms, so one ping per minute.
                 websocket?.setPingInterval(60000L)
 

@@ -72,6 +72,7 @@ class PlayerFragment : FormViewFragment(), PlayerView {
                         .show()
             }
         }
+        updateDisplay()
     }
 
     /**

@@ -64,5 +64,10 @@ public class Query {
         public Integer getPing() {
             return ping;
         }
+
+        @Override
+        public String toString() {
+            return name;
+        }
     }
 }

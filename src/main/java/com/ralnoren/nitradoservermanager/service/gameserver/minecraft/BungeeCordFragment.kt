@@ -72,7 +72,7 @@ class BungeeCordFragment : BaseFragment(R.layout.fragment_minecraft_bungeecord),
             override fun onNothingSelected(adapterView: AdapterView<*>) {
             }
 
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 firewallIpText?.isEnabled = firewallSpinner?.selectedItem == BungeeCord.FirewallStatus.ON_IP
             }
         }

@@ -229,6 +229,7 @@ class MinecraftPlayerFragment : BaseFragment(R.layout.fragment_minecraft_player)
                     .setCallback({ reason -> presenter?.sendCommandAndRefresh("ban " + player.name + " " + reason) })
                     .show()
         }))
+        dialog.show()
     }
 
     override fun askDeopPlayer(player: Player) {

@@ -72,7 +72,6 @@ class OverviewMapFragment : BaseFragment(R.layout.fragment_minecraft_overviewmap
     @OnClick(R.id.renderButton)
     fun renderButton() {
         presenter?.onRenderButtonClicked()
-        askRenderOverviewMap()
     }
 
     @OnClick(R.id.saveButton)

@@ -1,0 +1,202 @@
+package com.ralnoren.nitradoservermanager.service.gameserver
+
+import android.content.Intent
+import android.preference.PreferenceManager
+import android.support.design.widget.NavigationView
+import android.support.v7.app.AlertDialog
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
+import com.ralnoren.nitradoservermanager.AppTestBase
+import com.ralnoren.nitradoservermanager.R
+import com.ralnoren.nitradoservermanager.main.MainActivity
+import com.ralnoren.nitradoservermanager.service.filemanager.FileEditorFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+class GameserverToolsTest : AppTestBase() {
+    private fun openGameserver(): MainActivity {
+        val activity = signedIn()
+        waitForText(activity, "203.0.113.10:10000")
+        clickText(activity, "203.0.113.10:10000")
+        waitFor { activity.currentFragment is GameserverDashboardFragment && texts(activity).contains("Test Island") }
+        return activity
+    }
+
+    private fun openTool(navId: Int): MainActivity {
+        val activity = openGameserver()
+        val navigation = activity.findViewById<NavigationView>(R.id.navigationView)
+        waitFor { navigation.menu.findItem(navId) != null }
+        menu(activity, navId)
+        return activity
+    }
+
+    private fun gameserver() = service(1001).getAsJsonObject("gameserver")
+    private fun game(folder: String) = service(1001).getAsJsonObject("games").getAsJsonArray("all_games")
+            .map { it.asJsonObject }.first { it.get("folder_short").asString == folder }
+    private fun dialogTexts() = texts(lastDialog().window!!.decorView)
+
+    private fun pick(option: String) {
+        val list = (lastDialog() as AlertDialog).listView
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == option }
+        list.performItemClick(list.getChildAt(position), position, position.toLong())
+        idle()
+    }
+
+    @Test
+    fun graphsShowCpuRamAndPlayersOverTheChosenHours() {
+        val activity = openTool(R.id.navGameserverGraphs)
+        val graphs = activity.currentFragment as GameserverGraphFragment
+        fun entries() = graphs.chart!!.data?.dataSets?.get(0)?.entries
+        waitFor { entries() != null }
+        assertEquals(13, entries()!!.size) // 1 h, a record each 5 minutes
+        assertEquals(20f, entries()!![0].y)
+        graphs.graphSpinner!!.setSelection(1)
+        waitFor { entries()!![0].y == 1536f }
+        graphs.timeSpinner!!.setSelection(3)
+        waitFor { entries()!!.size == 24 * 12 + 1 }
+        assertEquals(24 * 3600f, entries()!!.last().x)
+    }
+
+    @Test
+    fun logFilesListTheNonEmptyOnesAndOpenReadOnly() {
+        val activity = openTool(R.id.navLogFiles)
+        waitForText(activity, "restart.log")
+        assertTrue(texts(activity).contains("ShooterGame.log"))
+        assertFalse(texts(activity).contains("ServerCrash.log"))
+        clickText(activity, "ShooterGame.log")
+        waitFor { (activity.currentFragment as? FileEditorFragment)?.editText?.text?.contains("Player One joined") == true }
+        val editor = activity.currentFragment as FileEditorFragment
+        assertEquals(View.GONE, editor.saveButton!!.visibility)
+        assertNull(editor.editText!!.keyListener)
+    }
+
+    @Test
+    fun configFileIsSavedOnTheServer() {
+        val activity = openTool(R.id.navConfigFiles)
+        waitForText(activity, "GameUserSettings.ini")
+        clickText(activity, "GameUserSettings.ini")
+        waitFor { (activity.currentFragment as? FileEditorFragment)?.editText?.text?.contains("DifficultyOffset=0.5") == true }
+        val editor = activity.currentFragment as FileEditorFragment
+        editor.editText!!.setText("[ServerSettings]\nDifficultyOffset=1.0\n")
+        editor.saveButton!!.performClick()
+        val path = "/games/gs1001/ftproot/arkse/GameUserSettings.ini"
+        waitFor { synchronized(server.state()) { service(1001).getAsJsonObject("files").get(path).asString.contains("1.0") } }
+    }
+
+    @Test
+    fun serverSettingsLoadTheWebinterfaceWithTokenAndOpenOutsideLinksInTheBrowser() {
+        val activity = openGameserver()
+        clickText(activity, activity.getString(R.string.navServerSettings))
+        val settings = activity.currentFragment as ServerSettingsFragment
+        val web = shadowOf(settings.webView!!)
+        waitFor { web.lastLoadedUrl != null }
+        assertEquals("https://webinterface.ralnoren.net/1001/app/settings?access_token=test-token&language=en", web.lastLoadedUrl)
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(settings.webView!!, "https://example.org/help"))
+        val browser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals("https://example.org/help", browser.dataString)
+    }
+
+    @Test
+    fun gameSwitchingInstallsActivatesUninstallsAndReinstalls() {
+        var activity = openTool(R.id.navGameswitching)
+        fun switching() = activity.currentFragment as GameswitchingFragment
+        fun tapGame(name: String) {
+            val grid = switching().gamesGrid!!
+            val row = (0 until grid.childCount).map { grid.getChildAt(it) }
+                    .first { it.findViewById<TextView>(R.id.gameText).text == name }
+            val image = row.findViewById<ImageView>(R.id.gameImage)
+            image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+            image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+            idle()
+        }
+        fun reopen() {
+            waitFor { activity.currentFragment is GameserverDashboardFragment }
+            menu(activity, R.id.navGameswitching)
+            waitFor { (switching().gamesGrid?.childCount ?: 0) > 0 }
+        }
+        waitForText(activity, "2 of 3 games installed")
+        assertEquals(listOf("ARK: Survival Evolved", "Farming Simulator 17", "Arena Sixteen", "Minecraft"),
+                (0 until switching().gamesGrid!!.childCount).map { switching().gamesGrid!!.getChildAt(it).findViewById<TextView>(R.id.gameText).text })
+        switching().searchText!!.setText("mine")
+        idle()
+        assertEquals(1, switching().gamesGrid!!.childCount)
+
+        switching().searchText!!.setText("")
+        idle()
+        tapGame("Arena Sixteen")
+        assertTrue(dialogTexts().contains(activity.getString(R.string.gameswitchingNotEnoughSlots, 16, "Arena Sixteen")))
+
+        tapGame("Minecraft")
+        answerDialog(true)
+        waitFor { game("mcr").get("active").asBoolean }
+        assertEquals("mcr", gameserver().get("game").asString)
+
+        reopen()
+        tapGame("Farming Simulator 17")
+        pick(activity.getString(R.string.gameswitchingActionUninstall))
+        answerDialog(true)
+        waitFor { !game("lws17").get("installed").asBoolean }
+
+        reopen()
+        tapGame("ARK: Survival Evolved")
+        pick(activity.getString(R.string.gameswitchingActionActivate))
+        answerDialog(true)
+        waitFor { game("arkse").get("active").asBoolean }
+
+        reopen()
+        tapGame("ARK: Survival Evolved")
+        answerDialog(true)
+        waitFor { game("arkse").get("installs")?.asInt == 1 }
+    }
+
+    @Test
+    fun consoleShowsTheServersLinesAndSendsCommands() {
+        val activity = openTool(R.id.navConsole)
+        val console = activity.currentFragment as ConsoleFragment
+        waitFor { console.logText!!.text.toString() == "Server started.\nLoading map TheIsland" }
+        console.commandText!!.setText("saveworld")
+        console.sendCommandButton!!.performClick()
+        waitFor { console.logText!!.text.toString() == "Server started.\nLoading map TheIsland\n> saveworld" }
+        assertEquals("", console.commandText!!.text.toString())
+        assertEquals(JsonPrimitive("> saveworld"), service(1001).getAsJsonArray("console").last())
+    }
+
+    @Test
+    fun consoleStaysOffWithoutWebsockets() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("use_websockets", false).commit()
+        val activity = openTool(R.id.navConsole)
+        val console = activity.currentFragment as ConsoleFragment
+        waitFor { console.logText!!.text.toString() == activity.getString(R.string.errorNoWebsockets) }
+        assertFalse(console.sendCommandButton!!.isEnabled)
+        assertTrue(server.console().connections.isEmpty())
+    }
+
+    @Test
+    fun dashboardFollowsStatusAndQueryFromTheWebsocket() {
+        val activity = openGameserver()
+        waitFor { server.console().connections.any { it.getAttachment<Int>() == 1001 } }
+        server.console().push(1001, "status", JsonPrimitive("stopped"))
+        server.console().push(1001, "query", JsonParser.parseString("""{"server_name":"Renamed Island","player_current":0,"players":[]}"""))
+        waitFor { texts(activity).contains("Renamed Island") && texts(activity).contains(activity.getString(R.string.gameserverStatusStopped)) }
+    }
+
+    @Test
+    fun playersShowTheQueryPlayersAndTheirDetails() {
+        val activity = openTool(R.id.navGeneralPlayers)
+        waitForText(activity, "Player One")
+        clickText(activity, "Player One")
+        val details = dialogTexts().joinToString("\n")
+        assertTrue(details, details.contains(activity.getString(R.string.playersScore) + ": 12"))
+        assertTrue(details, details.contains(activity.getString(R.string.playersPing) + ": 40"))
+    }
+}
