@@ -1,7 +1,8 @@
 // Stand-in for the provider's API server: the game server tools (console, game switching, stats, Minecraft settings,
 // and the file reads and writes the log, config and player files need), acting on the "services" array of the state.
 // A service keeps its tool data beside its details: "console" (lines), "games", "stats", "minecraft",
-// "minecraft_accounts" (name -> uuid) and "files" (absolute path -> text). Routes: stubs/apiserver/SERVICE_ROUTES.md.
+// "minecraft_accounts" (name -> uuid) and "files" (absolute path -> {type dir|file, owner, group, chmod, content}, the
+// file manager's shape). Routes: stubs/apiserver/SERVICE_ROUTES.md.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -311,8 +312,7 @@ final class GameserverToolRoutes {
         JsonObject gameserver = gameserver(q);
         String path = "/games/" + gameserver.get("username").getAsString() + "/ftproot/"
                 + service.getAsJsonObject("details").get("folder_short").getAsString() + "/" + file;
-        JsonObject files = files(q);
-        JsonArray list = files.has(path) ? JsonParser.parseString(files.get(path).getAsString()).getAsJsonArray() : new JsonArray();
+        JsonArray list = files(q).has(path) ? JsonParser.parseString(file(q, path)).getAsJsonArray() : new JsonArray();
         JsonElement present = null;
         for (JsonElement e : list) {
             if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
@@ -330,7 +330,7 @@ final class GameserverToolRoutes {
             }
             list.add(entry);
         }
-        files.addProperty(path, list.toString());
+        write(q, path, list.toString());
         return "Done: " + command;
     }
 
@@ -378,7 +378,7 @@ final class GameserverToolRoutes {
             if (path == null) {
                 throw new ApiServer.ApiError(403, "The upload token is not valid.");
             }
-            files(q).addProperty(path, new String(q.body, StandardCharsets.UTF_8));
+            write(q, path, new String(q.body, StandardCharsets.UTF_8));
             return null;
         });
     }
@@ -392,11 +392,26 @@ final class GameserverToolRoutes {
     }
 
     private String file(ApiServer.Req q, String path) throws ApiServer.ApiError {
-        JsonElement content = files(q).get(path);
-        if (content == null) {
+        JsonObject file = files(q).getAsJsonObject(path);
+        if (file == null || !"file".equals(file.get("type").getAsString())) {
             throw new ApiServer.ApiError(404, "File " + path + " not found.");
         }
-        return content.getAsString();
+        return file.get("content").getAsString();
+    }
+
+    /** Writes a file, made by the game server's user when it is new. */
+    private void write(ApiServer.Req q, String path, String content) throws ApiServer.ApiError {
+        JsonObject file = files(q).getAsJsonObject(path);
+        if (file == null) {
+            String user = gameserver(q).get("username").getAsString();
+            file = new JsonObject();
+            file.addProperty("type", "file");
+            file.addProperty("owner", user);
+            file.addProperty("group", user);
+            file.addProperty("chmod", "0644");
+            files(q).add(path, file);
+        }
+        file.addProperty("content", content);
     }
 
     private JsonObject service(ApiServer.Req q) throws ApiServer.ApiError {

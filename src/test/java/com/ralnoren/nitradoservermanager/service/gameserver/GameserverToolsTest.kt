@@ -23,16 +23,18 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 class GameserverToolsTest : AppTestBase() {
-    private fun openGameserver(): MainActivity {
+    /** The dashboard of game server 1001, its websocket logged in unless websockets are off. */
+    private fun openGameserver(websocket: Boolean = true): MainActivity {
         val activity = signedIn()
         waitForText(activity, "203.0.113.10:10000")
         clickText(activity, "203.0.113.10:10000")
         waitFor { activity.currentFragment is GameserverDashboardFragment && texts(activity).contains("Test Island") }
+        if (websocket) waitFor { server.console().connections.any { it.getAttachment<Int>() == 1001 } }
         return activity
     }
 
-    private fun openTool(navId: Int): MainActivity {
-        val activity = openGameserver()
+    private fun openTool(navId: Int, websocket: Boolean = true): MainActivity {
+        val activity = openGameserver(websocket)
         val navigation = activity.findViewById<NavigationView>(R.id.navigationView)
         waitFor { navigation.menu.findItem(navId) != null }
         menu(activity, navId)
@@ -73,7 +75,7 @@ class GameserverToolsTest : AppTestBase() {
         assertTrue(texts(activity).contains("ShooterGame.log"))
         assertFalse(texts(activity).contains("ServerCrash.log"))
         clickText(activity, "ShooterGame.log")
-        waitFor { (activity.currentFragment as? FileEditorFragment)?.editText?.text?.contains("Player One joined") == true }
+        waitFor { (activity.currentFragment as? FileEditorFragment)?.editText?.text?.contains("Server started") == true }
         val editor = activity.currentFragment as FileEditorFragment
         assertEquals(View.GONE, editor.saveButton!!.visibility)
         assertNull(editor.editText!!.keyListener)
@@ -89,7 +91,7 @@ class GameserverToolsTest : AppTestBase() {
         editor.editText!!.setText("[ServerSettings]\nDifficultyOffset=1.0\n")
         editor.saveButton!!.performClick()
         val path = "/games/gs1001/ftproot/arkse/GameUserSettings.ini"
-        waitFor { synchronized(server.state()) { service(1001).getAsJsonObject("files").get(path).asString.contains("1.0") } }
+        waitFor { synchronized(server.state()) { service(1001).getAsJsonObject("files").getAsJsonObject(path).get("content").asString.contains("1.0") } }
     }
 
     @Test
@@ -174,7 +176,7 @@ class GameserverToolsTest : AppTestBase() {
     @Test
     fun consoleStaysOffWithoutWebsockets() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("use_websockets", false).commit()
-        val activity = openTool(R.id.navConsole)
+        val activity = openTool(R.id.navConsole, websocket = false)
         val console = activity.currentFragment as ConsoleFragment
         waitFor { console.logText!!.text.toString() == activity.getString(R.string.errorNoWebsockets) }
         assertFalse(console.sendCommandButton!!.isEnabled)
@@ -184,7 +186,6 @@ class GameserverToolsTest : AppTestBase() {
     @Test
     fun dashboardFollowsStatusAndQueryFromTheWebsocket() {
         val activity = openGameserver()
-        waitFor { server.console().connections.any { it.getAttachment<Int>() == 1001 } }
         server.console().push(1001, "status", JsonPrimitive("stopped"))
         server.console().push(1001, "query", JsonParser.parseString("""{"server_name":"Renamed Island","player_current":0,"players":[]}"""))
         waitFor { texts(activity).contains("Renamed Island") && texts(activity).contains(activity.getString(R.string.gameserverStatusStopped)) }

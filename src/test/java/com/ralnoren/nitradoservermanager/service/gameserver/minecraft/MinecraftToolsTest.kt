@@ -43,7 +43,7 @@ class MinecraftToolsTest : AppTestBase() {
 
     private fun minecraft(key: String): JsonObject = synchronized(server.state()) { service(1002).getAsJsonObject("minecraft").getAsJsonObject(key) }
     private fun names(file: String) = synchronized(server.state()) {
-        JsonParser.parseString(service(1002).getAsJsonObject("files").get("/games/gs1002/ftproot/mcr/$file").asString)
+        JsonParser.parseString(service(1002).getAsJsonObject("files").getAsJsonObject("/games/gs1002/ftproot/mcr/$file").get("content").asString)
                 .asJsonArray.map { it.asJsonObject.get("name").asString }
     }
     private fun dialogTexts() = texts(lastDialog().window!!.decorView)
