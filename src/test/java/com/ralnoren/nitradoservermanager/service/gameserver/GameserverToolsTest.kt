@@ -110,7 +110,7 @@ class GameserverToolsTest : AppTestBase() {
 
     @Test
     fun gameSwitchingInstallsActivatesUninstallsAndReinstalls() {
-        var activity = openTool(R.id.navGameswitching)
+        val activity = openTool(R.id.navGameswitching)
         fun switching() = activity.currentFragment as GameswitchingFragment
         fun tapGame(name: String) {
             val grid = switching().gamesGrid!!
@@ -142,6 +142,7 @@ class GameserverToolsTest : AppTestBase() {
         answerDialog(true)
         waitFor { game("mcr").get("active").asBoolean }
         assertEquals("mcr", gameserver().get("game").asString)
+        waitFor { activity.currentFragment is GameserverDashboardFragment && texts(activity).contains("Minecraft") }
 
         reopen()
         tapGame("Farming Simulator 17")
