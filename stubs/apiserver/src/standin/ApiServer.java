@@ -86,6 +86,8 @@ public class ApiServer {
         CustomerRoutes.register(this);
         OrderRoutes.register(this);
         ServiceRoutes.register(this);
+        CatalogueRoutes.register(this);
+        PushRoutes.register(this);
     }
 
     public static ApiServer start(int port, Path dataFile) throws IOException {

@@ -288,7 +288,7 @@ final class OrderRoutes {
     }
 
     /** Extending keeps the service's ordered choices; a seeded service without them is priced by the product's "default". */
-    private static int extendPrice(JsonObject product, JsonObject service, int rentalTime) throws ApiError {
+    static int extendPrice(JsonObject product, JsonObject service, int rentalTime) throws ApiError {
         return price(product, service.has("order") ? service.getAsJsonObject("order") : product.getAsJsonObject("default"), rentalTime);
     }
 

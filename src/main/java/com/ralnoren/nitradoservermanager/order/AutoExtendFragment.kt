@@ -68,7 +68,7 @@ class AutoExtendFragment : FormViewFragment(), AutoExtendView {
         // preselect the first active method
         for (method in methods) {
             if (method.isActive) {
-                extendMethodPicker?.selected = method
+                extendMethodPicker?.setSelected(method)
                 break
             }
         }
@@ -107,7 +107,7 @@ class AutoExtendFragment : FormViewFragment(), AutoExtendView {
         // If the service's current duration is not offered by this method, no entry is
         // preselected.
         if (selectedRentalTime != null) {
-            rentalTimesPicker?.selected = selectedRentalTime
+            rentalTimesPicker?.setSelected(selectedRentalTime)
         }
 
         rentalTimesPicker?.setVisible(true)

@@ -137,7 +137,7 @@ class DimensionsPricingFragment : FormViewFragment(), DimensionsPricingView {
 
     override fun showLocations(locations: List<Location>, selected: Location) {
         locationPicker?.setValues(locations)
-        locationPicker?.selected = selected
+        locationPicker?.setSelected(selected)
     }
 
     override fun showSimpleDimension(dim: Int, dimension: Dimension, vals: Array<Int>) {
@@ -151,7 +151,7 @@ class DimensionsPricingFragment : FormViewFragment(), DimensionsPricingView {
         // order they were shown in, and all of them stay above the rental time.
         builder?.addBefore(rentalTimesPicker, picker)
         // The first value is preselected, so vals must not be empty.
-        picker.selected = vals[0]
+        picker.setSelected(vals[0])
     }
 
     override fun showComplexDimension(dim: Int, dimension: Dimension, values: Array<Dimension.NameDescription>?) {
@@ -165,9 +165,9 @@ class DimensionsPricingFragment : FormViewFragment(), DimensionsPricingView {
         if (dimension.id == "type") {
             // For the "type" dimension, values must hold at least two entries, because the second
             // one is preselected.
-            picker.selected = values[1]
+            picker.setSelected(values[1])
         } else {
-            picker.selected = values[0]
+            picker.setSelected(values[0])
         }
     }
 
@@ -195,7 +195,7 @@ class DimensionsPricingFragment : FormViewFragment(), DimensionsPricingView {
         rentalTimesPicker?.setValues(rentalPeriods)
         // The entries are matched by their string key, so selected must be one of rentalTimes. If
         // it is not, first throws NoSuchElementException.
-        rentalTimesPicker?.selected = rentalPeriods.first { it.key == selected.toString() }
+        rentalTimesPicker?.setSelected(rentalPeriods.first { it.key == selected.toString() })
     }
 
     override fun showGames(selectableGames: List<KeyValuePair>, selected: KeyValuePair) {
@@ -206,7 +206,7 @@ class DimensionsPricingFragment : FormViewFragment(), DimensionsPricingView {
         picker.setCallback { presenter?.onGameSelected(it) }
         addedDimensions.add(picker)
         builder?.addBefore(rentalTimesPicker, picker)
-        picker.selected = selected
+        picker.setSelected(selected)
     }
 
     override fun showARKMobileNotice(show: Boolean) {

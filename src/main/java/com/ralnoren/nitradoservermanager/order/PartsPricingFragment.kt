@@ -181,7 +181,7 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
 
     override fun showLocations(locations: List<Location>, selected: Location) {
         locationPicker?.setValues(locations)
-        locationPicker?.selected = selected
+        locationPicker?.setSelected(selected)
     }
 
     override fun hideAllParts() {
@@ -208,9 +208,9 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
         rentalTimesPicker?.setValues(rentalTimeMap)
 
         // first() throws NoSuchElementException if selected is not among rentalTimes.
-        rentalTimesPicker?.selected = rentalTimeMap.first {
+        rentalTimesPicker?.setSelected(rentalTimeMap.first {
             it.key == selected.toString()
-        }
+        })
     }
 
     override fun showCheckboxPart(part: Part) {
@@ -244,7 +244,7 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
         // order they were added.
         builder?.addBefore(rentalTimesPicker, picker)
 
-        picker.selected = entries[0]
+        picker.setSelected(entries[0])
     }
 
     override fun showPickerPart(part: Part) {
@@ -287,7 +287,7 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
         addedParts.add(picker)
         builder?.addBefore(rentalTimesPicker, picker)
 
-        picker.selected = entries[0]
+        picker.setSelected(entries[0])
     }
 
     override fun showImages(images: List<CloudServer.Image>, selected: CloudServer.Image) {
@@ -313,7 +313,7 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
 
         // Unlike the part pickers, the image picker has its selection set before it is added to
         // the form. indexOf gives -1 if selected is not in images, and that index throws.
-        picker.selected = entries[images.indexOf(selected)]
+        picker.setSelected(entries[images.indexOf(selected)])
         addedParts.add(picker)
         builder?.addBefore(rentalTimesPicker, picker)
     }

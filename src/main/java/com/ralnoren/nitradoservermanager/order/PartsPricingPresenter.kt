@@ -151,7 +151,7 @@ class PartsPricingPresenter(
   }
 
   fun onLocationSelected(location: Location) {
-    appContext.preferencesService.putInt("${pricing.javaClass.simpleName}_hosting_location", location.id)
+    appContext.preferencesService.putInt("${type}_hosting_location", location.id)
 
     pricing.setLocationId(location.id)
     loadPricing(location.id)
