@@ -310,7 +310,7 @@ final class OrderRoutes {
         payment.addProperty("date", OffsetDateTime.now().withNano(0).toString());
         payment.addProperty("amount", price);
         payment.add("currency", customer.get("currency"));
-        payment.addProperty("duration", rentalTime);
+        payment.addProperty("duration", rentalTime * 3600); // seconds, as the account overview reads it
         CustomerRoutes.array(state, "payments").add(payment);
     }
 }
