@@ -137,6 +137,20 @@ class OrderTest : AppTestBase() {
     }
 
     @Test
+    fun orderWithTooLittleCreditIsRefusedWithTheServersMessage() {
+        val a = signedIn()
+        pricing(a, R.string.serviceGroupTeamspeak)
+        waitForTotal(a, 50)
+        press(a, a.s(R.string.orderButton))
+        waitFor { a.currentFragment is OrderConfirmationFragment }
+        synchronized(server.state()) { server.state().getAsJsonObject("customer").addProperty("credit", 10) }
+        press(a, a.s(R.string.orderButton))
+        waitFor { runCatching { texts(lastDialog().window!!.decorView).contains("Not enough credit.") }.getOrDefault(false) }
+        assertEquals(9, services().size)
+        assertTrue(a.currentFragment is OrderConfirmationFragment)
+    }
+
+    @Test
     fun cloudServerOrderNeedsTheTermsAccepted() {
         synchronized(server.state()) { server.state().getAsJsonObject("customer").getAsJsonObject("phone").addProperty("verified", true) }
         val a = signedIn()

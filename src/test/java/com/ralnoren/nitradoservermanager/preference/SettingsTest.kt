@@ -35,7 +35,7 @@ class SettingsTest : AppTestBase() {
     private fun MainActivity.s(id: Int) = getString(id)
     private fun pushSettings() = synchronized(server.state()) { server.state().getAsJsonObject("push_tokens")?.getAsJsonObject(token) }
 
-    /** A fresh device token, delivered to the app as Firebase does. */
+    /** A fresh device token, which Firebase hands to the app's instance-ID service. */
     @Before
     fun newDeviceToken() {
         storeToken()
@@ -43,7 +43,9 @@ class SettingsTest : AppTestBase() {
         FirebaseMessaging.getInstance().subscribedTopics.forEach { FirebaseMessaging.getInstance().unsubscribeFromTopic(it) }
         FirebaseInstanceId.getInstance().deleteInstanceId()
         token = FirebaseInstanceId.getInstance().token
-        Robolectric.buildService(MyInstanceIDListenerService::class.java).create().startCommand(0, 1)
+        val event = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals("com.google.firebase.INSTANCE_ID_EVENT", event.action)
+        Robolectric.buildService(MyInstanceIDListenerService::class.java, event).create().startCommand(0, 1)
         waitFor { pushSettings() != null && FirebaseMessaging.getInstance().subscribedTopics.contains("news_en") }
     }
 
