@@ -34,6 +34,10 @@ class PaymentTest : AppTestBase() {
 
     private fun payment(a: MainActivity) {
         menu(a, R.id.navPayment)
+        paymentForm(a)
+    }
+
+    private fun paymentForm(a: MainActivity) {
         waitFor { a.currentFragment is PaymentFragment && formRows(a).any { it.label == a.s(R.string.paymentChargeButton) } }
     }
 
@@ -42,7 +46,7 @@ class PaymentTest : AppTestBase() {
         press(a, a.s(R.string.paymentChargeButton))
         waitFor { a.currentFragment is ChargeFragment }
         val web = a.findViewById<WebView>(R.id.webView)
-        assertEquals(charges().last().let { "${server.url()}order/payment/charges/${charges().size}?access_token=test-token" }, shadowOf(web).lastLoadedUrl)
+        assertEquals("${server.url()}order/payment/charges/${charges().size}?access_token=test-token", shadowOf(web).lastLoadedUrl)
         return shadowOf(web).getJavascriptInterface("NSM") as ChargeFragment.NsmJavascriptInterface
     }
 
@@ -76,30 +80,37 @@ class PaymentTest : AppTestBase() {
         val a = signedIn()
         payment(a)
         charge(a).onCancelled()
-        waitFor { a.currentFragment is PaymentFragment }
+        paymentForm(a)
         charge(a).onFailed()
-        waitFor { a.currentFragment is PaymentFragment }
+        paymentForm(a)
         assertEquals(a.s(R.string.paymentError), ShadowToast.getTextOfLatestToast())
         charge(a).backToForm()
-        waitFor { a.currentFragment is PaymentFragment }
+        paymentForm(a)
         charge(a).onSuccess()
         waitFor { a.currentFragment is ServiceListFragment }
         assertTrue(charges().all { it.get("status").asString == "unpaid" })
         assertEquals(2500, synchronized(server.state()) { server.state().getAsJsonObject("customer").get("credit").asInt })
     }
 
-    @Test
-    fun accountOverviewHasAPagePerMonthWithItsPayments() {
-        val now = OffsetDateTime.now().withNano(0)
+    private fun addPayment(serviceId: Int) = OffsetDateTime.now().withNano(0).also { now ->
         synchronized(server.state()) {
             server.state().getAsJsonArray("payments").add(JsonObject().apply {
-                addProperty("method", "internal"); addProperty("service_id", 1004); addProperty("inc_or_dec", "decrease")
+                addProperty("method", "internal"); addProperty("service_id", serviceId); addProperty("inc_or_dec", "decrease")
                 addProperty("date", now.toString()); addProperty("amount", 150); addProperty("currency", "EUR"); addProperty("duration", 720 * 3600)
             })
         }
-        val a = signedIn()
+    }
+
+    private fun account(a: MainActivity) {
         menu(a, R.id.navAccount)
         waitFor { a.currentFragment is AccountOverviewFragment && a.findViewById<ViewPager>(R.id.viewPager).adapter != null }
+    }
+
+    @Test
+    fun accountOverviewHasAPagePerMonthWithItsPayments() {
+        val now = addPayment(1004)
+        val a = signedIn()
+        account(a)
         val months = (now.year - 2019) * 12 + now.monthValue - 3 + 1 // since March 2019
         assertEquals(months, a.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
         waitFor {
