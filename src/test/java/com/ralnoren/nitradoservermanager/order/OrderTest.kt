@@ -108,6 +108,26 @@ class OrderTest : AppTestBase() {
     }
 
     @Test
+    fun gameserverOrderNeedsAnInstallableGameAndGoesThroughTheConfirmation() {
+        val a = signedIn()
+        pricing(a, R.string.serviceGroupGameserver)
+        waitForTotal(a, 1200)
+        val elsewhere = choices(a, a.s(R.string.orderInitialGame)).first { it.startsWith("Counter-Strike: GO (") }
+        pick(a, a.s(R.string.orderInitialGame), elsewhere)
+        press(a, a.s(R.string.orderButton))
+        assertTrue(texts(lastDialog().window!!.decorView).contains(a.getString(R.string.orderErrorGameNotInstallable, elsewhere)))
+        answerDialog(true)
+        pick(a, a.s(R.string.orderInitialGame), "Minecraft")
+        press(a, a.s(R.string.orderButton))
+        waitFor { a.currentFragment is OrderConfirmationFragment }
+        assertEquals("Minecraft", formDetail(a, a.s(R.string.orderInitialGame)))
+        press(a, a.s(R.string.orderButton))
+        waitFor { services().size == 10 }
+        assertEquals("publicserver", services().last().getAsJsonObject("order").getAsJsonObject("dimensions").get("type").asString)
+        assertEquals(1300, credit())
+    }
+
+    @Test
     fun partsPricingOrdersAVoiceServerAndRemembersTheLocation() {
         val a = signedIn()
         pricing(a, R.string.serviceGroupTeamspeak)
