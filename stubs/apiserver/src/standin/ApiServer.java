@@ -90,6 +90,8 @@ public class ApiServer {
         DashboardRoutes.register(this);
         GameserverToolRoutes.register(this);
         console = ConsoleSocket.start(this);
+        CatalogueRoutes.register(this);
+        PushRoutes.register(this);
     }
 
     public static ApiServer start(int port, Path dataFile) throws IOException {
