@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
 
 /**
  * Routes "METHOD path" to handlers; handlers return the answer's data, which is wrapped as
- * {"status":"success","data":..}. Every call needs a token from state "tokens", except oauth/* and ping.
+ * {"status":"success","data":..}. Every call needs a token from state "tokens", except oauth/*, ping and the file
+ * servers' transfer/ addresses.
  */
 public class ApiServer {
     public interface Handler {
@@ -86,6 +87,8 @@ public class ApiServer {
         CustomerRoutes.register(this);
         OrderRoutes.register(this);
         ServiceRoutes.register(this);
+        FileServerRoutes.register(this);
+        CloudServerRoutes.register(this);
     }
 
     public static ApiServer start(int port, Path dataFile) throws IOException {
@@ -156,7 +159,7 @@ public class ApiServer {
             }
             JsonElement data;
             synchronized (state) {
-                if (!path.startsWith("oauth/") && !path.equals("ping") && !validToken(req.token)) {
+                if (!path.startsWith("oauth/") && !path.equals("ping") && !path.startsWith("transfer/") && !validToken(req.token)) {
                     sendError(exchange, 401, "The access token is not valid.");
                     return;
                 }
