@@ -17,7 +17,7 @@ class BackupPresenter(private val appContext: AppContext, serviceId: Int) : Base
     private var backups: Array<Backup>? = null
     override fun setup() {
         appContext.analyticsService.event("cloudserver_backups")
-        appContext.menuService.showGeneralMenu()
+        appContext.menuService.showServiceMenu(serviceId)
     }
 
     override fun loadData(service: Service) {

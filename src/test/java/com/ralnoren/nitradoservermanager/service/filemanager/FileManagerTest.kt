@@ -34,6 +34,7 @@ class FileManagerTest : AppTestBase() {
 
     private fun open(typeHuman: String, shown: String, name: String): MainActivity {
         val activity = signedIn()
+        waitForText(activity, typeHuman)
         clickText(activity, typeHuman)
         waitForText(activity, shown)
         menu(activity, R.id.navFileManager)
