@@ -224,6 +224,27 @@ class CloudServerToolsTest : AppTestBase() {
     }
 
     @Test
+    fun sshKeysWithoutTheScopeAreNotListed() {
+        synchronized(server.state()) { server.state().getAsJsonArray("scopes").remove(com.google.gson.JsonPrimitive("ssh_keys")) }
+        val activity = open(R.id.navCloudserverPublicKeys, "")
+        waitFor { dialogSays(activity.getString(R.string.cloudserverPublicKeyScopeMissing)) }
+        assertFalse(texts(activity).contains("test@laptop"))
+    }
+
+    @Test
+    fun installRefusesAnAppAboveTheServersHardware() {
+        val activity = open(R.id.navCloudserverApps, "web")
+        clickText(activity, "Install a new app")
+        waitForText(activity, "Large database server")
+        clickText(activity, "Large database server")
+        waitFor { activity.currentFragment is InstallAppFragment && texts(activity).contains("Install app") }
+        assertTrue(texts(activity).contains("CPU: 8 vCores\nRAM: 32768 MB\nSSD: 200 GB"))
+        clickText(activity, "Install app")
+        assertEquals("Not enough CPU: the server has 2, the app needs 8.", message())
+        assertEquals(1, array("apps").size())
+    }
+
+    @Test
     fun appsInstallControlConfigureAndOpenTheirFiles() {
         val activity = open(R.id.navCloudserverApps, "web")
         clickText(activity, "Install a new app")
