@@ -13,9 +13,6 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.time.temporal.ChronoUnit;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
 
 final class GameserverToolRoutes {
     private static final String GS = "services/(\\d+)/gameservers";
@@ -23,7 +20,6 @@ final class GameserverToolRoutes {
 
     private final ApiServer server;
     /** Upload token -> absolute path the upload writes. */
-    private final Map<String, String> uploads = new HashMap<>();
 
     private GameserverToolRoutes(ApiServer server) {
         this.server = server;
@@ -46,7 +42,6 @@ final class GameserverToolRoutes {
         r.games();
         r.stats();
         r.minecraft();
-        r.fileServerReadWrite();
     }
 
     private void games() {
@@ -342,45 +337,6 @@ final class GameserverToolRoutes {
             }
         }
         return text.toString();
-    }
-
-    /** The file server reads and writes under {fs} = services/{id}/gameservers/file_server: size, download, upload. */
-    private void fileServerReadWrite() {
-        String fs = GS + "/file_server";
-        server.route("GET", fs + "/size", q -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("size", file(q, q.param("path")).getBytes(StandardCharsets.UTF_8).length);
-            return data;
-        });
-        server.route("GET", fs + "/download", q -> {
-            file(q, q.param("file"));
-            JsonObject token = new JsonObject();
-            token.addProperty("url", server.url() + "services/" + q.match.group(1) + "/gameservers/file_server/raw?file="
-                    + java.net.URLEncoder.encode(q.param("file"), StandardCharsets.UTF_8) + "&access_token=" + q.token);
-            return wrap("token", token);
-        });
-        server.route("GET", fs + "/raw", q -> {
-            q.raw = file(q, q.param("file")).getBytes(StandardCharsets.UTF_8);
-            q.rawType = "text/plain; charset=utf-8";
-            return null;
-        });
-        server.route("POST", fs + "/upload", q -> {
-            String dir = q.param("path");
-            String token = UUID.randomUUID().toString();
-            uploads.put(token, (dir.endsWith("/") ? dir : dir + "/") + q.param("file"));
-            JsonObject answer = new JsonObject();
-            answer.addProperty("url", server.url() + "services/" + q.match.group(1) + "/gameservers/file_server/raw?access_token=" + q.token);
-            answer.addProperty("token", token);
-            return wrap("token", answer);
-        });
-        server.route("POST", fs + "/raw", q -> {
-            String path = uploads.remove(String.valueOf(q.headers.getFirst("Token")));
-            if (path == null) {
-                throw new ApiServer.ApiError(403, "The upload token is not valid.");
-            }
-            write(q, path, new String(q.body, StandardCharsets.UTF_8));
-            return null;
-        });
     }
 
     private JsonObject files(ApiServer.Req q) throws ApiServer.ApiError {
