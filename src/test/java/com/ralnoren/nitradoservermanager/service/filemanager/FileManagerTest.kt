@@ -87,7 +87,7 @@ class FileManagerTest : AppTestBase() {
     @Test
     fun browsesDirectoriesFirstAndGoesUp() {
         val activity = gameserver()
-        assertEquals(listOf("..", "saves", "GameUserSettings.ini", "ShooterGame.log"), names(activity))
+        assertEquals(listOf("..", "saves", "GameUserSettings.ini", "ServerCrash.log", "ShooterGame.log"), names(activity))
         clickText(activity, "saves")
         waitFor { names(activity) == listOf("..", "TheIsland.ark") }
         clickText(activity, "..")
