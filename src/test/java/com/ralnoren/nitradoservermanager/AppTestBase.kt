@@ -124,6 +124,24 @@ abstract class AppTestBase {
         idle()
     }
 
+    fun dialogMessage(): String = lastDialog().findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ""
+
+    fun dialogTexts() = texts(lastDialog().window!!.decorView)
+
+    /** Taps an option of the list dialog on top. */
+    fun pickInDialog(option: String) {
+        val list = (lastDialog() as AlertDialog).listView
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == option }
+        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+        idle()
+    }
+
+    /** Types into the text dialog on top and confirms it. */
+    fun typeInDialog(text: String) {
+        lastDialog().findViewById<android.widget.EditText>(R.id.dialogText).setText(text)
+        answerDialog(true)
+    }
+
     fun menu(activity: MainActivity, id: Int) {
         val navigation = activity.findViewById<android.support.design.widget.NavigationView>(R.id.navigationView)
         activity.onNavigationItemSelected(navigation.menu.findItem(id) ?: throw AssertionError("no menu entry $id"))

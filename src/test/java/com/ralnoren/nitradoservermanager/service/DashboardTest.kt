@@ -39,8 +39,6 @@ class DashboardTest : AppTestBase() {
         service(id).getAsJsonArray("logs").any { it.asJsonObject.get("message").asString.startsWith(message) }
     }
 
-    private fun dialogMessage() = (lastDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ""
-
     private fun assertShown(activity: MainActivity, vararg shown: String) {
         val texts = texts(activity).map { it.replace('\u202f', ' ') }
         for (text in shown) assertTrue("$text in $texts", texts.contains(text))

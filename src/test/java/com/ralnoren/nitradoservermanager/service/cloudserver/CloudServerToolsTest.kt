@@ -55,21 +55,7 @@ class CloudServerToolsTest : AppTestBase() {
     private fun find(key: String, field: String, value: String) =
             array(key).map { it.asJsonObject }.firstOrNull { it.get(field).asString == value }
 
-    private fun dialogSays(text: String) = ShadowDialog.getLatestDialog()?.isShowing == true && message() == text
-
-    private fun message() = lastDialog().findViewById<TextView>(android.R.id.message).text.toString()
-
-    private fun pick(option: String) {
-        val list = (lastDialog() as AlertDialog).listView
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == option }
-        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
-        idle()
-    }
-
-    private fun type(text: String) {
-        lastDialog().findViewById<EditText>(R.id.dialogText).setText(text)
-        answerDialog(true)
-    }
+    private fun dialogSays(text: String) = ShadowDialog.getLatestDialog()?.isShowing == true && dialogMessage() == text
 
     /** Taps a button or row showing the text, then answers its yes/no question. */
     private fun confirm(activity: Activity, text: String, yes: Boolean = true) {
@@ -128,7 +114,7 @@ class CloudServerToolsTest : AppTestBase() {
         val activity = open(R.id.navCloudserverPtrRecords, "198.51.100.23")
         assertTrue(texts(activity).contains("2001:db8::23"))
         clickText(activity, "198.51.100.23")
-        type("www.example.net")
+        typeInDialog("www.example.net")
         waitFor { find("ips", "address", "198.51.100.23")!!.get("ptr").asString == "www.example.net" }
     }
 
@@ -189,14 +175,14 @@ class CloudServerToolsTest : AppTestBase() {
         clickText(activity, "Create backup")
         waitFor { array("backups").size() == 2 }
         clickText(activity, "Before update")
-        pick("Restore backup")
+        pickInDialog("Restore backup")
         answerDialog(true)
         waitFor { cloud { it.get("status").asString } == "restoring" }
         clickText(activity, "Before update")
-        pick("Delete backup")
+        pickInDialog("Delete backup")
         answerDialog(false)
         clickText(activity, "Before update")
-        pick("Delete backup")
+        pickInDialog("Delete backup")
         answerDialog(true)
         waitFor { find("backups", "id", "1") == null }
     }
@@ -206,19 +192,19 @@ class CloudServerToolsTest : AppTestBase() {
         val activity = open(R.id.navCloudserverPublicKeys, "test@laptop")
         activity.findViewById<View>(R.id.addButton).performClick()
         idle()
-        type("ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIE5ld0tleUZvclRoZVRlc3Q new@phone")
+        typeInDialog("ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIE5ld0tleUZvclRoZVRlc3Q new@phone")
         waitFor { synchronized(server.state()) { server.state().getAsJsonArray("ssh_keys").size() } == 2 }
         fun key(id: Int) = synchronized(server.state()) { server.state().getAsJsonArray("ssh_keys").map { it.asJsonObject }.firstOrNull { it.get("id").asInt == id } }
         fun shown(id: Int) = activity.findViewById<ListView>(R.id.listView).adapter?.let { a -> (0 until a.count).map { a.getItem(it) as SSHKey }.firstOrNull { it.id == id } }
         waitForText(activity, "new@phone")
         clickText(activity, "test@laptop")
-        pick("Disable")
+        pickInDialog("Disable")
         waitFor { !key(1)!!.get("enabled").asBoolean && shown(1)?.isEnabled == false }
         clickText(activity, "test@laptop")
-        pick("Enable")
+        pickInDialog("Enable")
         waitFor { key(1)!!.get("enabled").asBoolean && shown(1)?.isEnabled == true }
         clickText(activity, "test@laptop")
-        pick("Delete")
+        pickInDialog("Delete")
         answerDialog(true)
         waitFor { key(1) == null }
     }
@@ -240,7 +226,7 @@ class CloudServerToolsTest : AppTestBase() {
         waitFor { activity.currentFragment is InstallAppFragment && texts(activity).contains("Install app") }
         assertTrue(texts(activity).contains("CPU: 8 vCores\nRAM: 32768 MB\nSSD: 200 GB"))
         clickText(activity, "Install app")
-        assertEquals("Not enough CPU: the server has 2, the app needs 8.", message())
+        assertEquals("Not enough CPU: the server has 2, the app needs 8.", dialogMessage())
         assertEquals(1, array("apps").size())
     }
 
@@ -254,7 +240,7 @@ class CloudServerToolsTest : AppTestBase() {
         waitFor { activity.currentFragment is InstallAppFragment && texts(activity).contains("Install app") }
         field(activity, "Name").setText("bad name!")
         clickText(activity, "Install app")
-        assertEquals(activity.getString(R.string.appsErrorNameInvalid), message())
+        assertEquals(activity.getString(R.string.appsErrorNameInvalid), dialogMessage())
         lastDialog().dismiss()
         field(activity, "Name").setText("web")
         clickText(activity, "Install app")
@@ -319,7 +305,7 @@ class CloudServerToolsTest : AppTestBase() {
         step("Start", "active/enabled")
         waitForText(activity, "Send signal")
         clickText(activity, "Send signal")
-        pick("SIGKILL (9)")
+        pickInDialog("SIGKILL (9)")
         waitFor { state() == "failed/enabled" }
         waitForText(activity, "Reset failed state")
         clickText(activity, "Reset failed state")
@@ -345,7 +331,7 @@ class CloudServerToolsTest : AppTestBase() {
         waitFor { texts(activity).contains("Message 1 of cron.service") }
         assertEquals(22, texts(activity).count { it.startsWith("Message ") })
         clickText(activity, "Message 22 of cron.service")
-        assertTrue(message().endsWith("Message 22 of cron.service\n"))
+        assertTrue(dialogMessage().endsWith("Message 22 of cron.service\n"))
     }
 
     @Test
@@ -380,12 +366,12 @@ class CloudServerToolsTest : AppTestBase() {
         activity.findViewById<Button>(R.id.reinstallButton).performClick()
         idle()
         answerDialog(true)
-        type("198.51.100.24")
-        assertEquals("The address did not match 198.51.100.23. Nothing was reinstalled.", message())
+        typeInDialog("198.51.100.24")
+        assertEquals("The address did not match 198.51.100.23. Nothing was reinstalled.", dialogMessage())
         activity.findViewById<Button>(R.id.reinstallButton).performClick()
         idle()
         answerDialog(true)
-        type("198.51.100.23")
+        typeInDialog("198.51.100.23")
         waitFor { cloud { it.get("status").asString } == "reinstalling" }
         assertEquals("Ubuntu 24.04", cloud { it.getAsJsonObject("image").get("name").asString })
     }

@@ -65,20 +65,6 @@ class FileManagerTest : AppTestBase() {
         idle()
     }
 
-    private fun pick(option: String) {
-        val list = (lastDialog() as AlertDialog).listView
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == option }
-        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
-        idle()
-    }
-
-    private fun type(text: String) {
-        lastDialog().findViewById<EditText>(R.id.dialogText).setText(text)
-        answerDialog(true)
-    }
-
-    private fun message() = lastDialog().findViewById<android.widget.TextView>(android.R.id.message).text.toString()
-
     private fun click(activity: Activity, id: Int) {
         activity.findViewById<Button>(id).performClick()
         idle()
@@ -101,13 +87,13 @@ class FileManagerTest : AppTestBase() {
         val activity = cloudServer()
         assertEquals(listOf("etc", "home", "root"), names(activity))
         click(activity, R.id.changeUserButton)
-        pick("alice")
+        pickInDialog("alice")
         waitForText(activity, "User: alice")
         clickText(activity, "home")
         waitFor { names(activity).contains("alice") }
         click(activity, R.id.newButton)
-        pick("Directory")
-        type("www")
+        pickInDialog("Directory")
+        typeInDialog("www")
         waitFor { file(1003, "/home/www") != null }
         assertEquals("alice", file(1003, "/home/www")!!.get("owner").asString)
     }
@@ -133,20 +119,20 @@ class FileManagerTest : AppTestBase() {
         waitFor { names(activity).contains("TheIsland.ark") }
         clickText(activity, "TheIsland.ark")
         assertTrue(activity.currentFragment is FileManagerFragment)
-        assertEquals("TheIsland.ark is not a text file. Download it instead?", message())
+        assertEquals("TheIsland.ark is not a text file. Download it instead?", dialogMessage())
     }
 
     @Test
     fun createsAFileAndADirectoryInTheCurrentFolder() {
         val activity = gameserver()
         click(activity, R.id.newButton)
-        pick("File")
-        type("notes.txt")
+        pickInDialog("File")
+        typeInDialog("notes.txt")
         waitFor { names(activity).contains("notes.txt") }
         assertEquals("", file(1001, "$arkse/notes.txt")!!.get("content").asString)
         click(activity, R.id.newButton)
-        pick("Directory")
-        type("mods")
+        pickInDialog("Directory")
+        typeInDialog("mods")
         waitFor { names(activity).contains("mods") }
         assertEquals("dir", file(1001, "$arkse/mods")!!.get("type").asString)
     }
@@ -171,8 +157,8 @@ class FileManagerTest : AppTestBase() {
         waitFor { names(activity).contains("motd.txt") }
         assertEquals("hello world", file(1001, "$arkse/motd.txt")!!.get("content").asString)
         longPress(activity, "motd.txt")
-        pick("Show size")
-        assertEquals("Size: 11 B", message())
+        pickInDialog("Show size")
+        assertEquals("Size: 11 B", dialogMessage())
     }
 
     @Test
@@ -180,7 +166,7 @@ class FileManagerTest : AppTestBase() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = gameserver()
         longPress(activity, "ShooterGame.log")
-        pick("Download")
+        pickInDialog("Download")
         val manager = shadowOf(activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         waitFor { manager.requestCount == 1 }
         val address = shadowOf(manager.getRequest(0)).uri.toString()
@@ -191,37 +177,37 @@ class FileManagerTest : AppTestBase() {
     fun showsTheSizeOfAFileAndOfADirectory() {
         val activity = gameserver()
         longPress(activity, "GameUserSettings.ini")
-        pick("Show size")
-        assertEquals("Size: 38 B", message())
+        pickInDialog("Show size")
+        assertEquals("Size: 38 B", dialogMessage())
         longPress(activity, "saves")
-        pick("Show size")
-        waitFor { message() == "Size: 5 B" }
+        pickInDialog("Show size")
+        waitFor { dialogMessage() == "Size: 5 B" }
     }
 
     @Test
     fun copiesAFileAndMovesADirectoryToTheCurrentFolder() {
         val activity = gameserver()
         longPress(activity, "GameUserSettings.ini")
-        pick("Copy or move")
+        pickInDialog("Copy or move")
         clickText(activity, "saves")
         waitFor { names(activity).contains("TheIsland.ark") }
         click(activity, R.id.moveFileButton)
-        pick("Copy to /arkse/saves")
+        pickInDialog("Copy to /arkse/saves")
         waitFor { names(activity).contains("GameUserSettings.ini") }
         assertTrue(file(1001, "$arkse/saves/GameUserSettings.ini") != null)
 
         clickText(activity, "..")
         waitFor { names(activity).contains("ShooterGame.log") }
         click(activity, R.id.newButton)
-        pick("Directory")
-        type("mods")
+        pickInDialog("Directory")
+        typeInDialog("mods")
         waitFor { names(activity).contains("mods") }
         longPress(activity, "saves")
-        pick("Copy or move")
+        pickInDialog("Copy or move")
         clickText(activity, "mods")
         waitFor { names(activity) == listOf("..") }
         click(activity, R.id.moveFileButton)
-        pick("Move to /arkse/mods")
+        pickInDialog("Move to /arkse/mods")
         waitFor { names(activity).contains("saves") }
         assertTrue(file(1001, "$arkse/mods/saves/TheIsland.ark") != null)
         assertTrue(file(1001, "$arkse/saves") == null)
@@ -231,12 +217,12 @@ class FileManagerTest : AppTestBase() {
     fun renamesAFileAndADirectory() {
         val activity = gameserver()
         longPress(activity, "ShooterGame.log")
-        pick("Rename")
-        type("old.log")
+        pickInDialog("Rename")
+        typeInDialog("old.log")
         waitFor { names(activity).contains("old.log") }
         longPress(activity, "saves")
-        pick("Rename")
-        type("worlds")
+        pickInDialog("Rename")
+        typeInDialog("worlds")
         waitFor { names(activity).contains("worlds") }
         assertTrue(file(1001, "$arkse/worlds/TheIsland.ark") != null)
         assertTrue(file(1001, "$arkse/ShooterGame.log") == null)
@@ -246,15 +232,15 @@ class FileManagerTest : AppTestBase() {
     fun deletesAFileAndADirectoryOnlyWhenConfirmed() {
         val activity = gameserver()
         longPress(activity, "ShooterGame.log")
-        pick("Delete")
+        pickInDialog("Delete")
         answerDialog(false)
         assertTrue(file(1001, "$arkse/ShooterGame.log") != null)
         longPress(activity, "ShooterGame.log")
-        pick("Delete")
+        pickInDialog("Delete")
         answerDialog(true)
         waitFor { !names(activity).contains("ShooterGame.log") }
         longPress(activity, "saves")
-        pick("Delete")
+        pickInDialog("Delete")
         answerDialog(true)
         waitFor { !names(activity).contains("saves") }
         assertTrue(file(1001, "$arkse/saves/TheIsland.ark") == null)
@@ -266,7 +252,7 @@ class FileManagerTest : AppTestBase() {
         clickText(activity, "root")
         waitFor { names(activity).contains("notes.txt") }
         longPress(activity, "notes.txt")
-        pick("Permissions")
+        pickInDialog("Permissions")
         waitFor { activity.currentFragment is FilePermissionFragment && activity.findViewById<Spinner>(R.id.usernameSpinner).adapter?.count == 2 }
         assertTrue(activity.findViewById<CheckBox>(R.id.userWriteCheckBox).isChecked)
         assertFalse(activity.findViewById<CheckBox>(R.id.othersWriteCheckBox).isChecked)

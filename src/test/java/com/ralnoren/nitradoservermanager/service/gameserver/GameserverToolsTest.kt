@@ -44,14 +44,6 @@ class GameserverToolsTest : AppTestBase() {
     private fun gameserver() = service(1001).getAsJsonObject("gameserver")
     private fun game(folder: String) = service(1001).getAsJsonObject("games").getAsJsonArray("all_games")
             .map { it.asJsonObject }.first { it.get("folder_short").asString == folder }
-    private fun dialogTexts() = texts(lastDialog().window!!.decorView)
-
-    private fun pick(option: String) {
-        val list = (lastDialog() as AlertDialog).listView
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == option }
-        list.performItemClick(list.getChildAt(position), position, position.toLong())
-        idle()
-    }
 
     @Test
     fun graphsShowCpuRamAndPlayersOverTheChosenHours() {
@@ -146,13 +138,13 @@ class GameserverToolsTest : AppTestBase() {
 
         reopen()
         tapGame("Farming Simulator 17")
-        pick(activity.getString(R.string.gameswitchingActionUninstall))
+        pickInDialog(activity.getString(R.string.gameswitchingActionUninstall))
         answerDialog(true)
         waitFor { !game("lws17").get("installed").asBoolean }
 
         reopen()
         tapGame("ARK: Survival Evolved")
-        pick(activity.getString(R.string.gameswitchingActionActivate))
+        pickInDialog(activity.getString(R.string.gameswitchingActionActivate))
         answerDialog(true)
         waitFor { game("arkse").get("active").asBoolean }
 

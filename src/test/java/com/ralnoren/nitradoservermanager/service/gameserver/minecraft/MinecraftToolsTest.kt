@@ -46,19 +46,6 @@ class MinecraftToolsTest : AppTestBase() {
         JsonParser.parseString(service(1002).getAsJsonObject("files").getAsJsonObject("/games/gs1002/ftproot/mcr/$file").get("content").asString)
                 .asJsonArray.map { it.asJsonObject.get("name").asString }
     }
-    private fun dialogTexts() = texts(lastDialog().window!!.decorView)
-
-    private fun pick(option: String) {
-        val list = (lastDialog() as AlertDialog).listView
-        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == option }
-        list.performItemClick(list.getChildAt(position), position, position.toLong())
-        idle()
-    }
-
-    private fun answerText(text: String) {
-        lastDialog().findViewById<EditText>(R.id.dialogText).setText(text)
-        answerDialog(true)
-    }
 
     @Test
     fun playersAreListedFromTheServerFilesAndChangedByCommands() {
@@ -80,11 +67,11 @@ class MinecraftToolsTest : AppTestBase() {
         assertEquals(listOf("Steve"), items(players.operatorsList))
         assertEquals(listOf("Alex"), items(players.whitelistList))
 
-        command { tap(players.onlinePlayerList!!, "Alex"); pick(activity.getString(R.string.playersActionOp)); answerDialog(true) }
+        command { tap(players.onlinePlayerList!!, "Alex"); pickInDialog(activity.getString(R.string.playersActionOp)); answerDialog(true) }
         assertEquals(listOf("Steve", "Alex"), items(players.operatorsList))
-        command { tap(players.onlinePlayerList!!, "Alex"); pick(activity.getString(R.string.playersActionKick)); answerText("spamming") }
+        command { tap(players.onlinePlayerList!!, "Alex"); pickInDialog(activity.getString(R.string.playersActionKick)); typeInDialog("spamming") }
         assertTrue(synchronized(server.state()) { service(1002).getAsJsonArray("console").any { it.asString == "> kick Alex spamming" } })
-        command { tap(players.onlinePlayerList!!, "Steve"); pick(activity.getString(R.string.playersActionBan)); answerText("griefing") }
+        command { tap(players.onlinePlayerList!!, "Steve"); pickInDialog(activity.getString(R.string.playersActionBan)); typeInDialog("griefing") }
         assertEquals(listOf("Griefer", "Steve"), items(players.banlistList))
         command { tap(players.operatorsList!!, "Steve"); answerDialog(true) }
         command { tap(players.whitelistList!!, "Alex"); answerDialog(true) }
@@ -92,7 +79,7 @@ class MinecraftToolsTest : AppTestBase() {
         assertEquals(listOf(listOf("Alex"), listOf(), listOf("Steve")), listOf(names("ops.json"), names("whitelist.json"), names("banned-players.json")))
 
         players.tabHost!!.currentTab = 2
-        command { players.addButton!!.performClick(); answerText("Steve") }
+        command { players.addButton!!.performClick(); typeInDialog("Steve") }
         assertEquals(listOf("Steve"), items(players.whitelistList))
     }
 
@@ -103,7 +90,7 @@ class MinecraftToolsTest : AppTestBase() {
         waitFor { players.operatorsList?.adapter?.count == 1 }
         players.tabHost!!.currentTab = 1
         players.addButton!!.performClick()
-        answerText("Nobody")
+        typeInDialog("Nobody")
         waitFor { dialogTexts().contains(activity.getString(R.string.playersUsernameNotFound, "Nobody")) }
         assertEquals(listOf("Steve"), names("ops.json"))
     }
@@ -147,10 +134,10 @@ class MinecraftToolsTest : AppTestBase() {
         answerDialog(true)
         waitFor { backups().size == 2 }
         tap(3)
-        pick(activity.getString(R.string.worldActionRestore))
+        pickInDialog(activity.getString(R.string.worldActionRestore))
         waitFor { synchronized(server.state()) { service(1002).getAsJsonObject("gameserver").get("status").asString == "backup_restore" } }
         tap(3)
-        pick(activity.getString(R.string.worldActionDelete))
+        pickInDialog(activity.getString(R.string.worldActionDelete))
         answerDialog(true)
         waitFor { !backups().contains(1765900000L) && backups().size == 1 }
     }
