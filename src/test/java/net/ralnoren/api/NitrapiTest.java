@@ -75,7 +75,7 @@ public class NitrapiTest {
         try {
             new Nitrapi(StandIn.TOKEN).getService(4242);
         } catch (NitrapiErrorException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("4242") || e.getMessage().toLowerCase().contains("not"));
+            assertEquals("Service 4242 not found.", e.getMessage());
             return;
         }
         throw new AssertionError("no error");
