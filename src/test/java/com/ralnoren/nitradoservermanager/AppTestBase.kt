@@ -60,7 +60,11 @@ abstract class AppTestBase {
     fun signedIn(intent: Intent? = null): MainActivity {
         storeToken()
         val activity = start(MainActivity::class.java, intent)
-        waitFor { activity.currentFragment != null && texts(activity).isNotEmpty() }
+        // Without a notification intent the first screen is the service list: wait until it holds the services.
+        waitFor {
+            activity.currentFragment != null && !activity.isRefreshing &&
+                    (intent != null || activity.findViewById<android.widget.ExpandableListView>(R.id.serviceList)?.expandableListAdapter != null)
+        }
         return activity
     }
 
