@@ -136,6 +136,16 @@ public class ApiServer {
         return state;
     }
 
+    /** The service with this id in the state; 404 when there is none. */
+    static JsonObject service(JsonObject state, String id) throws ApiError {
+        for (JsonElement s : state.getAsJsonArray("services")) {
+            if (s.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return s.getAsJsonObject();
+            }
+        }
+        throw new ApiError(404, "Service " + id + " not found.");
+    }
+
     public void route(String method, String pathRegex, Handler handler) {
         routes.add(new Route(method, Pattern.compile(pathRegex), handler));
     }

@@ -86,11 +86,6 @@ final class CatalogueRoutes {
     }
 
     private static JsonObject service(JsonObject state, String id) throws ApiError {
-        for (JsonElement s : CustomerRoutes.array(state, "services")) {
-            if (s.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return s.getAsJsonObject();
-            }
-        }
-        throw new ApiError(404, "Service " + id + " not found.");
+        return ApiServer.service(state, id);
     }
 }

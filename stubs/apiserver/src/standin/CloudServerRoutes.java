@@ -3,6 +3,8 @@
 // journal, apps, available_apps) (images: standin.CatalogueRoutes). Routes are listed in stubs/apiserver/SERVICE_ROUTES.md.
 package standin;
 
+import static standin.CustomerRoutes.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -346,9 +348,4 @@ final class CloudServerRoutes {
         return found;
     }
 
-    private static JsonObject wrap(String key, JsonElement value) {
-        JsonObject data = new JsonObject();
-        data.add(key, value);
-        return data;
-    }
 }

@@ -66,13 +66,7 @@ final class DashboardRoutes {
     }
 
     private static JsonObject service(ApiServer server, ApiServer.Req q) throws ApiServer.ApiError {
-        int id = Integer.parseInt(q.match.group(1));
-        for (JsonElement s : server.state().getAsJsonArray("services")) {
-            if (s.getAsJsonObject().get("id").getAsInt() == id) {
-                return s.getAsJsonObject();
-            }
-        }
-        throw new ApiServer.ApiError(404, "Service " + id + " not found.");
+        return ApiServer.service(server.state(), q.match.group(1));
     }
 
     /** The details of an active cloud server. */

@@ -164,12 +164,7 @@ final class FileServerRoutes {
     }
 
     private JsonObject service(String id) throws ApiServer.ApiError {
-        for (JsonElement s : server.state().getAsJsonArray("services")) {
-            if (s.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return s.getAsJsonObject();
-            }
-        }
-        throw new ApiServer.ApiError(404, "Service " + id + " not found.");
+        return ApiServer.service(server.state(), id);
     }
 
     private JsonObject files(String id) throws ApiServer.ApiError {

@@ -5,6 +5,8 @@
 // file manager's shape). Routes: stubs/apiserver/SERVICE_ROUTES.md.
 package standin;
 
+import static standin.CustomerRoutes.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -371,13 +373,7 @@ final class GameserverToolRoutes {
     }
 
     private JsonObject service(ApiServer.Req q) throws ApiServer.ApiError {
-        int id = Integer.parseInt(q.match.group(1));
-        for (JsonElement s : server.state().getAsJsonArray("services")) {
-            if (s.getAsJsonObject().get("id").getAsInt() == id) {
-                return s.getAsJsonObject();
-            }
-        }
-        throw new ApiServer.ApiError(404, "Service " + id + " not found.");
+        return ApiServer.service(server.state(), q.match.group(1));
     }
 
     /** The details of an active game server. */
@@ -389,9 +385,4 @@ final class GameserverToolRoutes {
         return s.getAsJsonObject("gameserver");
     }
 
-    private static JsonObject wrap(String key, JsonElement value) {
-        JsonObject data = new JsonObject();
-        data.add(key, value);
-        return data;
-    }
 }

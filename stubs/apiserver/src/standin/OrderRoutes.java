@@ -213,15 +213,7 @@ final class OrderRoutes {
     /** The service named by service_id, or null when none is given. */
     private static JsonObject service(JsonObject state, Req r) throws ApiError {
         String id = r.params.get("service_id");
-        if (id == null) {
-            return null;
-        }
-        for (JsonElement s : CustomerRoutes.array(state, "services")) {
-            if (s.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return s.getAsJsonObject();
-            }
-        }
-        throw new ApiError(404, "Service " + id + " not found.");
+        return id == null ? null : ApiServer.service(state, id);
     }
 
     private static void checkLocation(JsonObject product, Req r) throws ApiError {

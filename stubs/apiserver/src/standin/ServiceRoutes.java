@@ -2,6 +2,8 @@
 // the "services" array of the state. Routes are listed in stubs/apiserver/SERVICE_ROUTES.md.
 package standin;
 
+import static standin.CustomerRoutes.wrap;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -104,13 +106,7 @@ final class ServiceRoutes {
     }
 
     private JsonObject service(ApiServer.Req q) throws ApiServer.ApiError {
-        int id = Integer.parseInt(q.match.group(1));
-        for (JsonElement s : services()) {
-            if (s.getAsJsonObject().get("id").getAsInt() == id) {
-                return s.getAsJsonObject();
-            }
-        }
-        throw new ApiServer.ApiError(404, "Service " + id + " not found.");
+        return ApiServer.service(server.state(), q.match.group(1));
     }
 
     /** The details of an active service of the given type, e.g. "gameserver". */
@@ -189,9 +185,4 @@ final class ServiceRoutes {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    private static JsonObject wrap(String key, JsonElement value) {
-        JsonObject data = new JsonObject();
-        data.add(key, value);
-        return data;
-    }
 }
