@@ -30,10 +30,10 @@ class ConfigFilesPresenter(private val appContext: AppContext, serviceId: Int) :
             // Loading files with API
             fileServer = service.getFileServer()
             val rootPath = service.getPath()!!
-            // Index just past "ftproot/" (8 characters): "/x/ftproot/games" gives root
-            // "/x/ftproot/". Without "ftproot/", indexOf gives -1 and the first 7 characters are
-            // kept.
-            val rootKey = gameserver!!.getPath()!!.indexOf("ftproot/") + 8
+            // Index just past "ftproot/" or, without FTP, "noftp/": "/x/ftproot/games" gives root
+            // "/x/ftproot/", "/x/noftp/games" gives "/x/noftp/".
+            val rootFolder = if (rootPath.contains("ftproot/")) "ftproot/" else "noftp/"
+            val rootKey = rootPath.indexOf(rootFolder) + rootFolder.length
             val rootDir = rootPath.substring(0, rootKey)
             // Rebuilt on every load so a reload does not duplicate entries.
             configfiles = ArrayList()

@@ -87,6 +87,12 @@ public abstract class CloudServerBase extends Service {
         public String getPtr() {
             return ptr;
         }
+
+        /** Pickers show an item's text: the address. */
+        @Override
+        public String toString() {
+            return address;
+        }
     }
 
     /** Lets Gson build a CloudServer.Ip from JSON. */
@@ -230,6 +236,7 @@ public abstract class CloudServerBase extends Service {
 
     public void changePTREntry(String ip, String ptr) throws NitrapiException {
         post("ptr/" + ip, new Parameter("hostname", ptr));
+        refresh(); // getIps answers from the details, which now hold the new record
     }
 
     public FileServer getFileServer() {

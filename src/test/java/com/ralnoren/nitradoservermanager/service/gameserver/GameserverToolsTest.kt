@@ -87,6 +87,19 @@ class GameserverToolsTest : AppTestBase() {
     }
 
     @Test
+    fun configFilesOfAServerWithoutFtpAreListedAndOpen() {
+        synchronized(server.state()) { // 1001 as a server without FTP: path and files under noftp/
+            service(1001).getAsJsonObject("gameserver").addProperty("path", "/games/gs1001/noftp/arkse")
+            val files = service(1001).getAsJsonObject("files")
+            files.keySet().toList().forEach { files.add(it.replace("/ftproot", "/noftp"), files.remove(it)) }
+        }
+        val activity = openTool(R.id.navConfigFiles)
+        waitForText(activity, "GameUserSettings.ini")
+        clickText(activity, "GameUserSettings.ini")
+        waitFor { (activity.currentFragment as? FileEditorFragment)?.editText?.text?.contains("DifficultyOffset=0.5") == true }
+    }
+
+    @Test
     fun serverSettingsLoadTheWebinterfaceWithTokenAndOpenOutsideLinksInTheBrowser() {
         val activity = openGameserver()
         clickText(activity, activity.getString(R.string.navServerSettings))
@@ -174,6 +187,22 @@ class GameserverToolsTest : AppTestBase() {
         waitFor { console.logText!!.text.toString() == activity.getString(R.string.errorNoWebsockets) }
         assertFalse(console.sendCommandButton!!.isEnabled)
         assertTrue(server.console().connections.isEmpty())
+    }
+
+    @Test
+    fun statusPushWithTheConsoleOpenReachesTheDashboard() {
+        val activity = openGameserver()
+        // The listeners sit in a HashSet: each new console listener lands at another place.
+        for (status in listOf("stopped", "started", "stopped", "started", "stopped")) {
+            menu(activity, R.id.navConsole)
+            waitFor { activity.currentFragment is ConsoleFragment && server.console().connections.any { it.getAttachment<Int>() == 1001 } }
+            server.console().push(1001, "status", JsonPrimitive(status))
+            server.console().push(1001, "console", JsonParser.parseString("""{"message":"$status","buffer":false}"""))
+            waitFor { (activity.currentFragment as ConsoleFragment).logText!!.text.toString() == status }
+            activity.onBackPressed()
+            val shown = activity.getString(if (status == "stopped") R.string.gameserverStatusStopped else R.string.gameserverStatusStarted)
+            waitFor { activity.currentFragment is GameserverDashboardFragment && texts(activity).contains(shown) }
+        }
     }
 
     @Test
