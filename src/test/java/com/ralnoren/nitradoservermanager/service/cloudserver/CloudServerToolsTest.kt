@@ -116,6 +116,7 @@ class CloudServerToolsTest : AppTestBase() {
         clickText(activity, "198.51.100.23")
         typeInDialog("www.example.net")
         waitFor { find("ips", "address", "198.51.100.23")!!.get("ptr").asString == "www.example.net" }
+        waitFor { texts(activity).contains("www.example.net") && !texts(activity).contains("srv1003.example.net") }
     }
 
     @Test
@@ -238,6 +239,7 @@ class CloudServerToolsTest : AppTestBase() {
         assertEquals(Utils.getColor(activity, R.color.dividerColor), textView(activity, "Large database server").currentTextColor)
         clickText(activity, "Web server")
         waitFor { activity.currentFragment is InstallAppFragment && texts(activity).contains("Install app") }
+        assertTrue(texts(activity).contains("0.0.0.0")) // the IP picker shows the address
         field(activity, "Name").setText("bad name!")
         clickText(activity, "Install app")
         assertEquals(activity.getString(R.string.appsErrorNameInvalid), dialogMessage())
@@ -347,9 +349,8 @@ class CloudServerToolsTest : AppTestBase() {
         waitFor { dialogSays(activity.getString(R.string.cloudserverRescueActivateQuestion)) }
         answerDialog(true)
         waitFor { cloud { it.get("status").asString } == "rescue" }
-        menu(activity, R.id.navDashboard)
-        activity.refresh()
-        waitForText(activity, activity.getString(R.string.cloudserverStatusRescue))
+        // The app goes back to the dashboard and reloads it.
+        waitFor { activity.currentFragment is CloudServerDashboardFragment && texts(activity).contains(activity.getString(R.string.cloudserverStatusRescue)) }
         menu(activity, R.id.navCloudserverRescueMode)
         waitForText(activity, "Deactivate rescue mode")
         confirm(activity, "Deactivate rescue mode")
