@@ -132,6 +132,8 @@ class ServiceListAdapter(private val activity: MainActivity, services: List<Serv
         // grayscaleFilter below leaves a filter on the view. It must be cleared so a reused row
         // from a suspended service does not gray out an active one.
         iconImage.colorFilter = null
+        // Likewise the status badge: a state that sets none must not keep the previous service's.
+        iconImage.background = null
 
         // A folderShort icon wins over every type-specific icon, voice servers included. For
         // example, a folderShort of "abc" loads ".../gameicons/120/abc.jpg".

@@ -100,6 +100,12 @@ class DashboardTest : AppTestBase() {
     }
 
     @Test
+    fun cloudServerDashboardShowsTheServerWhileThePasswordIsAvailable() {
+        val activity = open("Cloud Server", "Initial root password")
+        assertShown(activity, "Running", "Debian 12", "4096 MB", "50 GB", "Jan 15, 2027, 12:00 PM", "Support access")
+    }
+
+    @Test
     fun voiceserverDashboardShowsTheServerAndRestartsAndStopsIt() {
         val activity = open("Voiceserver 10 Slots", "203.0.113.20:9987")
         assertShown(activity, "Teamspeak3", "10", "Jan 15, 2027, 12:00 PM")

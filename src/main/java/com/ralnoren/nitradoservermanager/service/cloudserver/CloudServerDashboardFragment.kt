@@ -123,7 +123,7 @@ class CloudServerDashboardFragment : BaseDashboardFragment(), CloudServerDashboa
             addInfoRow(R.string.ni_server_04, R.string.serviceStatus, getString(it))
         }
 
-        // While the initial password is available, no further rows are shown
+        // While the initial password is available, its row takes the place of the hostname row
         if(cloudServer.isPasswordAvailable == true) {
             addClickRow(R.string.ni_key, R.string.cloudserverInitialPassword, View.OnClickListener {
                 dialogBuilder.yesNo(i18n(R.string.cloudserverInitialPasswordQuestion))
@@ -135,7 +135,6 @@ class CloudServerDashboardFragment : BaseDashboardFragment(), CloudServerDashboa
                         }
                         .show()
             })
-            return
         } else {
             // Demo mode shows a fixed placeholder hostname. A null hostname shows as an empty
             // string.

@@ -20,6 +20,11 @@ class InitialPasswordFragment : BaseFragment(R.layout.fragment_initial_password)
      */
     private var setPasswordFlag = false
 
+    /**
+     * The watcher added by the last showInitialPassword; it is replaced on the next one.
+     */
+    private var passwordWatcher: TextWatcher? = null
+
     @BindView(R.id.passwordText)
     @JvmField
     var passwordText: EditText? = null
@@ -45,9 +50,10 @@ class InitialPasswordFragment : BaseFragment(R.layout.fragment_initial_password)
     }
 
     override fun showInitialPassword(password: String) {
+        passwordText?.removeTextChangedListener(passwordWatcher)
         passwordText?.setText(password)
         // Keeps the field read-only by restoring the password on every edit
-        passwordText?.addTextChangedListener(object : TextWatcher {
+        passwordWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 if (!setPasswordFlag) {
                     setPasswordFlag = true
@@ -61,7 +67,8 @@ class InitialPasswordFragment : BaseFragment(R.layout.fragment_initial_password)
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             }
-        })
+        }
+        passwordText?.addTextChangedListener(passwordWatcher)
     }
 
     override fun onRefresh() {

@@ -117,6 +117,12 @@ class ReinstallFragment : BaseFragment(R.layout.fragment_reinstall), ReinstallVi
         presenter?.loadData()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter?.detach()
+        presenter = null
+    }
+
     companion object {
         /**
          * The service id travels in the fragment arguments, which createPresenter reads back.

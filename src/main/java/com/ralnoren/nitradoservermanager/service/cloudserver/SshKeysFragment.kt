@@ -83,7 +83,7 @@ class SshKeysFragment : BaseFragment(R.layout.fragment_ssh_keys), SshKeysView {
         Utils.removeTreeObserverListeners(listView, onScrollChangedListener)
     }
 
-    @OnClick(R.id.fab)
+    @OnClick(R.id.addButton)
     fun addButton() {
         presenter?.onAddButtonClicked()
     }

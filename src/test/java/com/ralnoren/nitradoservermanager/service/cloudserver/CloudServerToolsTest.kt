@@ -169,6 +169,21 @@ class CloudServerToolsTest : AppTestBase() {
     }
 
     @Test
+    fun firewallAddTappedBeforeTheIpsHaveLoadedAddsNothing() {
+        val activity = open(R.id.navCloudserverFirewallRules, "SSH")
+        // The stand-in answers no request while its state is held, so the form's IPs are still loading.
+        synchronized(server.state()) {
+            activity.findViewById<Button>(R.id.addButton).performClick()
+            waitFor { activity.currentFragment is FirewallRuleAddFragment }
+            activity.findViewById<EditText>(R.id.targetPortText).setText("443")
+            activity.findViewById<Button>(R.id.addButton).performClick()
+            idle()
+        }
+        waitFor { activity.findViewById<Spinner>(R.id.targetIpSpinner)?.adapter?.count == 3 }
+        assertEquals(2, cloud { it.getAsJsonObject("firewall").getAsJsonArray("rules").size() })
+    }
+
+    @Test
     fun backupsListCreateRestoreAndDelete() {
         val activity = open(R.id.navCloudserverBackups, "Before update")
         val drawer = activity.findViewById<android.support.design.widget.NavigationView>(R.id.navigationView)

@@ -84,12 +84,13 @@ class FirewallRuleAddFragment : BaseFragment(R.layout.fragment_firewall_addrule)
             // no valid port entered, targetPort stays null
         }
 
-        // Requires showIps to have run, because a null selected target IP makes the cast throw. An
-        // empty comment field is passed as "".
+        // Before showIps has run the target IP spinner has no selection, and the tap does nothing.
+        // An empty comment field is passed as "".
+        val targetIp = targetIpSpinner?.selectedItem as CloudServer.Ip? ?: return
         presenter?.onAddButtonClicked(
             targetPort,
             sourceIpText?.text?.toString(),
-            (targetIpSpinner?.selectedItem as CloudServer.Ip).address,
+            targetIp.address,
             protocolSpinner?.selectedItem as Firewall.FirewallProtocol,
             commentText?.text.toString()
         )

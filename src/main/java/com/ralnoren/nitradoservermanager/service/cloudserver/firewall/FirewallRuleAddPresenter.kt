@@ -48,7 +48,7 @@ class FirewallRuleAddPresenter(private val appContext: AppContext, serviceId: In
             return
         }
         NitrapiExecTask({
-            val sourceIp = if (sourceIpParam!!.isEmpty() || sourceIpParam == "*") null else sourceIpParam
+            val sourceIp = if (sourceIpParam.isNullOrEmpty() || sourceIpParam == "*") null else sourceIpParam
             val targetIp = if (targetIpParam == "0.0.0.0/0") null else targetIpParam
             firewall!!.addRule(sourceIp, targetIp, port, protocol, comment)
         }, {

@@ -83,14 +83,15 @@ class SystemdJournaldPresenter(private val appContext: AppContext, serviceId: In
             val downloadStream = appContext.nitrapiCache.nitrapi!!.rawGet(url)
             val inputStream = BufferedReader(InputStreamReader(downloadStream))
             val response = StringBuilder()
-            var line = inputStream.readLine()
-            while (line != null) {
-                response.append(line)
-                // readLine strips line endings, and parseEntries needs them to split.
-                response.append("\n")
-                line = inputStream.readLine()
+            inputStream.use {
+                var line = inputStream.readLine()
+                while (line != null) {
+                    response.append(line)
+                    // readLine strips line endings, and parseEntries needs them to split.
+                    response.append("\n")
+                    line = inputStream.readLine()
+                }
             }
-            inputStream.close()
             return response.toString()
         } catch (e: IOException) {
             // IO failures surface as the API's HTTP exception type.
