@@ -301,9 +301,11 @@ class FileManagerPresenter(private val appContext: AppContext, serviceId: Int) :
 
     fun doNewFile(filename: String) {
         this.view?.showLoadingIndicator()
+        var written = false
         NitrapiExecTask({
-            // The IOException is caught inside the task body so it completes normally. The error
-            // is shown via the UI thread because this body runs off it.
+            // The IOException is caught inside the task body so it completes normally, and the
+            // file is then not announced as created. The error is shown via the UI thread because
+            // this body runs off it.
             try {
                 this.fileServer?.writeFile(
                     this.currentPath,
@@ -311,12 +313,15 @@ class FileManagerPresenter(private val appContext: AppContext, serviceId: Int) :
                     "",
                     this.currentUser
                 )
+                written = true
             } catch (e: IOException) {
                 this.appContext.analyticsService.error(e)
                 Utils.runOnUiThread { this.view?.showWriteError(filename) }
             }
         }, {
-            this.view?.showNewFileCreated()
+            if (written) {
+                this.view?.showNewFileCreated()
+            }
             this.switchFileList(this.currentPath)
         }).start(this)
     }
@@ -429,6 +434,7 @@ class FileManagerPresenter(private val appContext: AppContext, serviceId: Int) :
 
     fun doUploadFile(uri: Uri?, filename: String) {
         this.view?.showLoadingIndicator()
+        var uploaded = false
         NitrapiExecTask({
             try {
                 val uploadToken = this.fileServer!!.getUploadToken(
@@ -439,20 +445,22 @@ class FileManagerPresenter(private val appContext: AppContext, serviceId: Int) :
                 val inputStream: InputStream? =
                     this.view?.getContentResolver()?.openInputStream(uri!!)
                 if (inputStream != null) {
-                    val rawData = ByteArray(inputStream.available())
-                    inputStream.read(rawData)
+                    val rawData = inputStream.use { it.readBytes() }
                     this.appContext.nitrapiCache.nitrapi?.rawPost(
                         uploadToken.url,
                         uploadToken.token,
                         rawData
                     )
+                    uploaded = true
                 }
             } catch (e: IOException) {
                 this.appContext.analyticsService.error(e)
                 Utils.runOnUiThread { this.view?.showFileReadError(filename) }
             }
         }, {
-            this.view?.showFileUploaded()
+            if (uploaded) {
+                this.view?.showFileUploaded()
+            }
             this.switchFileList(this.currentPath)
         }).start(this)
     }

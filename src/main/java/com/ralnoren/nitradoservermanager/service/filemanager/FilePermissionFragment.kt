@@ -4,6 +4,7 @@ import android.widget.CheckBox
 import android.widget.Spinner
 import butterknife.BindView
 import butterknife.OnClick
+import com.google.gson.Gson
 import com.ralnoren.nitradoservermanager.R
 import com.ralnoren.nitradoservermanager.common.ArgumentBuilder
 import com.ralnoren.nitradoservermanager.common.ui.BaseFragment
@@ -38,6 +39,9 @@ class FilePermissionFragment :BaseFragment(R.layout.fragment_permissions),FilePe
         this.presenter = FilePermissionsPresenter(appContext, argServiceId() ?: -1)
     }
     override fun attachPresenter() {
+        // The entry is read back from the arguments, which outlive the process, each time this
+        // screen's view is created.
+        fileEntry = Gson().fromJson(arguments?.getString(FILE_ENTRY), FileEntry::class.java)
         this.presenter?.attach(this)
     }
     override fun getSelectedMenuEntry(): Int {
@@ -48,9 +52,10 @@ class FilePermissionFragment :BaseFragment(R.layout.fragment_permissions),FilePe
     }
 
     companion object {
+        private const val FILE_ENTRY = "fileEntry"
         /**
-         * Held statically, not in arguments, so it is shared by all instances; newInstance
-         * overwrites it and must run before showUsers reads it.
+         * Held statically for the presenter, and as JSON in the arguments; attachPresenter sets it
+         * from the arguments of the instance whose view is created.
          */
         var fileEntry : FileEntry? = null
         @JvmName("fileEntryOf") fun getFileEntry() = fileEntry
@@ -58,6 +63,7 @@ class FilePermissionFragment :BaseFragment(R.layout.fragment_permissions),FilePe
             fileEntry = entry
             val fragment = FilePermissionFragment()
             fragment.arguments = ArgumentBuilder.serviceArgument(serviceId)
+            fragment.arguments?.putString(FILE_ENTRY, Gson().toJson(entry))
             return fragment
         }
     }
@@ -76,6 +82,9 @@ class FilePermissionFragment :BaseFragment(R.layout.fragment_permissions),FilePe
                groupSet.add(group.name)
            }
        }
+        // The entry's own owner and group are listed too, e.g. a system account that is no user.
+        set.add(fileEntry!!.owner)
+        groupSet.add(fileEntry!!.group)
 
         val values = set.toTypedArray()
         // Both arrays are sorted because binarySearch below needs sorted input.

@@ -57,7 +57,7 @@ class FilePermissionsPresenter(private val appContext: AppContext, serviceId: In
             val view = view
             if (view != null)
             {
-                view.showUsers(users!!)
+                view.showUsers(users ?: emptyArray())
             }
 
             if (this.view != null)

@@ -12,6 +12,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.google.gson.JsonObject
 import com.ralnoren.nitradoservermanager.AppTestBase
 import com.ralnoren.nitradoservermanager.R
@@ -26,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.fakes.BaseCursor
 import java.io.ByteArrayInputStream
+import java.io.SequenceInputStream
 import java.net.URL
 
 @Config(qualifiers = "h1600dp")
@@ -142,7 +145,8 @@ class FileManagerTest : AppTestBase() {
         val activity = gameserver()
         val uri = Uri.parse("content://picker/7")
         val resolver = shadowOf(activity.contentResolver)
-        resolver.registerInputStream(uri, ByteArrayInputStream("hello world".toByteArray()))
+        // The picker's stream hands its data over in parts, as one from a pipe does.
+        resolver.registerInputStream(uri, SequenceInputStream(ByteArrayInputStream("hello ".toByteArray()), ByteArrayInputStream("world".toByteArray())))
         resolver.setCursor(uri, object : BaseCursor() {
             override fun moveToFirst() = true
             override fun getString(columnIndex: Int) = "motd.txt"
@@ -265,6 +269,29 @@ class FileManagerTest : AppTestBase() {
         val notes = file(1003, "/root/notes.txt")!!
         assertEquals("alice", notes.get("owner").asString)
         assertEquals("www-data", notes.get("group").asString)
+    }
+
+    @Test
+    fun permissionsKeepAnOwnerWhoIsNoListedUserAndComeBackAfterTheProcessEnded() {
+        synchronized(server.state()) { file(1003, "/etc/hostname")!!.apply { addProperty("owner", "nobody"); addProperty("group", "nogroup") } }
+        val activity = cloudServer()
+        clickText(activity, "etc")
+        waitFor { names(activity).contains("hostname") }
+        longPress(activity, "hostname")
+        pickInDialog("Permissions")
+        waitFor { activity.currentFragment is FilePermissionFragment && activity.findViewById<Spinner>(R.id.usernameSpinner).adapter != null }
+        // Android ends the app's process in the background and later brings the screen back from its saved state.
+        FilePermissionFragment.fileEntry = null
+        activity.recreate()
+        idle()
+        val restored = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single() as MainActivity
+        waitFor { restored.currentFragment is FilePermissionFragment && restored.findViewById<Spinner>(R.id.usernameSpinner)?.adapter != null }
+        assertEquals("nobody", restored.findViewById<Spinner>(R.id.usernameSpinner).selectedItem.toString())
+        assertEquals("nogroup", restored.findViewById<Spinner>(R.id.groupSpinner).selectedItem.toString())
+        click(restored, R.id.saveButton)
+        waitFor { restored.currentFragment is FileManagerFragment }
+        val hostname = file(1003, "/etc/hostname")!!
+        assertEquals(listOf("nobody", "nogroup", "100644"), listOf("owner", "group", "chmod").map { hostname.get(it).asString })
     }
 
     @Test
