@@ -124,6 +124,10 @@ final class GameserverToolRoutes {
             JsonObject stats = new JsonObject();
             for (String key : base.keySet()) {
                 JsonArray records = new JsonArray();
+                if (base.get(key).isJsonNull()) { // no records yet, as for a new server
+                    stats.add(key, records);
+                    continue;
+                }
                 long value = base.get(key).getAsLong();
                 for (int i = 0; i <= hours * 12; i++) {
                     JsonArray record = new JsonArray();

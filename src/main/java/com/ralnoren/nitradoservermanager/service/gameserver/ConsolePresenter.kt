@@ -20,7 +20,7 @@ class ConsolePresenter(val appContext: AppContext, serviceId: Int) : BaseService
             field = server
         }
 
-    @Transient
+    @Volatile
     var running: Boolean = false
 
     private var pingThread: Thread? = null
@@ -44,9 +44,10 @@ class ConsolePresenter(val appContext: AppContext, serviceId: Int) : BaseService
         this.server = service as Gameserver
 
         // When websockets are turned off, this returns before the websocket, listener and ping
-        // thread start, and the loading indicator is not hidden.
+        // thread start.
         if (!appContext.getPreferencesService().getBoolean("use_websockets", true)) {
             val v = getView()
+            v?.hideLoadingIndicator()
             v?.showNoWebsocketsError()
             return
         }

@@ -111,9 +111,9 @@ public class GameAdapter extends BaseAdapter {
 
                     if(event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         // rect is in parent coordinates and event X/Y are relative to the view, so
-                        // left/top are added first. Dragging outside the bounds removes the press
-                        // dimming.
-                        if(!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                        // left/top are added first. Dragging outside the bounds or a cancelled touch
+                        // removes the press dimming.
+                        if(event.getAction() == MotionEvent.ACTION_CANCEL || !rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                             holder.image.setColorFilter(Color.argb(0, 0, 0, 0));
                         }
                     }

@@ -27,7 +27,8 @@ class GameserverGraphPresenter(private val appContext: AppContext, serviceId: In
             else -> null
         } ?: return null
         val result = ArrayList<Entry>()
-        view?.setInitialValue(records[0][1] ?: 0)
+        // An empty series (a new or idle server) gives no entries.
+        view?.setInitialValue(records.firstOrNull()?.get(1) ?: 0)
         // x is taken relative to the first record's value, y is the record's first value
         for (e in records) {
             result += Entry(

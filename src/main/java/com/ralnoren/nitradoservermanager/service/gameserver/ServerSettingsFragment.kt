@@ -72,7 +72,7 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
             {
                 getAppContext().getAnalyticsService().debugInfo("ServerSettings", "Server Settings request", mapOf("url" to (url ?: "-null-")), Breadcrumb.Type.HTTP)
 
-                return overrideUrl(Uri.parse(url).host, url ?: "")
+                return overrideUrl(Uri.parse(url ?: "").host ?: "", url ?: "")
             }
 
             private fun overrideUrl(host: String, url: String): Boolean
@@ -133,7 +133,8 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
-                    getAppContext().getAnalyticsService().error(Exception("WebResourceResponse: ${errorResponse?.statusCode} ${errorResponse?.reasonPhrase} ${request?.url}"))
+                    // The URL goes without its query: the settings page's query holds the access token.
+                    getAppContext().getAnalyticsService().error(Exception("WebResourceResponse: ${errorResponse?.statusCode} ${errorResponse?.reasonPhrase} ${request?.url?.let { urlWithoutParameters(it.toString()) }}"))
                 }
                 else
                 {
@@ -224,18 +225,22 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
     {
         if (webView?.canGoBack() == true)
         {
-            val backForwardList = webView?.copyBackForwardList()
-            // Read before goBack so it names the entry being returned to.
-            val urlBefore = backForwardList?.getItemAtIndex(backForwardList.currentIndex - 1)?.url ?: ""
-            webView?.goBack()
-
-            if (urlWithoutParameters(urlBefore) == urlWithoutParameters(webView?.url ?: ""))
+            val backForwardList = webView?.copyBackForwardList() ?: return false
+            // Entries that match the current URL apart from query and fragment are gone back past
+            // as well. They are counted in the list first: goBack is asynchronous, so url and
+            // history don't change at once. With no other entry left, back passes to the caller.
+            var index = backForwardList.currentIndex - 1
+            while (index >= 0 && urlWithoutParameters(backForwardList.getItemAtIndex(index)?.url ?: "") == urlWithoutParameters(webView?.url ?: ""))
             {
-                // If the two URLs match apart from query and fragment, go back again. This ends
-                // once canGoBack is false.
-                return onBack()
+                index--
             }
 
+            if (index < 0)
+            {
+                return false
+            }
+
+            webView?.goBackOrForward(index - backForwardList.currentIndex)
             return true
         }
 

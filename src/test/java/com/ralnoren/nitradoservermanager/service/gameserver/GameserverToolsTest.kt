@@ -1,19 +1,24 @@
 package com.ralnoren.nitradoservermanager.service.gameserver
 
 import android.content.Intent
+import android.net.Uri
 import android.preference.PreferenceManager
 import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
 import android.view.MotionEvent
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.widget.ImageView
 import android.widget.TextView
+import com.google.gson.JsonNull
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.ralnoren.nitradoservermanager.AppTestBase
 import com.ralnoren.nitradoservermanager.R
 import com.ralnoren.nitradoservermanager.main.MainActivity
 import com.ralnoren.nitradoservermanager.service.filemanager.FileEditorFragment
+import io.sentry.Sentry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -58,6 +63,15 @@ class GameserverToolsTest : AppTestBase() {
         graphs.timeSpinner!!.setSelection(3)
         waitFor { entries()!!.size == 24 * 12 + 1 }
         assertEquals(24 * 3600f, entries()!!.last().x)
+    }
+
+    @Test
+    fun graphsOfAServerWithoutRecordsAreEmpty() {
+        synchronized(server.state()) { service(1001).getAsJsonObject("stats").add("cpu_usage", JsonNull.INSTANCE) }
+        val activity = openTool(R.id.navGameserverGraphs)
+        val graphs = activity.currentFragment as GameserverGraphFragment
+        waitFor { graphs.chart!!.data != null }
+        assertEquals(0, graphs.chart!!.data!!.dataSets[0].entries.size)
     }
 
     @Test
@@ -111,6 +125,49 @@ class GameserverToolsTest : AppTestBase() {
         val browser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://example.org/help", browser.dataString)
+        assertTrue(web.webViewClient.shouldOverrideUrlLoading(settings.webView!!, "mailto:help@example.org"))
+        assertEquals("mailto:help@example.org", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    private fun openServerSettings(activity: MainActivity): ServerSettingsFragment {
+        clickText(activity, activity.getString(R.string.navServerSettings))
+        val settings = activity.currentFragment as ServerSettingsFragment
+        waitFor { shadowOf(settings.webView!!).lastLoadedUrl != null }
+        return settings
+    }
+
+    @Test
+    fun serverSettingsErrorReportsLeaveOutTheToken() {
+        val settings = openServerSettings(openGameserver())
+        val reports = ArrayList<String>()
+        Sentry.getStoredClient().addShouldSendEventCallback { reports.add(it.message); true }
+        val page = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(settings.webView!!.url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(settings.webView!!).webViewClient.onReceivedHttpError(settings.webView, page,
+                WebResourceResponse("text/html", "utf-8", 502, "Bad Gateway", emptyMap(), null))
+        assertEquals(listOf("WebResourceResponse: 502 Bad Gateway https://webinterface.ralnoren.net/1001/app/settings"), reports)
+    }
+
+    @Test
+    fun backInServerSettingsReturnsToTheLastOtherPage() {
+        val activity = openGameserver()
+        val settings = openServerSettings(activity)
+        val web = shadowOf(settings.webView!!)
+        val start = web.lastLoadedUrl
+        // The page's own navigation: another page, then a section of it.
+        for (url in listOf(start, "https://webinterface.ralnoren.net/1001/app/settings/ports", "https://webinterface.ralnoren.net/1001/app/settings/ports#query")) {
+            web.pushEntryToHistory(url)
+        }
+        activity.onBackPressed()
+        idle()
+        assertTrue(activity.currentFragment is ServerSettingsFragment)
+        assertEquals(start, settings.webView!!.url)
     }
 
     @Test

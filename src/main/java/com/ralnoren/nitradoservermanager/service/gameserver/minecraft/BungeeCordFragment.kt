@@ -86,9 +86,9 @@ class BungeeCordFragment : BaseFragment(R.layout.fragment_minecraft_bungeecord),
 
     @OnClick(R.id.saveButton)
     fun saveButton() {
-        // A missing checkbox is sent as false. The cast expects the spinner to hold the
-        // FirewallStatus items set in showStatuses.
-        presenter?.onSaveButtonClicked(enabledBox?.isChecked ?: false, onlyBox?.isChecked ?: false, firewallSpinner?.selectedItem as BungeeCord.FirewallStatus, firewallIpText?.text.toString())
+        // A missing checkbox is sent as false. Without a selected status (data not loaded yet)
+        // nothing is saved.
+        presenter?.onSaveButtonClicked(enabledBox?.isChecked ?: false, onlyBox?.isChecked ?: false, firewallSpinner?.selectedItem as? BungeeCord.FirewallStatus ?: return, firewallIpText?.text.toString())
     }
 
     override fun showSettingsSaved() {

@@ -63,9 +63,9 @@ class ChangeVersionFragment : BaseFragment(R.layout.fragment_minecraft_changever
 
     @OnClick(R.id.saveButton)
     fun saveButton() {
-        // Only the md5 of the selected version is sent. The cast expects the spinner to hold the
-        // Version items set in showVersions.
-        presenter?.onSaveButtonClicked((versionSpinner?.selectedItem as Version).md5)
+        // Only the md5 of the selected version is sent. Without a selection (no version list, or
+        // not loaded yet) nothing is saved.
+        presenter?.onSaveButtonClicked((versionSpinner?.selectedItem as? Version ?: return).md5)
     }
 
     /**

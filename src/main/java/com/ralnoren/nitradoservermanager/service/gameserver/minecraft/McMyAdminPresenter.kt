@@ -38,8 +38,11 @@ class McMyAdminPresenter(private val appContext: AppContext, serviceId: Int) :
     }
 
     fun onSaveButtonClicked(enabled: Boolean, username: String, password: String) {
+        // Before the Minecraft data has loaded, nothing is sent and no success is shown.
+        if (minecraft == null) {
+            return
+        }
         NitrapiExecTask({
-            // Does nothing if no Minecraft data has loaded yet.
             minecraft?.changeMcMyAdmin(enabled, username, password)
         }, {
             // The cache is cleared so the next load fetches the saved values instead of stale

@@ -51,13 +51,19 @@ class OverviewMapPresenter internal constructor(private val appContext: AppConte
     }
 
     fun doRenderOverviewmap() {
-        // If the Minecraft data has not loaded yet, no render call is made.
+        // Before the Minecraft data has loaded, no render call is made and no success is shown.
+        if (minecraft == null) {
+            return
+        }
         NitrapiExecTask({ minecraft?.renderOverviewMap() }, {
             view?.showRenderingOverviewmap()
         }).start(this)
     }
 
     fun onSaveButtonClicked(enabled: Boolean, signs: Boolean, reset: Boolean, ips: String) {
+        if (minecraft == null) {
+            return
+        }
         NitrapiExecTask({ minecraft?.changeOverviewMap(enabled, signs, reset, ips) }, {
             // Drops the cached Minecraft data so the next load fetches the saved settings.
             appContext.nitrapiCache.clearMinecraft(gameserver!!.id)

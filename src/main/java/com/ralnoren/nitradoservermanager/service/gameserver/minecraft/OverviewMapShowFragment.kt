@@ -41,9 +41,8 @@ class OverviewMapShowFragment : BaseFragment(R.layout.fragment_minecraft_overvie
         webView?.webViewClient = object : WebViewClient() {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 // The check skips the error handling once the view binding is gone. This callback
-                // also fires for failed sub-resources, so any failing request blanks the whole
-                // page.
-                if (webView != null) {
+                // also fires for failed sub-resources, which leave the page as it is.
+                if (webView != null && request.isForMainFrame) {
                     webView?.loadUrl("about:blank")
                     dialogBuilder
                         .toast(i18n(R.string.errorUnknown))

@@ -31,6 +31,7 @@ class RemoteToolkitPresenter(private val appContext: AppContext, serviceId: Int)
             // With no remote toolkit data, only the error is shown, and the fields and permission
             // check are skipped.
             if (this.minecraft!!.remoteToolkit == null) {
+                view?.hideLoadingIndicator()
                 view?.showMinecraftRTKError()
                 return@getMinecraft
             }
@@ -44,6 +45,10 @@ class RemoteToolkitPresenter(private val appContext: AppContext, serviceId: Int)
     }
 
     fun onSaveButtonClicked(enabled: Boolean, username: String, password: String) {
+        // Before the Minecraft data has loaded, nothing is sent and no success is shown.
+        if (minecraft == null) {
+            return
+        }
         NitrapiExecTask({
             minecraft?.changeRemoteToolkit(enabled, username, password)
         }, {

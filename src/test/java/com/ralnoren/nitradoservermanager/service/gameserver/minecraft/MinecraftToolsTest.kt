@@ -20,6 +20,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class MinecraftToolsTest : AppTestBase() {
     @Before
@@ -200,6 +201,35 @@ class MinecraftToolsTest : AppTestBase() {
                 service(1002).getAsJsonObject("minecraft").getAsJsonArray("versions")[1].asJsonObject.get("installed").asBoolean
             }
         }
+    }
+
+    @Test
+    fun savingBeforeTheDataHasLoadedSendsNothing() {
+        val activity = openTool(R.id.navMcMyAdmin)
+        val admin = activity.currentFragment as McMyAdminFragment
+        waitFor { admin.usernameText!!.text.toString() == "admin" }
+        /** Saves unchanged settings: the app then drops its Minecraft data and the next screen loads it anew. */
+        fun save(button: View) {
+            val toasts = ShadowToast.shownToastCount()
+            button.performClick()
+            waitFor { ShadowToast.shownToastCount() > toasts }
+        }
+        /** Opens the screen and taps save while the stand-in still holds back the Minecraft data. */
+        fun saveBeforeLoad(navId: Int) = synchronized(server.state()) {
+            menu(activity, navId)
+            activity.findViewById<View>(R.id.saveButton).performClick()
+            idle()
+        }
+        save(admin.saveButton!!)
+        saveBeforeLoad(R.id.navBungeeCord)
+        val bungee = activity.currentFragment as BungeeCordFragment
+        waitFor { bungee.firewallSpinner?.adapter != null }
+        save(bungee.saveButton!!)
+        saveBeforeLoad(R.id.navChangeVersion)
+        waitFor { (activity.currentFragment as ChangeVersionFragment).versionSpinner!!.selectedItem?.toString() == "1.12.2" }
+        assertEquals(listOf(true, false), synchronized(server.state()) {
+            service(1002).getAsJsonObject("minecraft").getAsJsonArray("versions").map { it.asJsonObject.get("installed").asBoolean }
+        })
     }
 
     @Test
