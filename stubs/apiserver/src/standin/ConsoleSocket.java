@@ -8,12 +8,20 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.channels.SocketChannel;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ConsoleSocket extends WebSocketServer {
     private final ApiServer api;
@@ -61,6 +69,20 @@ public class ConsoleSocket extends WebSocketServer {
         }
     }
 
+    /** A network fault: the service's clients lose their connection with a reset, without a close frame. */
+    public void reset(int serviceId) {
+        for (WebSocket client : getConnections()) {
+            if (Integer.valueOf(serviceId).equals(client.getAttachment())) {
+                try {
+                    ((SocketChannel) ((WebSocketImpl) client).getChannel()).socket().setSoLinger(true, 0);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                client.closeConnection(1006, "Connection reset.");
+            }
+        }
+    }
+
     /** A console line: buffer true appends it, false replaces the whole console. */
     static JsonObject line(String message, boolean buffer) {
         JsonObject data = new JsonObject();
@@ -72,6 +94,22 @@ public class ConsoleSocket extends WebSocketServer {
     @Override
     public void onStart() {
         started.countDown();
+    }
+
+    /** A slow network: while set, each client's handshake waits until the latch opens, so the client is still connecting. */
+    public volatile CountDownLatch handshakeHold;
+
+    @Override
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket client, Draft draft, ClientHandshake request) throws InvalidDataException {
+        CountDownLatch hold = handshakeHold;
+        try {
+            if (hold != null) {
+                hold.await(10, TimeUnit.SECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return super.onWebsocketHandshakeReceivedAsServer(client, draft, request);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.ralnoren.nitradoservermanager.preference
 
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Looper
 import android.support.v7.preference.CheckBoxPreference
 import android.support.v7.preference.Preference
 import android.widget.EditText
@@ -19,6 +20,7 @@ import com.ralnoren.nitradoservermanager.notification.fcm.MyInstanceIDListenerSe
 import com.ralnoren.nitradoservermanager.order.UserUpdateTokenFragment
 import com.ralnoren.nitradoservermanager.pick
 import com.ralnoren.nitradoservermanager.press
+import com.ralnoren.nitradoservermanager.type
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
 
 class SettingsTest : AppTestBase() {
     private lateinit var token: String
@@ -78,7 +82,19 @@ class SettingsTest : AppTestBase() {
     }
 
     @Test
-    fun userDataLoadsAndSavesTheProfileWithTheUpdateToken() {
+    fun tokenWhoseRegistrationFailedIsRegisteredOnTheNextRefresh() {
+        server.setMaintenance(true)
+        FirebaseInstanceId.getInstance().deleteInstanceId()
+        token = FirebaseInstanceId.getInstance().token
+        Robolectric.buildService(MyInstanceIDListenerService::class.java).create().startCommand(0, 1)
+        waitFor { ShadowLog.getLogsForTag("ServerManager").any { it.msg.contains("NitrapiMaintenanceException") } }
+        server.setMaintenance(false)
+        Robolectric.buildService(MyInstanceIDListenerService::class.java).create().startCommand(0, 1)
+        waitFor { pushSettings() != null }
+    }
+
+    /** The user data form, after the password gave an update token. */
+    private fun userData(): MainActivity {
         val a = signedIn()
         settings(a).findPreference("userEdit").performClick()
         idle()
@@ -87,6 +103,12 @@ class SettingsTest : AppTestBase() {
         a.findViewById<android.view.View>(R.id.verifyButton).performClick()
         waitFor { a.currentFragment is UserDataFragment && formRows(a).any { it.label == a.s(R.string.userTimezone) } }
         waitFor { formRow(a, a.s(R.string.serviceName)).findViewById<EditText>(R.id.editText).text.toString() == "Test User" }
+        return a
+    }
+
+    @Test
+    fun userDataLoadsAndSavesTheProfileWithTheUpdateToken() {
+        val a = userData()
         assertFalse(formRows(a).any { it.label == a.s(R.string.userState) })
         pick(a, a.s(R.string.userCountry), "United States")
         pick(a, a.s(R.string.userState), "Texas")
@@ -101,6 +123,17 @@ class SettingsTest : AppTestBase() {
     }
 
     @Test
+    fun userDataKeepsTheTypedCityWhenTheFormRedrawsForAnotherCountry() {
+        val a = userData()
+        type(a, a.s(R.string.userCity), "Vienna")
+        pick(a, a.s(R.string.userCountry), "Austria")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the list draws its rows anew
+        press(a, a.s(R.string.save))
+        waitFor { synchronized(server.state()) { server.state().getAsJsonObject("customer").getAsJsonObject("profile").get("country").asString } == "AT" }
+        assertEquals("Vienna", synchronized(server.state()) { server.state().getAsJsonObject("customer").getAsJsonObject("profile").get("city").asString })
+    }
+
+    @Test
     fun pushMessageShowsANotificationThatOpensItsTarget() {
         val service = Robolectric.buildService(MyFcmListenerService::class.java).create().get()
         service.onMessageReceived(RemoteMessage(mapOf("service_id" to "1004"),
@@ -112,5 +145,19 @@ class SettingsTest : AppTestBase() {
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertEquals("com.ralnoren.OPEN_EXTEND", intent.action)
         assertEquals("1004", intent.getStringExtra("service_id"))
+    }
+
+    @Test
+    fun twoPushMessagesEachOpenTheirOwnService() {
+        val service = Robolectric.buildService(MyFcmListenerService::class.java).create().get()
+        for (id in listOf("1001", "1004")) {
+            service.onMessageReceived(RemoteMessage(mapOf("service_id" to id),
+                    RemoteMessage.Notification("Server $id", "Your server was restarted", null, "com.ralnoren.OPEN_SERVICE")))
+        }
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        for (id in listOf("1004", "1001")) {
+            shadowOf(manager).allNotifications.single { shadowOf(it).contentTitle.toString() == "Server $id" }.contentIntent.send()
+            assertEquals(id, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("service_id"))
+        }
     }
 }

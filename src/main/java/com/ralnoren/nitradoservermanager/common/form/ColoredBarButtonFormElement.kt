@@ -24,6 +24,7 @@ class ColoredBarButtonFormElement(listView: ListView) : ButtonFormElement(listVi
 
         val text1 = view.findViewById(android.R.id.text1) as TextView
         text1.text = label
+        text1.setTextColor(textColor)
 
         val colorField = view.findViewById<View>(R.id.colorField)
         colorField.setBackgroundColor(barColor)

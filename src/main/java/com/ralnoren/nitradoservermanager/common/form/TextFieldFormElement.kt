@@ -14,7 +14,8 @@ class TextFieldFormElement(listView: ListView) : FormElement(listView) {
     private var editText: EditText? = null
     private var textCallback :  ((String?) -> Unit)? = null
     /**
-     * Written only by setValue. Typed text lives in editText, not here.
+     * Written by setValue and by the field's watcher as the user types, so a rebound row shows
+     * the typed text again.
      */
     private var initialValue: String? = null
     private var hint: String? = null
@@ -27,7 +28,7 @@ class TextFieldFormElement(listView: ListView) : FormElement(listView) {
      * @return String
      */
     var value: String
-        get() = (editText?.text ?: initialValue).toString()
+        get() = initialValue ?: ""
         set(value) { setValue(value) }
 
     /**
@@ -66,25 +67,26 @@ class TextFieldFormElement(listView: ListView) : FormElement(listView) {
         labelText.text = label
 
         editText = parent.findViewById(R.id.editText)
+        // A recycled field still carries the watcher of its last binding, maybe of another element.
+        (editText?.tag as? TextWatcher)?.let { editText?.removeTextChangedListener(it) }
         editText?.hint = hint
         // This setText runs before this call's watcher is added, so filling the field here does
         // not report through that watcher.
         editText?.setText(initialValue)
 
-        // If a callback was defined, register a text watcher
-        if (textCallback != null) {
-            editText?.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+        // The watcher keeps the typed text and informs the callback, if one was defined
+        val watcher = object : TextWatcher {
+            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
 
-                override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
 
-                override fun afterTextChanged(editable: Editable) {
-                    // Reads the most recently bound field, which is the one this watcher was
-                    // attached to unless the row was rebound.
-                    textCallback?.invoke(editText?.text?.toString())
-                }
-            })
+            override fun afterTextChanged(editable: Editable) {
+                initialValue = editable.toString()
+                textCallback?.invoke(editable.toString())
+            }
         }
+        editText?.addTextChangedListener(watcher)
+        editText?.tag = watcher
 
         return parent
     }

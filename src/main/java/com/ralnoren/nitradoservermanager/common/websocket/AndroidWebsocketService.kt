@@ -17,21 +17,26 @@ class AndroidWebsocketService(private var activity: MainActivity) : WebsocketSer
     private var listeners = HashSet<WebsocketListener>()
     private var adapter: WebsocketAdapter? = null
 
+    @Synchronized
     override fun startWebsocketForService(service: Service) {
         if (!shouldOpenWebsocket()) {
             return
         }
-        // connect() blocks, so it runs on its own thread. Failures are only printed. A closed
-        // socket left in the field counts as reopenable in shouldOpenWebsocket.
+        // The socket and its adapter are stored before the thread starts, so a second start or a
+        // stop in the meantime sees them. connect() blocks, so it runs on its own thread. Failures
+        // are only printed. A closed socket left in the field counts as reopenable in
+        // shouldOpenWebsocket.
+        val socket = WebSocketFactory().createSocket(System.getProperty("websocket.url", "wss://websocket.example:9001"))
+        websocket = socket
+        val adapter = WebsocketAdapter(activity.appContext.analyticsService, service, listeners, this::takeSocket)
+        this.adapter = adapter
         Thread(Runnable {
             try {
                 DebugLog.d("Open websocket.")
-                websocket = WebSocketFactory().createSocket(System.getProperty("websocket.url", "wss://websocket.example:9001"))
                 // 60000 ms, so one ping per minute.
-                websocket?.setPingInterval(60000L)
+                socket.setPingInterval(60000L)
 
-                adapter = WebsocketAdapter(activity.appContext.analyticsService, service, listeners)
-                websocket?.addListener(this.adapter)?.connect()
+                socket.addListener(adapter).connect()
             } catch (e: WebSocketException) {
                 e.printStackTrace()
             } catch (e: IOException) {
@@ -40,15 +45,31 @@ class AndroidWebsocketService(private var activity: MainActivity) : WebsocketSer
         }).start()
     }
 
+    @Synchronized
     override fun stopWebsocket() {
         if (websocket != null) {
             DebugLog.d("Close Websocket.")
             websocket?.sendClose()
             // This also empties the adapter's set, because both hold the same HashSet.
-            listeners.clear()
+            synchronized(listeners) { listeners.clear() }
             websocket = null
+            // A socket of this adapter that connects later is closed by it, see takeSocket.
             adapter = null
         }
+    }
+
+    /**
+     * Called by an adapter when one of its sockets connects, the first one or one it reconnected.
+     * Only the current adapter's socket is kept, and stopWebsocket closes it; the socket of an
+     * adapter that a stop or a later start replaced is refused.
+     */
+    @Synchronized
+    private fun takeSocket(owner: WebsocketAdapter, socket: WebSocket): Boolean {
+        if (owner !== adapter) {
+            return false
+        }
+        websocket = socket
+        return true
     }
 
     override fun addListener(listener: WebsocketListener?) {
@@ -56,7 +77,7 @@ class AndroidWebsocketService(private var activity: MainActivity) : WebsocketSer
             return
         }
         DebugLog.v("add listener")
-        listeners.add(listener)
+        synchronized(listeners) { listeners.add(listener) }
     }
 
     override fun removeListener(listener: WebsocketListener?) {
@@ -64,7 +85,7 @@ class AndroidWebsocketService(private var activity: MainActivity) : WebsocketSer
             return
         }
         DebugLog.v("remove listener")
-        listeners.remove(listener)
+        synchronized(listeners) { listeners.remove(listener) }
     }
 
     private fun shouldOpenWebsocket(): Boolean {

@@ -1,5 +1,6 @@
 package com.ralnoren.nitradoservermanager.common.websocket
 
+import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonParser
 import com.neovisionaries.ws.client.WebSocket
@@ -14,12 +15,19 @@ import net.ralnoren.api.services.gameservers.Gameserver
 
 /**
  * The listener set is shared with AndroidWebsocketService, so addListener/removeListener here
- * change the service's set too.
+ * change the service's set too. Both lock the set while they change or read it. connected tells
+ * the service of each socket that connects and returns whether the service keeps it.
  */
-class WebsocketAdapter(private val analyticsService: AnalyticsService, private val service: Service, private var listeners: HashSet<WebsocketListener>) : WebSocketAdapter() {
+class WebsocketAdapter(private val analyticsService: AnalyticsService, private val service: Service, private var listeners: HashSet<WebsocketListener>, private val connected: (WebsocketAdapter, WebSocket) -> Boolean) : WebSocketAdapter() {
     private var receivedError = false
 
     public override fun onConnected(websocket: WebSocket, headers: Map<String, List<String>>?) {
+        // A socket the service no longer wants, because it was stopped or started anew while this
+        // one connected, is closed instead of logged in.
+        if (!connected(this, websocket)) {
+            websocket.disconnect()
+            return
+        }
         // Only a Gameserver carries the websocket token. Any other service is reported to
         // analytics and no login is sent.
         if (service !is Gameserver) {
@@ -28,7 +36,7 @@ class WebsocketAdapter(private val analyticsService: AnalyticsService, private v
         }
         DebugLog.d("Websocket connected.")
         // The login must be the first frame after connecting, with id, label and token.
-        websocket.sendText("{\"action\":\"login\",\"data\":{\"service_id\":${service.id},\"label\":\"${service.label}\",\"token\":\"${service.websocketToken}\"}}")
+        websocket.sendText("{\"action\":\"login\",\"data\":{\"service_id\":${service.id},\"label\":${Gson().toJson(service.label)},\"token\":\"${service.websocketToken}\"}}")
     }
 
     public override fun onTextMessage(websocket: WebSocket, text: String) {
@@ -40,7 +48,7 @@ class WebsocketAdapter(private val analyticsService: AnalyticsService, private v
         // runs.
         val type = message["type"].asString
         val data = message["data"]
-        for (listener in listeners) {
+        for (listener in synchronized(listeners) { listeners.toList() }) {
             listener.onMessage(type, data)
         }
     }
@@ -49,7 +57,7 @@ class WebsocketAdapter(private val analyticsService: AnalyticsService, private v
         DebugLog.d("Websocket disconnected (closedByServer: $closedByServer).")
         // Reconnects only when an error preceded the disconnect, so a plain close such as
         // stopWebsocket's does not reconnect. The flag is cleared first, so each error allows one
-        // retry.
+        // retry. The new socket keeps this adapter, so onConnected hands it to the service.
         if (receivedError) {
             DebugLog.d("Try to reconnect...")
             receivedError = false
@@ -64,11 +72,11 @@ class WebsocketAdapter(private val analyticsService: AnalyticsService, private v
     }
 
     fun addListener(listener: WebsocketListener) {
-        listeners.add(listener)
+        synchronized(listeners) { listeners.add(listener) }
     }
 
     fun removeListener(listener: WebsocketListener) {
-        listeners.remove(listener)
+        synchronized(listeners) { listeners.remove(listener) }
     }
 
 }

@@ -11,6 +11,7 @@ import com.google.firebase.messaging.RemoteMessage
 import com.ralnoren.nitradoservermanager.R
 import com.ralnoren.nitradoservermanager.main.MainActivity
 import java.util.Calendar
+import java.util.concurrent.atomic.AtomicInteger
 
 class MyFcmListenerService : FirebaseMessagingService() {
 
@@ -33,10 +34,12 @@ class MyFcmListenerService : FirebaseMessagingService() {
         // stacking a new copy.
         pushIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        // Each message takes its own id, also as the request code, so its PendingIntent keeps its
+        // own extras. FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+        val id = nextId.incrementAndGet()
         val contentIntent = PendingIntent.getActivity(
-                this, 0, pushIntent,
-                PendingIntent.FLAG_ONE_SHOT)
+                this, id, pushIntent,
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val notificationBuilder = NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_home)
@@ -58,9 +61,12 @@ class MyFcmListenerService : FirebaseMessagingService() {
 
         val nm = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 
-        val c = Calendar.getInstance()
-        // The id is epoch seconds cut to Int. Two notifications in the same second share an id, so
-        // the later replaces the earlier.
-        nm.notify((c.timeInMillis / 1000).toInt(), notificationBuilder.build())
+        nm.notify(id, notificationBuilder.build())
+    }
+
+    companion object {
+        // Starts at the epoch seconds cut to Int, so ids differ from those of an earlier run; two
+        // messages in the same second still get two notifications.
+        private val nextId = AtomicInteger((Calendar.getInstance().timeInMillis / 1000).toInt())
     }
 }

@@ -41,16 +41,16 @@ class MyInstanceIDListenerService : FirebaseInstanceIdService() {
                         // token equals the non-null stored token here
                         FcmSettingsManager.getInstance(token!!, analyticsService, nitrapi)
                     } else {
-                        // store new token in preferences
-                        preferencesService.putSecretString(FCM_TOKEN, token ?: "")
-
                         // register new token at the API
                         try {
                             nitrapi.dataPost("push_notification/add_token",
                                     arrayOf(Parameter("token", token)))
 
+                            // store new token in preferences only once the API has it, so a
+                            // failed registration is tried again on the next refresh.
                             // handleSubscriptions reads the token back from preferences, which is
                             // why the token is stored before this call.
+                            preferencesService.putSecretString(FCM_TOKEN, token ?: "")
                             handleSubscriptions(preferencesService, analyticsService, nitrapi)
                         } catch (e: Exception) {
                             analyticsService.error(e)

@@ -13,6 +13,7 @@ import com.google.gson.JsonPrimitive
 import com.ralnoren.nitradoservermanager.AppTestBase
 import com.ralnoren.nitradoservermanager.R
 import com.ralnoren.nitradoservermanager.main.MainActivity
+import com.ralnoren.nitradoservermanager.service.ServiceListFragment
 import com.ralnoren.nitradoservermanager.service.filemanager.FileEditorFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
 
 class GameserverToolsTest : AppTestBase() {
     /** The dashboard of game server 1001, its websocket logged in unless websockets are off. */
@@ -187,6 +189,29 @@ class GameserverToolsTest : AppTestBase() {
         waitFor { console.logText!!.text.toString() == activity.getString(R.string.errorNoWebsockets) }
         assertFalse(console.sendCommandButton!!.isEnabled)
         assertTrue(server.console().connections.isEmpty())
+    }
+
+    @Test
+    fun consoleOpenedWhileTheDashboardStillConnectsLeavesNoSocketOpenAfterLeaving() {
+        val hold = CountDownLatch(1)
+        server.console().handshakeHold = hold // a slow network: the dashboard's socket still connects
+        val activity = openTool(R.id.navConsole, websocket = false)
+        hold.countDown()
+        waitFor { (activity.currentFragment as ConsoleFragment).logText!!.text.toString() == "Server started.\nLoading map TheIsland" }
+        activity.onBackPressed()
+        waitFor { activity.currentFragment is GameserverDashboardFragment }
+        activity.onBackPressed()
+        waitFor { activity.currentFragment is ServiceListFragment && server.console().connections.none { it.getAttachment<Int>() == 1001 } }
+    }
+
+    @Test
+    fun socketReconnectedAfterAResetClosesWhenLeavingTheDashboard() {
+        val activity = openGameserver()
+        val first = server.console().connections.single { it.getAttachment<Int>() == 1001 }
+        server.console().reset(1001)
+        waitFor { server.console().connections.any { it !== first && it.getAttachment<Int>() == 1001 } }
+        activity.onBackPressed()
+        waitFor { activity.currentFragment is ServiceListFragment && server.console().connections.none { it.getAttachment<Int>() == 1001 } }
     }
 
     @Test
