@@ -2,6 +2,7 @@ package com.ralnoren.nitradoservermanager.order
 
 import com.ralnoren.nitradoservermanager.app.AppContext
 import com.ralnoren.nitradoservermanager.common.DebugLog
+import com.ralnoren.nitradoservermanager.common.UnexpectedExceptionException
 import com.ralnoren.nitradoservermanager.common.UnexpectedValueException
 import com.ralnoren.nitradoservermanager.common.mvp.BaseServicePresenter
 import com.ralnoren.nitradoservermanager.common.nitrapi.NitrapiExecTask
@@ -76,9 +77,9 @@ class AutoExtendPresenter(private val appContext: AppContext, serviceId: Int) : 
                         service?.changeAutoExtendMethod(method.id, rentalTime ?: 72)
 
                     } else {
-                        // With no method chosen, nothing is sent to the API and only an error is
-                        // reported.
-                        appContext.analyticsService.error(UnexpectedValueException("Method: $method rentalTime: $rentalTime"))
+                        // With no method chosen, nothing is sent to the API and the task fails, so
+                        // an error is reported and shown instead of the success message.
+                        throw UnexpectedExceptionException(UnexpectedValueException("Method: $method rentalTime: $rentalTime"))
                     }
 
                 },

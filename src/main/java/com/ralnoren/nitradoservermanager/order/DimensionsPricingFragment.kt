@@ -171,6 +171,13 @@ class DimensionsPricingFragment : FormViewFragment(), DimensionsPricingView {
         }
     }
 
+    override fun showEmptyDimension(dim: Int) {
+        val listView = this.listView ?: return
+        // The element is never added to the form; it only keeps the positions in addedDimensions
+        // equal to the dimension indices.
+        addedDimensions.add(TextFormElement(listView))
+    }
+
     override fun hideDimension(dim: Int) {
         // Removes by position, so dim must match the element's index in addedDimensions, which
         // follows the order of the show calls. Every later element then moves down one index.

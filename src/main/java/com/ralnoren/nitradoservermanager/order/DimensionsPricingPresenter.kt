@@ -172,8 +172,8 @@ class DimensionsPricingPresenter(
                 }
             } catch (e: NitrapiException) {
                 appContext.analyticsService.error(UnexpectedExceptionException(e))
-                // A failed price lookup is reported and counts as 0.
-                return@NitrapiFetchTask 0
+                // A failed price lookup is reported and fails the task, so no charge is opened.
+                throw e
             }
 
         }, { price ->
@@ -250,8 +250,11 @@ class DimensionsPricingPresenter(
 
         } else if (dimensionValue == null) {
             // A null value means the dimension has nothing to offer for the current choices. Null
-            // is stored so later indices stay aligned, and the next dimension is built at once.
+            // is stored and the empty dimension is counted, so later indices stay aligned, and the
+            // next dimension is built at once.
             selectedDimensions.add(null)
+            view?.showEmptyDimension(dim)
+            addedDimensions++
             createDimension(dim + 1)
 
         } else {

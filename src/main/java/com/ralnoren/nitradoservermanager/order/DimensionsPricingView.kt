@@ -12,6 +12,10 @@ import net.ralnoren.api.order.Location
 interface DimensionsPricingView : MvpView {
     fun showComplexDimension(dim: Int, dimension: Dimension, values: Array<Dimension.NameDescription>?)
     fun showSimpleDimension(dim: Int, dimension: Dimension, vals: Array<Int>)
+    /**
+     * Holds the index of a dimension that has nothing to offer, without showing anything.
+     */
+    fun showEmptyDimension(dim: Int)
     fun showGames(selectableGames: List<KeyValuePair>, selected: KeyValuePair)
     fun showLocations(locations: List<Location>, selected: Location)
     fun showRentalTimes(rentalTimes: List<Int>, selected: Int)

@@ -5,7 +5,8 @@ import com.ralnoren.nitradoservermanager.common.mvp.BasePresenter
 import com.ralnoren.nitradoservermanager.common.nitrapi.NitrapiExecTask
 
 class OrderConfirmationPresenter(private var appContext: AppContext, private val type: String) : BasePresenter<OrderConfirmationView>() {
-    private var tosAcceptanceMissing: Boolean = false
+    // Cloud server orders start without the terms accepted, as the picker starts at "no".
+    private var tosAcceptanceMissing: Boolean = isCloudServer
 
     override fun setup() {
         appContext.menuService.showGeneralMenu()
@@ -43,6 +44,11 @@ class OrderConfirmationPresenter(private var appContext: AppContext, private val
     }
 
     fun onOrderButtonClicked() {
+        if (tosAcceptanceMissing) {
+            view?.hideOrderButton()
+            return
+        }
+
         view?.showLoadingIndicator()
 
         // The success callback runs only after the switch or order call has completed.

@@ -85,6 +85,11 @@ class AccountOverviewFragment : BaseFragment(R.layout.fragment_account), Account
                     && month == other.month
         }
 
+        // Equal months hash alike, so an unparcelled copy finds its entry in the overviews map.
+        override fun hashCode(): Int {
+            return year * 12 + month
+        }
+
         override fun writeToParcel(parcel: Parcel, i: Int) {
             // Write order (month, then year) must match the read order in the Parcel constructor.
             parcel.writeInt(month)
@@ -198,6 +203,9 @@ class AccountOverviewFragment : BaseFragment(R.layout.fragment_account), Account
             val amountText = view.findViewById<TextView>(R.id.amountText)
 
             val p = payments[i]
+            // A row view is reused for other payments, so a late service name is written only while
+            // the row still shows this payment.
+            view.tag = p
 
             when (p.method) {
                 "voucher" -> titleText.setText(R.string.paymentVoucher)
@@ -231,7 +239,7 @@ class AccountOverviewFragment : BaseFragment(R.layout.fragment_account), Account
                 switchServiceText.setText(R.string.loading)
                 switchServiceText.visibility = View.VISIBLE
 
-                serviceCache!!.getService(p.switchedServiceId!!, Callback { s -> switchServiceText.text = s })
+                serviceCache!!.getService(p.switchedServiceId!!, Callback { s -> if (view.tag === p) switchServiceText.text = s })
             } else {
                 switchServiceText.visibility = View.GONE
             }
@@ -241,14 +249,15 @@ class AccountOverviewFragment : BaseFragment(R.layout.fragment_account), Account
                 serviceText.visibility = View.VISIBLE
 
                 serviceCache!!.getService(p.serviceId!!, Callback { s ->
-                    if (p.duration == null || p.duration != 0) {
+                    if (view.tag !== p) return@Callback
+                    if (p.duration != null && p.duration != 0) {
                         serviceText.text = s + ' '.toString() + parseDuration(p.duration ?: 0)
                     } else {
                         serviceText.text = s
                     }
                 })
             } else {
-                if (p.duration == null || p.duration != 0) {
+                if (p.duration != null && p.duration != 0) {
                     serviceText.text = parseDuration(p.duration ?: 0)
                     serviceText.visibility = View.VISIBLE
                 } else {
@@ -388,10 +397,8 @@ class AccountOverviewFragment : BaseFragment(R.layout.fragment_account), Account
         // month pages.
         overviews = HashMap()
 
-        // The service cache is created only once. Later instances reuse it, together with the
-        // fragment it was built with.
-        if (serviceCache == null) {
-            serviceCache = ServiceCache(this)
-        }
+        // Each new instance gets its own service cache, built with this fragment, so a fetch never
+        // goes through an earlier, destroyed instance.
+        serviceCache = ServiceCache(this)
     }
 }

@@ -74,7 +74,8 @@ class ChargeFragment : BaseFragment(R.layout.fragment_payment_charge), ChargeVie
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 // Errors can arrive after the fragment is removed; the toast needs it attached.
-                if (!isAdded) {
+                // A failed image, script or other subresource leaves the page itself in place.
+                if (!isAdded || !request.isForMainFrame) {
                     return
                 }
                 // A blank page replaces the WebView's built-in error page.

@@ -101,6 +101,8 @@ class PaymentPresenter(
 
             view?.showBanks(banks)
         } else {
+            // A bank picked for an earlier method is not sent with this one.
+            selectedBank = null
             view?.hideBanks()
         }
 
@@ -130,7 +132,8 @@ class PaymentPresenter(
             view?.showNotNumberError()
         } else if (selectedAmount < selectedPaymentMethod!!.minAmount) {
             view?.showTooSmallError()
-        } else if (selectedAmount > selectedPaymentMethod!!.maxAmount) {
+        } else if (selectedPaymentMethod!!.maxAmount != 0 && selectedAmount > selectedPaymentMethod!!.maxAmount) {
+            // A maximum of 0 means no limit, as in onChargeButtonClicked.
             view?.showTooBigError()
         } else {
             view?.hideError()

@@ -3,6 +3,7 @@ package com.ralnoren.nitradoservermanager.order
 import android.content.Intent
 import android.widget.ExpandableListView
 import android.widget.Spinner
+import com.google.gson.JsonParser
 import com.ralnoren.nitradoservermanager.AppTestBase
 import com.ralnoren.nitradoservermanager.R
 import com.ralnoren.nitradoservermanager.common.Utils
@@ -108,6 +109,25 @@ class OrderTest : AppTestBase() {
     }
 
     @Test
+    fun dimensionWithNothingToOfferKeepsTheLaterChoicesInStep() {
+        synchronized(server.state()) { // mods are offered for public servers only, between type and slots
+            val dimensions = server.state().getAsJsonObject("products").getAsJsonObject("gameserver").getAsJsonArray("dimensions")
+            val slots = dimensions.remove(1)
+            dimensions.add(JsonParser.parseString("""{"id": "mods", "name": "Mods", "values": {"publicserver": [{"key": "none", "name": "None"}, {"key": "modded", "name": "Modded"}]}}"""))
+            dimensions.add(slots)
+        }
+        val a = signedIn()
+        pricing(a, R.string.serviceGroupGameserver)
+        waitForTotal(a, 1200)
+        pick(a, "Type", "Basic - Private server")
+        waitForTotal(a, 360)
+        assertFalse(formRows(a).any { it.label == "Mods" })
+        pick(a, "Slots", "8")
+        waitForTotal(a, 720)
+        assertEquals(1, formRows(a).count { it.label == a.s(R.string.orderInitialGame) })
+    }
+
+    @Test
     fun gameserverOrderNeedsAnInstallableGameAndGoesThroughTheConfirmation() {
         val a = signedIn()
         pricing(a, R.string.serviceGroupGameserver)
@@ -189,6 +209,20 @@ class OrderTest : AppTestBase() {
         waitFor { services().size == 10 }
         assertEquals("cloud_server", services().last().get("type").asString)
         assertEquals(2500 - 550, credit())
+    }
+
+    @Test
+    fun cloudServerOrderIsNotPlacedWhileTheTermsSayNo() {
+        synchronized(server.state()) { server.state().getAsJsonObject("customer").getAsJsonObject("phone").addProperty("verified", true) }
+        val a = signedIn()
+        pricing(a, R.string.productCloudServer)
+        waitForTotal(a, 200 + 300 + 50)
+        press(a, a.s(R.string.orderButton))
+        waitFor { a.currentFragment is OrderConfirmationFragment }
+        press(a, a.s(R.string.orderButton)) // the terms further down are left at no
+        frame()
+        assertEquals(9, services().size)
+        assertFalse(buttons(a).contains(a.s(R.string.orderButton)))
     }
 
     @Test

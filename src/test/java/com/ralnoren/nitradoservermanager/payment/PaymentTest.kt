@@ -1,8 +1,12 @@
 package com.ralnoren.nitradoservermanager.payment
 
+import android.net.Uri
 import android.os.Looper
 import android.support.v4.view.ViewPager
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.Spinner
 import com.google.gson.JsonObject
@@ -92,6 +96,30 @@ class PaymentTest : AppTestBase() {
         assertEquals(2500, synchronized(server.state()) { server.state().getAsJsonObject("customer").get("credit").asInt })
     }
 
+    @Test
+    fun chargePageStaysWhenOnlyAnImageOnItFailsToLoad() {
+        val a = signedIn()
+        payment(a)
+        charge(a)
+        val web = a.findViewById<WebView>(R.id.webView)
+        val page = shadowOf(web).lastLoadedUrl
+        val image = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(server.url() + "logo.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, image, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_FILE_NOT_FOUND
+            override fun getDescription(): CharSequence = "Not found"
+        })
+        idle()
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+        assertFalse(ShadowToast.showedToast(a.s(R.string.errorUnknown)))
+    }
+
     private fun addPayment(serviceId: Int) = OffsetDateTime.now().withNano(0).also { now ->
         synchronized(server.state()) {
             server.state().getAsJsonArray("payments").add(JsonObject().apply {
@@ -118,5 +146,20 @@ class PaymentTest : AppTestBase() {
             texts(a).containsAll(listOf(a.s(R.string.paymentPurchase), Utils.formatMoney(-150, "EUR"), "Voiceserver 10 Slots " + Utils.formatRentalTime(a, 720),
                     Utils.formatDateTime(java.util.GregorianCalendar.from(now.toZonedDateTime()))))
         }
+    }
+
+    @Test
+    fun accountOverviewAfterSigningInAgainNamesAServiceOrderedMeanwhile() {
+        val first = signedIn()
+        account(first)
+        menu(first, R.id.navLogout)
+        answerDialog(true)
+        val a = signedIn()
+        synchronized(server.state()) { // ordered elsewhere, after the app loaded its services
+            server.state().getAsJsonArray("services").add(service(1004).deepCopy().apply { addProperty("id", 1010); addProperty("type_human", "Voiceserver 20 Slots") })
+        }
+        addPayment(1010)
+        account(a)
+        waitFor { frame(); texts(a).contains("Voiceserver 20 Slots " + Utils.formatRentalTime(a, 720)) }
     }
 }
