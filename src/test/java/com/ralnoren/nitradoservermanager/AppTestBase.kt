@@ -3,10 +3,12 @@ package com.ralnoren.nitradoservermanager
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.widget.TextView
 import com.ralnoren.nitradoservermanager.common.preferences.AndroidPreferencesService
 import com.ralnoren.nitradoservermanager.login.oauth.Credentials
@@ -154,5 +156,15 @@ abstract class AppTestBase {
 
     fun service(id: Int): JsonObject = synchronized(server.state()) {
         server.state().getAsJsonArray("services").map { it.asJsonObject }.first { it.get("id").asInt == id }
+    }
+
+    /** A GET request of a WebView page (mainFrame) or of something on it, for its client's error callbacks. */
+    fun webRequest(url: String, mainFrame: Boolean) = object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 }

@@ -201,6 +201,9 @@ class OrderTest : AppTestBase() {
         assertTrue(buttons(a).contains(a.s(R.string.cloudserverImageWithoutDaemonNotice)))
         press(a, a.s(R.string.orderButton))
         waitFor { a.currentFragment is OrderConfirmationFragment }
+        press(a, a.s(R.string.orderButton)) // the terms further down are left at no
+        frame()
+        assertEquals(9, services().size)
         formList(a).setSelection(formRows(a).size - 1) // scrolled down to the terms, which say no
         frame()
         assertFalse(buttons(a).contains(a.s(R.string.orderButton)))
@@ -209,20 +212,6 @@ class OrderTest : AppTestBase() {
         waitFor { services().size == 10 }
         assertEquals("cloud_server", services().last().get("type").asString)
         assertEquals(2500 - 550, credit())
-    }
-
-    @Test
-    fun cloudServerOrderIsNotPlacedWhileTheTermsSayNo() {
-        synchronized(server.state()) { server.state().getAsJsonObject("customer").getAsJsonObject("phone").addProperty("verified", true) }
-        val a = signedIn()
-        pricing(a, R.string.productCloudServer)
-        waitForTotal(a, 200 + 300 + 50)
-        press(a, a.s(R.string.orderButton))
-        waitFor { a.currentFragment is OrderConfirmationFragment }
-        press(a, a.s(R.string.orderButton)) // the terms further down are left at no
-        frame()
-        assertEquals(9, services().size)
-        assertFalse(buttons(a).contains(a.s(R.string.orderButton)))
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.ralnoren.nitradoservermanager.payment
 
-import android.net.Uri
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.EditText
@@ -103,15 +101,7 @@ class PaymentTest : AppTestBase() {
         charge(a)
         val web = a.findViewById<WebView>(R.id.webView)
         val page = shadowOf(web).lastLoadedUrl
-        val image = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(server.url() + "logo.png")
-            override fun isForMainFrame() = false
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        shadowOf(web).webViewClient.onReceivedError(web, image, object : WebResourceError() {
+        shadowOf(web).webViewClient.onReceivedError(web, webRequest(server.url() + "logo.png", mainFrame = false), object : WebResourceError() {
             override fun getErrorCode() = WebViewClient.ERROR_FILE_NOT_FOUND
             override fun getDescription(): CharSequence = "Not found"
         })

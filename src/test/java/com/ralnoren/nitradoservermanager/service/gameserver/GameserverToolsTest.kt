@@ -1,13 +1,11 @@
 package com.ralnoren.nitradoservermanager.service.gameserver
 
 import android.content.Intent
-import android.net.Uri
 import android.preference.PreferenceManager
 import android.support.design.widget.NavigationView
 import android.support.v7.app.AlertDialog
 import android.view.MotionEvent
 import android.view.View
-import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.widget.ImageView
 import android.widget.TextView
@@ -143,15 +141,7 @@ class GameserverToolsTest : AppTestBase() {
         val settings = openServerSettings(openGameserver())
         val reports = ArrayList<String>()
         Sentry.getStoredClient().addShouldSendEventCallback { reports.add(it.message); true }
-        val page = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(settings.webView!!.url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        shadowOf(settings.webView!!).webViewClient.onReceivedHttpError(settings.webView, page,
+        shadowOf(settings.webView!!).webViewClient.onReceivedHttpError(settings.webView, webRequest(settings.webView!!.url, mainFrame = true),
                 WebResourceResponse("text/html", "utf-8", 502, "Bad Gateway", emptyMap(), null))
         assertEquals(listOf("WebResourceResponse: 502 Bad Gateway https://webinterface.ralnoren.net/1001/app/settings"), reports)
     }
