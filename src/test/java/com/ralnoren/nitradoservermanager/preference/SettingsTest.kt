@@ -116,10 +116,10 @@ class SettingsTest : AppTestBase() {
         pick(a, a.s(R.string.userDonations), a.s(R.string.yes))
         formRow(a, a.s(R.string.userCity)).findViewById<EditText>(R.id.editText).setText("Austin")
         press(a, a.s(R.string.save))
-        waitFor { synchronized(server.state()) { server.state().getAsJsonObject("customer").get("timezone").asString } == "America/Chicago" }
+        waitFor { synchronized(server.state()) { server.state().getAsJsonObject("customer").get("donations").asBoolean } }
         val customer = synchronized(server.state()) { server.state().getAsJsonObject("customer").deepCopy() }
         assertEquals(listOf("Test User", "Austin", "US", "TX"), listOf("name", "city", "country", "state").map { customer.getAsJsonObject("profile").get(it).asString })
-        assertTrue(customer.get("donations").asBoolean)
+        assertEquals("America/Chicago", customer.get("timezone").asString)
     }
 
     @Test
