@@ -225,7 +225,7 @@ abstract class BaseGraphFragment : BaseFragment(R.layout.fragment_graph), BaseGr
   }
 
   inner class CustomMarkerView(context: Context) : MarkerView(context, R.layout.marker_graph) {
-    private val content: TextView = findViewById(R.id.marker) as TextView
+    private val content: TextView = findViewById(R.id.marker)
 
     @SuppressLint("SetTextI18n")
     override fun refreshContent(e: Entry?, highlight: Highlight?) {

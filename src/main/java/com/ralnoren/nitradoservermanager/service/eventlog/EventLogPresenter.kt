@@ -3,7 +3,6 @@ package com.ralnoren.nitradoservermanager.service.eventlog
 import com.ralnoren.nitradoservermanager.app.AppContext
 import com.ralnoren.nitradoservermanager.common.mvp.BaseServicePresenter
 import com.ralnoren.nitradoservermanager.common.nitrapi.NitrapiFetchTask
-import com.ralnoren.nitradoservermanager.common.nitrapi.NitrapiTaskHost
 
 import net.ralnoren.api.services.Logs
 import net.ralnoren.api.services.Service
@@ -38,6 +37,6 @@ class EventLogPresenter(
                     view?.showLogs(logs)
                     view?.hideLoadingIndicator()
                 })
-                .start(this as NitrapiTaskHost)
+                .start(this)
     }
 }

@@ -54,8 +54,8 @@ public class FilesAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_file, parent, false);
 
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.text = (TextView) convertView.findViewById(R.id.text);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.text = convertView.findViewById(R.id.text);
             convertView.setTag(holder);
 
         } else {
