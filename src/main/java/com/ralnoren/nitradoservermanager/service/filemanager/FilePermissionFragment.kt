@@ -58,7 +58,6 @@ class FilePermissionFragment :BaseFragment(R.layout.fragment_permissions),FilePe
          * from the arguments of the instance whose view is created.
          */
         var fileEntry : FileEntry? = null
-        @JvmName("fileEntryOf") fun getFileEntry() = fileEntry
         fun newInstance(serviceId: Int, entry : FileEntry) : FilePermissionFragment{
             fileEntry = entry
             val fragment = FilePermissionFragment()

@@ -51,7 +51,7 @@ class FilePermissionsPresenter(private val appContext: AppContext, serviceId: In
                 throw NitrapiErrorException("No File Browser available.")
             }
             // The entry being edited comes from FilePermissionFragment, not from the service.
-            return@NitrapiFetchTask FilePermissionFragment.getFileEntry()
+            return@NitrapiFetchTask FilePermissionFragment.fileEntry
 
         }, finished = {
             val view = view
@@ -72,55 +72,55 @@ class FilePermissionsPresenter(private val appContext: AppContext, serviceId: In
     {
         NitrapiExecTask({
             // Ownership is changed first; if chown throws, chmod is not run.
-            fileServer!!.chown(FilePermissionFragment.getFileEntry()!!.getPath(), username, group)
+            fileServer!!.chown(FilePermissionFragment.fileEntry!!.getPath(), username, group)
 
             // One octal digit each for user, group and others, e.g. read and write gives 4 + 2 =
             // 6.
-            var permInt1 = 0
-            var permInt2 = 0
-            var permInt3 = 0
+            var userPermission = 0
+            var groupPermission = 0
+            var othersPermission = 0
 
             // Execute = 1, Write = 2, Read = 4
             if (userExecute)
             {
-                permInt1 += 1
+                userPermission += 1
             }
             if (userWrite)
             {
-                permInt1 += 2
+                userPermission += 2
             }
             if (userRead)
             {
-                permInt1 += 4
+                userPermission += 4
             }
             if (groupExecute)
             {
-                permInt2 += 1
+                groupPermission += 1
             }
             if (groupWrite)
             {
-                permInt2 += 2
+                groupPermission += 2
             }
             if (groupRead)
             {
-                permInt2 += 4
+                groupPermission += 4
             }
             if (othersExecute)
             {
-                permInt3 += 1
+                othersPermission += 1
             }
             if (othersWrite)
             {
-                permInt3 += 2
+                othersPermission += 2
             }
             if (othersRead)
             {
-                permInt3 += 4
+                othersPermission += 4
             }
             // Full mode with the file type prefix: a directory with rwxr-xr-x gives "40755", a
             // regular file with rw-r--r-- gives "100644".
-            fileServer!!.chmod(FilePermissionFragment.getFileEntry()!!.getPath(), (if (FilePermissionFragment.getFileEntry()!!.getType() == FileEntry.Type.DIR) "40" else "100")
-                    + permInt1.toString() + "" + permInt2 + "" + permInt3)
+            fileServer!!.chmod(FilePermissionFragment.fileEntry!!.getPath(), (if (FilePermissionFragment.fileEntry!!.getType() == FileEntry.Type.DIR) "40" else "100")
+                    + userPermission.toString() + "" + groupPermission + "" + othersPermission)
 
         }, finished = {
             if (view != null)
