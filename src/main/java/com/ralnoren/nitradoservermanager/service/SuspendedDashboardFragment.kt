@@ -75,8 +75,8 @@ class SuspendedDashboardFragment : BaseDashboardFragment(), SuspendedDashboardVi
         // Active or installing services show when their runtime ends (suspendDate). Locked or
         // deleted ones show deleteDate. Other statuses get no date row.
         if (service.status == Service.Status.ACTIVE || service.status == Service.Status.INSTALLING) {
-            val deleteDateText = Utils.formatDateTime(service.suspendDate)
-            addInfoRow(R.string.ni_calendar, R.string.serviceRuntime, deleteDateText)
+            val suspendDateText = Utils.formatDateTime(service.suspendDate)
+            addInfoRow(R.string.ni_calendar, R.string.serviceRuntime, suspendDateText)
         } else if (service.status == Service.Status.ADMINLOCKED
                 || service.status == Service.Status.ADMINLOCKED_SUSPENDED
                 || service.status == Service.Status.DELETED) {
