@@ -1,6 +1,7 @@
 package com.ralnoren.nitradoservermanager.service.filemanager
 
 import android.Manifest
+import android.app.Activity
 import android.app.DownloadManager
 import android.content.ContentResolver
 import android.content.Context
@@ -79,8 +80,8 @@ class FileManagerFragment : BaseFragment(R.layout.fragment_filemanager), FileMan
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK; a cancelled picker or another request code does nothing.
-        if (requestCode == PICKFILE_RESULT_CODE && resultCode == -1) {
+        // A cancelled picker or another request code does nothing.
+        if (requestCode == PICKFILE_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             val proj = arrayOf(OpenableColumns.DISPLAY_NAME)
             var cursor: Cursor? = null
             if (activity != null) {
