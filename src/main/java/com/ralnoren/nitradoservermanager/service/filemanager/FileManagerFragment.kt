@@ -330,7 +330,7 @@ class FileManagerFragment : BaseFragment(R.layout.fragment_filemanager), FileMan
         dialogBuilder.toast(i18n(R.string.fileNewDirFinished)).show()
     }
 
-    override fun askMoveFileAction(toMove: FileEntry) {
+    override fun askMoveDirectoryAction(toMove: FileEntry) {
         val dialog = dialogBuilder.list(i18n(R.string.fileDialogTitleDir, toMove.name))
         // The targets are labelled with the path text as shown on screen, which is the formatted
         // current-path string, not the raw path.
@@ -341,7 +341,7 @@ class FileManagerFragment : BaseFragment(R.layout.fragment_filemanager), FileMan
         dialog.show()
     }
 
-    override fun askMoveDirectoryAction(toMove: FileEntry) {
+    override fun askMoveFileAction(toMove: FileEntry) {
         val dialog = dialogBuilder.list(i18n(R.string.fileDialogTitle, toMove.name))
         dialog.addOption(ListDialogOption(i18n(R.string.fileCopyTo, currentPathText!!.text), { presenter?.onCopyFileClicked(toMove) }))
         dialog.addOption(ListDialogOption(i18n(R.string.fileMoveTo, currentPathText!!.text), { presenter?.onMoveFileClicked(toMove) }))

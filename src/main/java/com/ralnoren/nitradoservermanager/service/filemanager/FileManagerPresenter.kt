@@ -346,9 +346,9 @@ class FileManagerPresenter(private val appContext: AppContext, serviceId: Int) :
     fun onMoveButtonClicked() {
         // Reads toMove, which startMoveFile must have set first; otherwise the !! throws.
         if (this.toMove!!.type == FileEntry.Type.DIR) {
-            this.view?.askMoveFileAction(this.toMove!!)
-        } else {
             this.view?.askMoveDirectoryAction(this.toMove!!)
+        } else {
+            this.view?.askMoveFileAction(this.toMove!!)
         }
     }
 
