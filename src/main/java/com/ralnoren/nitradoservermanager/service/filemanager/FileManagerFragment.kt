@@ -1,6 +1,7 @@
 package com.ralnoren.nitradoservermanager.service.filemanager
 
 import android.Manifest
+import android.app.Activity
 import android.app.DownloadManager
 import android.content.ContentResolver
 import android.content.Context
@@ -79,8 +80,8 @@ class FileManagerFragment : BaseFragment(R.layout.fragment_filemanager), FileMan
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK; a cancelled picker or another request code does nothing.
-        if (requestCode == PICKFILE_RESULT_CODE && resultCode == -1) {
+        // A cancelled picker or another request code does nothing.
+        if (requestCode == PICKFILE_RESULT_CODE && resultCode == Activity.RESULT_OK) {
             val proj = arrayOf(OpenableColumns.DISPLAY_NAME)
             var cursor: Cursor? = null
             if (activity != null) {
@@ -329,7 +330,7 @@ class FileManagerFragment : BaseFragment(R.layout.fragment_filemanager), FileMan
         dialogBuilder.toast(i18n(R.string.fileNewDirFinished)).show()
     }
 
-    override fun askMoveFileAction(toMove: FileEntry) {
+    override fun askMoveDirectoryAction(toMove: FileEntry) {
         val dialog = dialogBuilder.list(i18n(R.string.fileDialogTitleDir, toMove.name))
         // The targets are labelled with the path text as shown on screen, which is the formatted
         // current-path string, not the raw path.
@@ -340,7 +341,7 @@ class FileManagerFragment : BaseFragment(R.layout.fragment_filemanager), FileMan
         dialog.show()
     }
 
-    override fun askMoveDirectoryAction(toMove: FileEntry) {
+    override fun askMoveFileAction(toMove: FileEntry) {
         val dialog = dialogBuilder.list(i18n(R.string.fileDialogTitle, toMove.name))
         dialog.addOption(ListDialogOption(i18n(R.string.fileCopyTo, currentPathText!!.text), { presenter?.onCopyFileClicked(toMove) }))
         dialog.addOption(ListDialogOption(i18n(R.string.fileMoveTo, currentPathText!!.text), { presenter?.onMoveFileClicked(toMove) }))
