@@ -45,9 +45,9 @@ public class BackupAdapter extends BaseAdapter {
         }
 
         Backup backup = backups[position];
-        TextView nameText = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView nameText = convertView.findViewById(android.R.id.text1);
         nameText.setText(backup.getName() == null ? String.valueOf(backup.getId()) : backup.getName());
-        TextView dateText = (TextView) convertView.findViewById(android.R.id.text2);
+        TextView dateText = convertView.findViewById(android.R.id.text2);
         dateText.setText(Utils.formatDateTime(backup.getCreatedAt()));
 
         return convertView;

@@ -33,7 +33,7 @@ class CloudServerDashboardPresenter(private val appContext: AppContext, serviceI
 
         appContext.nitrapiCache.getCustomer(this) { customer ->
             view?.hideLoadingIndicator()
-            view?.showCloudServer(service as CloudServer, Utils.canExtend(customer, service))
+            view?.showCloudServer(service, Utils.canExtend(customer, service))
         }
     }
 

@@ -47,10 +47,10 @@ public class PtrAdapter extends BaseAdapter {
         // The row must not take the touch, or the ListView's item click would not fire.
         convertView.setClickable(false);
 
-        TextView labelText = (TextView) convertView.findViewById(R.id.labelText);
+        TextView labelText = convertView.findViewById(R.id.labelText);
         labelText.setText(ips[position].getAddress());
 
-        TextView ptrText = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView ptrText = convertView.findViewById(android.R.id.text1);
         String ptr = ips[position].getPtr();
         ptrText.setVisibility(View.VISIBLE);
         ptrText.setText(ptr == null ? "" : ptr);

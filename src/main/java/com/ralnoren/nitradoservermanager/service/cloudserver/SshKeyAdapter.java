@@ -52,11 +52,11 @@ public class SshKeyAdapter extends BaseAdapter {
         // then not fire. This is set on every call because rows are recycled.
         convertView.setClickable(false);
 
-        TextView titleText = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView titleText = convertView.findViewById(android.R.id.text1);
         // The title shows only the enabled or disabled state. The key's comment goes in labelText.
         titleText.setText(keys[position].isEnabled() ? context.getString(R.string.enabled) : context.getString(R.string.disabled));
 
-        TextView labelText = (TextView) convertView.findViewById(R.id.labelText);
+        TextView labelText = convertView.findViewById(R.id.labelText);
         labelText.setText(keys[position].getComment());
 
         return convertView;

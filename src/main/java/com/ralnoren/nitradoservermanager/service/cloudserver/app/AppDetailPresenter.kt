@@ -36,7 +36,7 @@ class AppDetailPresenter(
             {
                 // appManager and app are set only once this fetch has run. The action handlers
                 // below rely on loadData having completed first.
-                appManager = (service as CloudServer).appsManager
+                appManager = service.appsManager
                 // Yields null when no installed app has this name, and the view is then given
                 // null.
                 appManager!!.installedApps.firstOrNull { app -> app.appName == appName }

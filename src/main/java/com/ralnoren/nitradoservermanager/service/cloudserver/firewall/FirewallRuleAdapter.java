@@ -43,7 +43,7 @@ public class FirewallRuleAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, null);
         }
 
-        TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView textView = convertView.findViewById(android.R.id.text1);
 
         // Missing fields print as "*", and a missing protocol or comment prints as empty. A rule
         // with every field null shows "* ->  *:*  ".

@@ -7,7 +7,6 @@ import com.ralnoren.nitradoservermanager.common.form.ButtonFormElement
 import com.ralnoren.nitradoservermanager.common.form.FormBuilder
 import com.ralnoren.nitradoservermanager.common.form.FormViewFragment
 import com.ralnoren.nitradoservermanager.common.form.TextFormElement
-import com.ralnoren.nitradoservermanager.main.MainActivity
 import net.ralnoren.api.services.cloudservers.systemd.Systemd
 
 class SystemdDetailFragment : FormViewFragment(), SystemdDetailView {
@@ -286,7 +285,7 @@ class SystemdDetailFragment : FormViewFragment(), SystemdDetailView {
     }
 
     override fun goToJournal(serviceId: Int, unitName: String) {
-        (activity as? MainActivity)?.switchMainFragment(SystemdSystemdJournaldFragment.newInstance(serviceId, unitName), true)
+        activity?.switchMainFragment(SystemdSystemdJournaldFragment.newInstance(serviceId, unitName), true)
     }
 
     override fun onRefresh() {
