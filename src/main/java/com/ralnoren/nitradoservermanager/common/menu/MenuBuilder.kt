@@ -37,7 +37,7 @@ import com.ralnoren.nitradoservermanager.service.cloudserver.firewall.FirewallFr
 import com.ralnoren.nitradoservermanager.service.cloudserver.firewall.FirewallRuleAddFragment
 import com.ralnoren.nitradoservermanager.service.cloudserver.systemd.SystemdDetailFragment
 import com.ralnoren.nitradoservermanager.service.cloudserver.systemd.SystemdFragment
-import com.ralnoren.nitradoservermanager.service.cloudserver.systemd.SystemdSystemdJournaldFragment
+import com.ralnoren.nitradoservermanager.service.cloudserver.systemd.SystemdJournaldFragment
 import com.ralnoren.nitradoservermanager.service.eventlog.EventLogFragment
 import com.ralnoren.nitradoservermanager.service.filemanager.FileManagerFragment
 import com.ralnoren.nitradoservermanager.service.gameserver.ConfigFilesFragment
@@ -107,7 +107,7 @@ class MenuBuilder private constructor(private val view: NavigationView, private 
                 R.id.navCloudserverPublicKeys -> activity.goTo(SshKeysFragment.newInstance(currentService!!.id), SshKeysFragment::class.java)
                 R.id.navCloudserverApps -> activity.goTo(AppsFragment.newInstance(currentService!!.id), AppsFragment::class.java, AppDetailFragment::class.java, AvailableAppsFragment::class.java, InstallAppFragment::class.java)
                 R.id.navCloudserverSystemd -> activity.goTo(SystemdFragment.newInstance(currentService!!.id), SystemdFragment::class.java, SystemdDetailFragment::class.java)
-                R.id.navCloudserverSystemdJournal -> activity.goTo(SystemdSystemdJournaldFragment.newInstance(currentService!!.id), SystemdSystemdJournaldFragment::class.java)
+                R.id.navCloudserverSystemdJournal -> activity.goTo(SystemdJournaldFragment.newInstance(currentService!!.id), SystemdJournaldFragment::class.java)
                 R.id.navCloudserverRescueMode -> activity.goTo(RescueModeFragment.newInstance(currentService!!.id), RescueModeFragment::class.java)
                 R.id.navCloudserverReinstall -> activity.goTo(ReinstallFragment.newInstance(currentService!!.id), ReinstallFragment::class.java)
                 R.id.navGameserverGraphs -> activity.goTo(GameserverGraphFragment.newInstance(currentService!!.id), GameserverGraphFragment::class.java)

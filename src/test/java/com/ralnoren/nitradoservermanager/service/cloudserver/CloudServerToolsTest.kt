@@ -21,7 +21,7 @@ import com.ralnoren.nitradoservermanager.service.cloudserver.app.AppDetailFragme
 import com.ralnoren.nitradoservermanager.service.cloudserver.app.InstallAppFragment
 import com.ralnoren.nitradoservermanager.service.cloudserver.firewall.FirewallRuleAddFragment
 import com.ralnoren.nitradoservermanager.service.cloudserver.systemd.SystemdDetailFragment
-import com.ralnoren.nitradoservermanager.service.cloudserver.systemd.SystemdSystemdJournaldFragment
+import com.ralnoren.nitradoservermanager.service.cloudserver.systemd.SystemdJournaldFragment
 import com.ralnoren.nitradoservermanager.service.filemanager.FileEditorFragment
 import net.ralnoren.api.customer.SSHKey
 import org.junit.Assert.assertEquals
@@ -335,7 +335,7 @@ class CloudServerToolsTest : AppTestBase() {
 
         waitForText(activity, "Open journal")
         clickText(activity, "Open journal")
-        waitFor { activity.currentFragment is SystemdSystemdJournaldFragment && texts(activity).any { it.startsWith("kill with signal 9") } }
+        waitFor { activity.currentFragment is SystemdJournaldFragment && texts(activity).any { it.startsWith("kill with signal 9") } }
         assertFalse(texts(activity).any { it.contains("cron.service") })
     }
 

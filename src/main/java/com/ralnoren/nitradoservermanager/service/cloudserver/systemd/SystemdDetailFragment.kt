@@ -285,7 +285,7 @@ class SystemdDetailFragment : FormViewFragment(), SystemdDetailView {
     }
 
     override fun goToJournal(serviceId: Int, unitName: String) {
-        activity?.switchMainFragment(SystemdSystemdJournaldFragment.newInstance(serviceId, unitName), true)
+        activity?.switchMainFragment(SystemdJournaldFragment.newInstance(serviceId, unitName), true)
     }
 
     override fun onRefresh() {

@@ -15,24 +15,24 @@ import java.util.GregorianCalendar
 
 import net.ralnoren.api.services.cloudservers.systemd.Journald
 
-class SystemdSystemdJournaldFragment : FormViewFragment(), SystemdJournaldView {
+class SystemdJournaldFragment : FormViewFragment(), SystemdJournaldView {
 
     companion object {
         private var UNIT = "unit"
 
-        fun newInstance(serviceId: Int): SystemdSystemdJournaldFragment {
-            val fragment = SystemdSystemdJournaldFragment()
+        fun newInstance(serviceId: Int): SystemdJournaldFragment {
+            val fragment = SystemdJournaldFragment()
             fragment.arguments = ArgumentBuilder.serviceArgument(serviceId)
             return fragment
         }
 
-        fun newInstance(serviceId: Int, unit: String): SystemdSystemdJournaldFragment {
-            val fragment = SystemdSystemdJournaldFragment()
+        fun newInstance(serviceId: Int, unit: String): SystemdJournaldFragment {
+            val fragment = SystemdJournaldFragment()
 
             val args = Bundle()
             // This key must match the one read in createPresenter.
             args.putInt("service_id", serviceId)
-            args.putString(SystemdSystemdJournaldFragment.UNIT, unit)
+            args.putString(SystemdJournaldFragment.UNIT, unit)
 
             fragment.arguments = args
 
