@@ -33,8 +33,8 @@ class ConfigFilesPresenter(private val appContext: AppContext, serviceId: Int) :
             // Index just past "ftproot/" or, without FTP, "noftp/": "/x/ftproot/games" gives root
             // "/x/ftproot/", "/x/noftp/games" gives "/x/noftp/".
             val rootFolder = if (rootPath.contains("ftproot/")) "ftproot/" else "noftp/"
-            val rootKey = rootPath.indexOf(rootFolder) + rootFolder.length
-            val rootDir = rootPath.substring(0, rootKey)
+            val rootEnd = rootPath.indexOf(rootFolder) + rootFolder.length
+            val rootDir = rootPath.substring(0, rootEnd)
             // Rebuilt on every load so a reload does not duplicate entries.
             configfiles = ArrayList()
             for (file in service.getConfigFiles()!!)
@@ -71,8 +71,8 @@ class ConfigFilesPresenter(private val appContext: AppContext, serviceId: Int) :
             {
                 // Shown name is the text after the last slash: "a/b/c.ini" gives "c.ini"; a path
                 // without a slash is kept whole.
-                val queryKey = file.lastIndexOf("/") + 1
-                val fileName = file.substring(queryKey)
+                val nameStart = file.lastIndexOf("/") + 1
+                val fileName = file.substring(nameStart)
                 configfiles!!.add(LogFilesFragment.Logfile(fileName, file))
             }
         }
