@@ -60,9 +60,9 @@ public class GameAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_game, parent, false);
 
             holder = new ViewHolder();
-            holder.image = (ImageView)convertView.findViewById(R.id.gameImage);
-            holder.text = (TextView)convertView.findViewById(R.id.gameText);
-            holder.status = (ImageView)convertView.findViewById(R.id.gameStatus);
+            holder.image = convertView.findViewById(R.id.gameImage);
+            holder.text = convertView.findViewById(R.id.gameText);
+            holder.status = convertView.findViewById(R.id.gameStatus);
 
             convertView.setTag(holder);
         }

@@ -98,7 +98,7 @@ class GameserverDashboardFragment: BaseDashboardFragment(), GameserverDashboardV
         if (bigStatusIcon == null) {
             return
         }
-        (bigStatusIcon as TextView).let { FontAwesome.textView(it) }
+        FontAwesome.textView(bigStatusIcon)
 
         // The music bot label takes precedence over any query server name.
         if (server.details?.game != null && server.details?.game == MUSICBOT) {

@@ -17,7 +17,6 @@ import com.ralnoren.nitradoservermanager.common.ArgumentBuilder
 import com.ralnoren.nitradoservermanager.common.Utils
 import com.ralnoren.nitradoservermanager.common.dialog.ListDialogOption
 import com.ralnoren.nitradoservermanager.common.ui.BaseFragment
-import com.ralnoren.nitradoservermanager.main.MainActivity
 
 import net.ralnoren.api.addons.Player
 import net.ralnoren.api.services.gameservers.Query
@@ -132,9 +131,9 @@ class MinecraftPlayerFragment : BaseFragment(R.layout.fragment_minecraft_player)
                 presenter!!.onOnlinePlayerClicked(player)
             }
         }
-        fillList(operatorsList, data.ops as Array<Player>?)
-        fillList(whitelistList, data.whitelist as Array<Player>?)
-        fillList(banlistList, data.banlist as Array<Player>?)
+        fillList(operatorsList, data.ops)
+        fillList(whitelistList, data.whitelist)
+        fillList(banlistList, data.banlist)
         operatorsList?.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
             if (presenter != null) {
                 val player = data.ops[position]
@@ -294,7 +293,6 @@ class MinecraftPlayerFragment : BaseFragment(R.layout.fragment_minecraft_player)
 
     // Pull-to-refresh is only allowed while the list is scrolled to the very top
     private fun updateRefreshAbility(listView: ListView?) {
-        val activity: MainActivity? = activity as MainActivity?
         activity?.let {
             // Refresh is enabled only when the list is fully at the top: the first visible row is
             // position 0 and its top edge is at 0, or the list is empty. For example, row 0

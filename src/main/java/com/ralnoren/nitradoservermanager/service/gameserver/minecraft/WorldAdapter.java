@@ -100,8 +100,8 @@ public class WorldAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(R.layout.item_servicelist_group, null);
 		}
-		TextView groupText = (TextView) convertView.findViewById(R.id.groupText);
-		ImageView expandedImage = (ImageView) convertView.findViewById(R.id.expandedImage);
+		TextView groupText = convertView.findViewById(R.id.groupText);
+		ImageView expandedImage = convertView.findViewById(R.id.expandedImage);
 		// header unboxes to int, so setText treats it as a string resource id and shows that
 		// string, not the number.
 		groupText.setText(header);
@@ -122,10 +122,10 @@ public class WorldAdapter extends BaseExpandableListAdapter {
 			convertView = infalInflater.inflate(R.layout.item_minecraft_world, parent, false);
 		}
 
-		TextView worldText = (TextView) convertView.findViewById(R.id.worldText);
-		TextView gameText = (TextView) convertView.findViewById(R.id.gameText);
-		TextView sizeText = (TextView) convertView.findViewById(R.id.sizeText);
-		TextView timestampText = (TextView) convertView.findViewById(R.id.timestampText);
+		TextView worldText = convertView.findViewById(R.id.worldText);
+		TextView gameText = convertView.findViewById(R.id.gameText);
+		TextView sizeText = convertView.findViewById(R.id.sizeText);
+		TextView timestampText = convertView.findViewById(R.id.timestampText);
 
 		World world = (World) getChild(groupPosition, childPosition);
 		worldText.setText(world.getWorld());
