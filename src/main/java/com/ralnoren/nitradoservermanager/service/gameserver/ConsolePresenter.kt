@@ -16,9 +16,6 @@ class ConsolePresenter(val appContext: AppContext, serviceId: Int) : BaseService
     private var websocketListener: WebsocketListener? = null
 
     internal var server: Gameserver? = null
-        set(server) {
-            field = server
-        }
 
     @Volatile
     var running: Boolean = false
@@ -74,8 +71,7 @@ class ConsolePresenter(val appContext: AppContext, serviceId: Int) : BaseService
 
         this.openConnection()
 
-        val v = getView()
-        v?.hideLoadingIndicator()
+        getView()?.hideLoadingIndicator()
     }
 
     fun openConnection() {
@@ -91,8 +87,7 @@ class ConsolePresenter(val appContext: AppContext, serviceId: Int) : BaseService
                     Thread.sleep((2 * 60 * 1000).toLong())
                 } catch (e: NitrapiErrorException) {
                     Utils.runOnUiThread(Runnable {
-                        val v = getView()
-                        v?.setText(e.message ?: "")
+                        getView()?.setText(e.message ?: "")
                     })
                     this.running = false
                 } catch (e: NitrapiHttpException) {

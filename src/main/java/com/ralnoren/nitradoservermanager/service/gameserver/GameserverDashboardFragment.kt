@@ -146,10 +146,9 @@ class GameserverDashboardFragment: BaseDashboardFragment(), GameserverDashboardV
         } else {
             server.ip ?: ""
         }
-        val gameServerPort = server.port
 
         addInfoRow(R.string.ni_connect, R.string.serviceIp, ip)
-        addInfoRow(R.string.ni_lancable, R.string.serviceGamePort, gameServerPort.toString())
+        addInfoRow(R.string.ni_lancable, R.string.serviceGamePort, server.port.toString())
         addInfoRow(R.string.ni_lancable, R.string.serviceQueryPort, server.queryPort.toString())
 
         // The music bot gets neither a game row nor a player count.

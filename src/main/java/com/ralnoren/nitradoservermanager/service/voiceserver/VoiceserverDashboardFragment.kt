@@ -176,8 +176,7 @@ class VoiceserverDashboardFragment : BaseDashboardFragment(), VoiceserverDashboa
          */
         fun getType(server: Voiceserver): String? {
             if (server.voiceserverType == null) {
-                val details = server.details
-                return details.type
+                return server.details.type
             }
             return server.voiceserverType?.value
         }

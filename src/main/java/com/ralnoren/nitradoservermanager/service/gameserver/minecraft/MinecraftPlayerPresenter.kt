@@ -43,8 +43,7 @@ class MinecraftPlayerPresenter(private val appContext: AppContext, serviceId: In
                 // named ops.json.
                 val ops = fs.readFile("/games/" + server!!.username + "/ftproot/" + server!!.details.folderShort + "/ops.json")
                 // The result is null when the cache holds no nitrapi instance.
-                val opsArray = appContext.nitrapiCache.nitrapi?.fromJson(parser.parse(ops), Array<Player>::class.java)
-                opsArray
+                appContext.nitrapiCache.nitrapi?.fromJson(parser.parse(ops), Array<Player>::class.java)
             } catch (e: Exception) {
                 Log.e("MinecraftPlayerFragment", "/games/" + server!!.username + "/ftproot/" + server!!.details.folderShort + "/ops.json  NOT FOUND")
                 e.printStackTrace()
@@ -53,8 +52,7 @@ class MinecraftPlayerPresenter(private val appContext: AppContext, serviceId: In
             //whitelist
             result.whitelist = try {
                 val whitelist = fs.readFile("/games/" + server!!.username + "/ftproot/" + server!!.details.folderShort + "/whitelist.json")
-                val whitelistArray = appContext.nitrapiCache.nitrapi?.fromJson(parser.parse(whitelist), Array<Player>::class.java)
-                whitelistArray
+                appContext.nitrapiCache.nitrapi?.fromJson(parser.parse(whitelist), Array<Player>::class.java)
             } catch (e: Exception) {
                 Log.e("MinecraftPlayerFragment", "/games/" + server!!.username + "/ftproot/" + server!!.details.folderShort + "/whitelist.json  NOT FOUND")
                 e.printStackTrace()
@@ -64,8 +62,7 @@ class MinecraftPlayerPresenter(private val appContext: AppContext, serviceId: In
             //banlist
             result.banlist = try {
                 val banlist = fs.readFile("/games/" + server!!.username + "/ftproot/" + server!!.details.folderShort + "/banned-players.json")
-                val banlistArray = appContext.nitrapiCache.nitrapi?.fromJson(parser.parse(banlist), Array<Player>::class.java)
-                banlistArray
+                appContext.nitrapiCache.nitrapi?.fromJson(parser.parse(banlist), Array<Player>::class.java)
             } catch (e: Exception) {
                 Log.e("MinecraftPlayerFragment", "/games/" + server!!.username + "/ftproot/" + server!!.details.folderShort + "/banned-players.json  NOT FOUND")
                 e.printStackTrace()

@@ -50,9 +50,8 @@ class WorldManagerFragment : BaseFragment(R.layout.fragment_minecraft_worlds), W
         // Passing null removes the default expand/collapse indicator.
         worldList?.setGroupIndicator(null)
         worldList?.setAdapter(WorldAdapter(context, groups, children))
-        val len = groups.size
         // Both groups start expanded so worlds and backups are visible at once.
-        for (i in 0 until len) {
+        for (i in 0 until groups.size) {
             worldList?.expandGroup(i)
         }
         // Without write access, no click listener is set, so rows cannot start backup, restore or
