@@ -20,7 +20,7 @@ import com.ralnoren.nitradoservermanager.R;
 public final class BungeeCordFragment_ViewBinding implements Unbinder {
   private BungeeCordFragment target;
 
-  private View view867;
+  private View saveButtonView;
 
   @UiThread
   public BungeeCordFragment_ViewBinding(final BungeeCordFragment target, View source) {
@@ -36,7 +36,7 @@ public final class BungeeCordFragment_ViewBinding implements Unbinder {
     // The save button is required: a layout without it fails here, at bind time.
     view = Utils.findRequiredView(source, R.id.saveButton, "method 'saveButton'");
     target.saveButton = Utils.castView(view, R.id.saveButton, "field 'saveButton'", Button.class);
-    view867 = view;
+    saveButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.saveButton();
@@ -57,7 +57,7 @@ public final class BungeeCordFragment_ViewBinding implements Unbinder {
     target.saveButton = null;
 
     // Removing the listener drops the view's reference back to the fragment.
-    view867.setOnClickListener(null);
-    view867 = null;
+    saveButtonView.setOnClickListener(null);
+    saveButtonView = null;
   }
 }

@@ -16,7 +16,7 @@ import com.ralnoren.nitradoservermanager.R;
 public final class ChangeVersionFragment_ViewBinding implements Unbinder {
   private ChangeVersionFragment target;
 
-  private View view55;
+  private View saveButtonView;
 
   @UiThread
   public ChangeVersionFragment_ViewBinding(final ChangeVersionFragment target, View source) {
@@ -24,9 +24,9 @@ public final class ChangeVersionFragment_ViewBinding implements Unbinder {
 
     View view;
     target.versionSpinner = Utils.findOptionalViewAsType(source, R.id.versionSpinner, "field 'versionSpinner'", Spinner.class);
-    // This button has no fragment field. view55 is kept only so unbind() can detach its listener.
+    // This button has no fragment field. saveButtonView is kept only so unbind() can detach its listener.
     view = Utils.findRequiredView(source, R.id.saveButton, "method 'saveButton'");
-    view55 = view;
+    saveButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.saveButton();
@@ -43,7 +43,7 @@ public final class ChangeVersionFragment_ViewBinding implements Unbinder {
 
     target.versionSpinner = null;
 
-    view55.setOnClickListener(null);
-    view55 = null;
+    saveButtonView.setOnClickListener(null);
+    saveButtonView = null;
   }
 }

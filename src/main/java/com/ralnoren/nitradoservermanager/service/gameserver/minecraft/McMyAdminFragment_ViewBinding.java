@@ -19,9 +19,9 @@ import com.ralnoren.nitradoservermanager.R;
 public final class McMyAdminFragment_ViewBinding implements Unbinder {
   private McMyAdminFragment target;
 
-  private View view94;
+  private View saveButtonView;
 
-  private View view715;
+  private View viewButtonView;
 
   @UiThread
   public McMyAdminFragment_ViewBinding(final McMyAdminFragment target, View source) {
@@ -35,7 +35,7 @@ public final class McMyAdminFragment_ViewBinding implements Unbinder {
     // Both buttons are required lookups, so a layout missing either one fails at bind time.
     view = Utils.findRequiredView(source, R.id.saveButton, "method 'saveButton'");
     target.saveButton = Utils.castView(view, R.id.saveButton, "field 'saveButton'", Button.class);
-    view94 = view;
+    saveButtonView = view;
     // The debouncing listener drops a repeat click in the same frame, so a quick double tap calls
     // saveButton() once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -43,10 +43,10 @@ public final class McMyAdminFragment_ViewBinding implements Unbinder {
         target.saveButton();
       }
     });
-    // viewButton has no field on the fragment. view715 exists only so unbind() can detach its
+    // viewButton has no field on the fragment. viewButtonView exists only so unbind() can detach its
     // listener.
     view = Utils.findRequiredView(source, R.id.viewButton, "method 'viewButton'");
-    view715 = view;
+    viewButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.viewButton();
@@ -67,9 +67,9 @@ public final class McMyAdminFragment_ViewBinding implements Unbinder {
     target.passwordText = null;
     target.saveButton = null;
 
-    view94.setOnClickListener(null);
-    view94 = null;
-    view715.setOnClickListener(null);
-    view715 = null;
+    saveButtonView.setOnClickListener(null);
+    saveButtonView = null;
+    viewButtonView.setOnClickListener(null);
+    viewButtonView = null;
   }
 }

@@ -20,7 +20,7 @@ import com.ralnoren.nitradoservermanager.R;
 public final class MinecraftPlayerFragment_ViewBinding implements Unbinder {
   private MinecraftPlayerFragment target;
 
-  private View view366;
+  private View addButtonView;
 
   @UiThread
   public MinecraftPlayerFragment_ViewBinding(final MinecraftPlayerFragment target, View source) {
@@ -38,7 +38,7 @@ public final class MinecraftPlayerFragment_ViewBinding implements Unbinder {
     // method means changing this call and the label.
     view = Utils.findRequiredView(source, R.id.addButton, "method 'addButton$app_release'");
     target.addButton = Utils.castView(view, R.id.addButton, "field 'addButton'", Button.class);
-    view366 = view;
+    addButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.addButton$app_release();
@@ -70,7 +70,7 @@ public final class MinecraftPlayerFragment_ViewBinding implements Unbinder {
     target.emptyBanlistText = null;
 
     // Only the add button has a listener, so it is the only view detached here.
-    view366.setOnClickListener(null);
-    view366 = null;
+    addButtonView.setOnClickListener(null);
+    addButtonView = null;
   }
 }

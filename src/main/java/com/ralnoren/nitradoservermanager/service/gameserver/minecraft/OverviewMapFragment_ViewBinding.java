@@ -19,11 +19,11 @@ import com.ralnoren.nitradoservermanager.R;
 public final class OverviewMapFragment_ViewBinding implements Unbinder {
   private OverviewMapFragment target;
 
-  private View view53;
+  private View renderButtonView;
 
-  private View view54;
+  private View saveButtonView;
 
-  private View view55;
+  private View showButtonView;
 
   @UiThread
   public OverviewMapFragment_ViewBinding(final OverviewMapFragment target, View source) {
@@ -38,7 +38,7 @@ public final class OverviewMapFragment_ViewBinding implements Unbinder {
     // that step.
     view = Utils.findRequiredView(source, R.id.renderButton, "method 'renderButton'");
     target.renderButton = Utils.castView(view, R.id.renderButton, "field 'renderButton'", Button.class);
-    view53 = view;
+    renderButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.renderButton();
@@ -46,15 +46,15 @@ public final class OverviewMapFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.saveButton, "method 'saveButton'");
     target.saveButton = Utils.castView(view, R.id.saveButton, "field 'saveButton'", Button.class);
-    view54 = view;
+    saveButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.saveButton();
       }
     });
-    // showButton has no fragment field. view55 is kept only for detaching its listener.
+    // showButton has no fragment field. showButtonView is kept only for detaching its listener.
     view = Utils.findRequiredView(source, R.id.showButton, "method 'showButton'");
-    view55 = view;
+    showButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.showButton();
@@ -73,16 +73,16 @@ public final class OverviewMapFragment_ViewBinding implements Unbinder {
     target.resetBox = null;
     target.ipsText = null;
     // Only the render and save buttons have fields to clear. The show button is reached through
-    // view55 below.
+    // showButtonView below.
     target.renderButton = null;
     target.saveButton = null;
 
     // Each of the three listeners captures the fragment, so all must be detached.
-    view53.setOnClickListener(null);
-    view53 = null;
-    view54.setOnClickListener(null);
-    view54 = null;
-    view55.setOnClickListener(null);
-    view55 = null;
+    renderButtonView.setOnClickListener(null);
+    renderButtonView = null;
+    saveButtonView.setOnClickListener(null);
+    saveButtonView = null;
+    showButtonView.setOnClickListener(null);
+    showButtonView = null;
   }
 }

@@ -19,7 +19,7 @@ import com.ralnoren.nitradoservermanager.R;
 public final class RemoteToolkitFragment_ViewBinding implements Unbinder {
   private RemoteToolkitFragment target;
 
-  private View view480;
+  private View saveButtonView;
 
   @UiThread
   public RemoteToolkitFragment_ViewBinding(final RemoteToolkitFragment target, View source) {
@@ -33,7 +33,7 @@ public final class RemoteToolkitFragment_ViewBinding implements Unbinder {
     // The save button is required, so binding fails here if the layout has no saveButton id.
     view = Utils.findRequiredView(source, R.id.saveButton, "method 'saveButton'");
     target.saveButton = Utils.castView(view, R.id.saveButton, "field 'saveButton'", Button.class);
-    view480 = view;
+    saveButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.saveButton();
@@ -53,7 +53,7 @@ public final class RemoteToolkitFragment_ViewBinding implements Unbinder {
     target.saveButton = null;
 
     // Detaching the listener drops the last reference from the button back to the fragment.
-    view480.setOnClickListener(null);
-    view480 = null;
+    saveButtonView.setOnClickListener(null);
+    saveButtonView = null;
   }
 }
