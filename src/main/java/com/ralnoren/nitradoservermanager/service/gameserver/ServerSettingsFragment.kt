@@ -38,7 +38,7 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
     override fun createPresenter()
     {
         // Uses -1 as the service id when the fragment has no service argument.
-        presenter = ServerSettingsPresenter(getAppContext(), argServiceId() ?: -1, getString(R.string.websiteLanguageCode))
+        presenter = ServerSettingsPresenter(appContext, argServiceId() ?: -1, getString(R.string.websiteLanguageCode))
     }
 
     @BindView(R.id.webView)
@@ -57,7 +57,7 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
             @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean
             {
-                getAppContext().getAnalyticsService().debugInfo("ServerSettings", "Server Settings request",
+                appContext.getAnalyticsService().debugInfo("ServerSettings", "Server Settings request",
                                                                 mapOf("url" to (request?.url?.toString() ?: "-null-"),
                                                                       "method" to (request?.method ?: "-null-")),
                                                                 Breadcrumb.Type.HTTP)
@@ -70,7 +70,7 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
             @Suppress("OverridingDeprecatedMember")
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean
             {
-                getAppContext().getAnalyticsService().debugInfo("ServerSettings", "Server Settings request", mapOf("url" to (url ?: "-null-")), Breadcrumb.Type.HTTP)
+                appContext.getAnalyticsService().debugInfo("ServerSettings", "Server Settings request", mapOf("url" to (url ?: "-null-")), Breadcrumb.Type.HTTP)
 
                 return overrideUrl(Uri.parse(url ?: "").host ?: "", url ?: "")
             }
@@ -104,11 +104,11 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
-                    getAppContext().getAnalyticsService().error(Exception("WebResourceError: ${error?.errorCode} ${error?.description}"))
+                    appContext.getAnalyticsService().error(Exception("WebResourceError: ${error?.errorCode} ${error?.description}"))
                 }
                 else
                 {
-                    getAppContext().getAnalyticsService().error(Exception("WebResourceError: ${error}"))
+                    appContext.getAnalyticsService().error(Exception("WebResourceError: ${error}"))
                 }
 
                 // The error is logged first. After detach, no page is blanked and no toast is
@@ -126,7 +126,7 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
                     view.loadUrl("about:blank")
                 }
 
-                getDialogBuilder().toast(i18n(R.string.errorUnknown)).show()
+                dialogBuilder.toast(i18n(R.string.errorUnknown)).show()
             }
 
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?)
@@ -134,11 +134,11 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     // The URL goes without its query: the settings page's query holds the access token.
-                    getAppContext().getAnalyticsService().error(Exception("WebResourceResponse: ${errorResponse?.statusCode} ${errorResponse?.reasonPhrase} ${request?.url?.let { urlWithoutParameters(it.toString()) }}"))
+                    appContext.getAnalyticsService().error(Exception("WebResourceResponse: ${errorResponse?.statusCode} ${errorResponse?.reasonPhrase} ${request?.url?.let { urlWithoutParameters(it.toString()) }}"))
                 }
                 else
                 {
-                    getAppContext().getAnalyticsService().error(Exception("WebResourceResponse: ${errorResponse}"))
+                    appContext.getAnalyticsService().error(Exception("WebResourceResponse: ${errorResponse}"))
                 }
 
                 if (isDetached)
@@ -160,7 +160,7 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
                     view.loadUrl("about:blank")
                 }
 
-                getDialogBuilder().toast(i18n(R.string.errorUnknown)).show()
+                dialogBuilder.toast(i18n(R.string.errorUnknown)).show()
             }
 
             override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse?
@@ -195,7 +195,7 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
                 if (consoleMessage?.messageLevel() == ConsoleMessage.MessageLevel.ERROR)
                 {
                     // Only ERROR-level console messages are reported.
-                    getAppContext().getAnalyticsService().error(NitrapiErrorException("[ServerSettings] ${consoleMessage.message()} (${consoleMessage.sourceId()}:${consoleMessage.lineNumber()})"))
+                    appContext.getAnalyticsService().error(NitrapiErrorException("[ServerSettings] ${consoleMessage.message()} (${consoleMessage.sourceId()}:${consoleMessage.lineNumber()})"))
                 }
 
                 return super.onConsoleMessage(consoleMessage)
