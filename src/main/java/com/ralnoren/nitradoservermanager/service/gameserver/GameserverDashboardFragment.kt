@@ -98,7 +98,7 @@ class GameserverDashboardFragment: BaseDashboardFragment(), GameserverDashboardV
         if (bigStatusIcon == null) {
             return
         }
-        (bigStatusIcon as TextView).let { FontAwesome.textView(it) }
+        FontAwesome.textView(bigStatusIcon)
 
         // The music bot label takes precedence over any query server name.
         if (server.details?.game != null && server.details?.game == MUSICBOT) {
@@ -146,10 +146,9 @@ class GameserverDashboardFragment: BaseDashboardFragment(), GameserverDashboardV
         } else {
             server.ip ?: ""
         }
-        val gameServerPort = server.port
 
         addInfoRow(R.string.ni_connect, R.string.serviceIp, ip)
-        addInfoRow(R.string.ni_lancable, R.string.serviceGamePort, gameServerPort.toString())
+        addInfoRow(R.string.ni_lancable, R.string.serviceGamePort, server.port.toString())
         addInfoRow(R.string.ni_lancable, R.string.serviceQueryPort, server.queryPort.toString())
 
         // The music bot gets neither a game row nor a player count.
@@ -182,11 +181,11 @@ class GameserverDashboardFragment: BaseDashboardFragment(), GameserverDashboardV
         addInfoRow(R.string.ni_calendar, R.string.serviceRuntime, Utils.formatDateTime(server.suspendDate))
 
         addClickRow(R.string.ni_tool, R.string.navServerSettings, View.OnClickListener {
-            activity_?.goTo(ServerSettingsFragment.newInstance(server.id))
+            activity?.goTo(ServerSettingsFragment.newInstance(server.id))
         })
 
         addClickRow(R.string.ni_burger, R.string.serviceOther, View.OnClickListener {
-            activity_?.openMenu()
+            activity?.openMenu()
         })
 
         if (canExtend) {
@@ -319,7 +318,7 @@ class GameserverDashboardFragment: BaseDashboardFragment(), GameserverDashboardV
         // Visibility is checked again inside the posted block because the fragment may be hidden
         // by the time it runs.
         if (isVisible) {
-            activity_?.runOnUiThread {
+            activity?.runOnUiThread {
                 if (isVisible) {
                     presenter?.loadData()
                 }
