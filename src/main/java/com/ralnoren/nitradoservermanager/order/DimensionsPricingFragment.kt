@@ -76,8 +76,7 @@ class DimensionsPricingFragment : FormViewFragment(), DimensionsPricingView {
         // If the cache has no client yet, it is set up from the stored access token, using an
         // empty string when none is saved. If setup still leaves it null, this throws.
         if (nitrapi == null) {
-            var nitrapiCache = appContext.nitrapiCache
-            nitrapiCache.setup(appContext.analyticsService, appContext.preferencesService.getSecretString("access_token") ?: "", Utils.getLocale(context))
+            appContext.nitrapiCache.setup(appContext.analyticsService, appContext.preferencesService.getSecretString("access_token") ?: "", Utils.getLocale(context))
             nitrapi = appContext.nitrapiCache.nitrapi ?: throw NullPointerException()
         }
 

@@ -73,7 +73,7 @@ class DimensionsPricingPresenter(
             }
 
             if (serviceId != null) {
-                loadService(serviceId!!)
+                loadService(serviceId)
             } else {
                 loadLocations()
             }
@@ -89,8 +89,7 @@ class DimensionsPricingPresenter(
 
     private fun loadLocations() {
         NitrapiFetchTask<List<Location>>({
-            val locations = pricing.locations
-            locations.toMutableList()
+            pricing.locations.toMutableList()
         }, {
             if (it.isEmpty()) {
                 view?.showNotAvailableInAnyLocationError()

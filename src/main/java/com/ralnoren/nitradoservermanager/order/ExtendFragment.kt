@@ -8,7 +8,6 @@ import com.ralnoren.nitradoservermanager.common.form.FormBuilder
 import com.ralnoren.nitradoservermanager.common.form.FormViewFragment
 import com.ralnoren.nitradoservermanager.common.form.PickerFormElement
 import com.ralnoren.nitradoservermanager.common.form.TextFormElement
-import com.ralnoren.nitradoservermanager.main.MainActivity
 import com.ralnoren.nitradoservermanager.payment.PaymentFragment
 import com.ralnoren.nitradoservermanager.service.ServiceDescriptionCreator
 import net.ralnoren.api.common.exceptions.NitrapiErrorException
@@ -132,18 +131,16 @@ class ExtendFragment : FormViewFragment(), ExtendView {
 
         // reloadMoney runs only when the host is MainActivity, so the shown balance reflects the
         // paid extension.
-        val mainActivity = activity as? MainActivity
-        mainActivity?.reloadMoney()
+        activity?.reloadMoney()
 
         // Goes back to the dashboard and refreshes it after a successful order.
         appContext.navigator.goBackToAndRefresh("Dashboard")
     }
 
     override fun goToCharge(missing: Int) {
-        val mainActivity = activity as? MainActivity
         // The missing amount goes to the payment screen so the user can top up exactly the
         // shortfall.
-        mainActivity?.switchMainFragment(PaymentFragment.newInstance(missing), true)
+        activity?.switchMainFragment(PaymentFragment.newInstance(missing), true)
     }
 
     override fun onRefresh() {

@@ -18,7 +18,6 @@ import com.ralnoren.nitradoservermanager.common.ArgumentBuilder
 import com.ralnoren.nitradoservermanager.common.DebugLog
 import com.ralnoren.nitradoservermanager.common.Utils
 import com.ralnoren.nitradoservermanager.common.ui.BaseFragment
-import com.ralnoren.nitradoservermanager.main.MainActivity
 
 import kotlin.jvm.JvmField
 
@@ -41,7 +40,7 @@ class ChargeFragment : BaseFragment(R.layout.fragment_payment_charge), ChargeVie
     }
 
     override fun attachPresenter() {
-        (activity as? MainActivity)?.setRefreshEnabled(false)
+        activity?.setRefreshEnabled(false)
         // The WebView is configured before the presenter attaches, so any URL it loads already has
         // JavaScript and the NSM bridge.
         setupWebView()
