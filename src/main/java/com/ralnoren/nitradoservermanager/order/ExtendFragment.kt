@@ -165,10 +165,10 @@ class ExtendFragment : FormViewFragment(), ExtendView {
 
             var productId: String
             if (service is Gameserver) {
-                val i = service.details
+                val details = service.details
                 // A gameserver whose short folder is "ts3musicbot" is priced as the music bot
                 // product. Null details fall back to the plain gameserver product.
-                if (i != null && "ts3musicbot" == i.folderShort) {
+                if (details != null && "ts3musicbot" == details.folderShort) {
                     productId = PartsPricingFragment.PRODUCT_MUSICBOT
                 } else {
                     productId = "gameserver"

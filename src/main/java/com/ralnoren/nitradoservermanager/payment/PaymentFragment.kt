@@ -146,20 +146,20 @@ class PaymentFragment : FormViewFragment(), PaymentView {
     override fun showChargeButton() {
 
         // refresh the display only when the visibility actually changes
-        val isVisible = chargeButton?.visible == false
+        val wasHidden = chargeButton?.visible == false
         chargeButton?.visible = true
 
-        if (isVisible) {
+        if (wasHidden) {
             updateDisplay()
         }
     }
 
     override fun hideChargeButton() {
         // True only if the button was showing before, so a redraw happens only on a real change.
-        val isVisible = chargeButton?.visible == true
+        val wasVisible = chargeButton?.visible == true
         chargeButton?.visible = false
 
-        if (isVisible) {
+        if (wasVisible) {
             updateDisplay()
         }
     }

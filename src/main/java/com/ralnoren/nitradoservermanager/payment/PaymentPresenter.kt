@@ -84,10 +84,10 @@ class PaymentPresenter(
             view?.showAmountTextHidePicker()
         } else {
             val amounts = ArrayList<KeyValuePair>(paymentMethod.tariffs!!.size)
-            for (min in paymentMethod.tariffs!!) {
+            for (tariff in paymentMethod.tariffs!!) {
                 // The raw tariff value is the key, and the label is that value formatted as money
                 // for the customer.
-                amounts.add(KeyValuePair(min.toString(), Utils.formatMoney(customer, min)))
+                amounts.add(KeyValuePair(tariff.toString(), Utils.formatMoney(customer, tariff)))
             }
 
             view?.showAmountPickerHideText(amounts)
