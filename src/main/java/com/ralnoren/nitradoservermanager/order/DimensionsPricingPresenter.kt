@@ -60,16 +60,16 @@ class DimensionsPricingPresenter(
     override fun loadData() {
         appContext.nitrapiCache.invalidateCustomer()
         appContext.nitrapiCache.getGames(this) { global ->
-            this@DimensionsPricingPresenter.games = ArrayList()
+            games = ArrayList()
             for (game in global.allGames) {
                 if (game.isVisible == true) {
-                    this@DimensionsPricingPresenter.games?.add(game)
+                    games?.add(game)
                 }
             }
 
             // If no game is visible, all games are offered so the list is never empty.
-            if (this@DimensionsPricingPresenter.games != null && this@DimensionsPricingPresenter.games!!.isEmpty()) {
-                this@DimensionsPricingPresenter.games?.addAll(global.allGames.toMutableList())
+            if (games != null && games!!.isEmpty()) {
+                games?.addAll(global.allGames.toMutableList())
             }
 
             if (serviceId != null) {
@@ -274,7 +274,7 @@ class DimensionsPricingPresenter(
         }
 
         val selectableGames = ArrayList<KeyValuePair>()
-        for (game in this@DimensionsPricingPresenter.games!!) {
+        for (game in games!!) {
             if (game.tags?.any { it.startsWith("only_for") } == true) {
                 continue
             }

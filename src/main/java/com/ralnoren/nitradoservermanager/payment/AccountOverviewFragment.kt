@@ -76,7 +76,7 @@ class AccountOverviewFragment : BaseFragment(R.layout.fragment_account), Account
 
         override fun toString(): String {
             // Renders as "year-month", for example 2024-3.
-            return "" + year + '-'.toString() + month
+            return "" + year + "-" + month
         }
 
         override fun equals(other: Any?): Boolean {
@@ -251,7 +251,7 @@ class AccountOverviewFragment : BaseFragment(R.layout.fragment_account), Account
                 serviceCache!!.getService(p.serviceId!!, Callback { s ->
                     if (view.tag !== p) return@Callback
                     if (p.duration != null && p.duration != 0) {
-                        serviceText.text = s + ' '.toString() + parseDuration(p.duration ?: 0)
+                        serviceText.text = s + " " + parseDuration(p.duration ?: 0)
                     } else {
                         serviceText.text = s
                     }

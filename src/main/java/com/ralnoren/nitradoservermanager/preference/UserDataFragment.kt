@@ -117,7 +117,7 @@ class UserDataFragment : FormViewFragment(), UserDataView {
         mainActivity?.fragmentManager?.executePendingTransactions()
         // Navigation is posted from a fresh thread back to the UI thread, so it runs after the
         // current call and the pending fragment transactions have finished.
-        Utils.runOnNewThread(Runnable { Utils.runOnUiThread(Runnable { appContext.navigator.goTo(UserUpdateTokenFragment.newInstance()) }) })
+        Utils.runOnNewThread { Utils.runOnUiThread { appContext.navigator.goTo(UserUpdateTokenFragment.newInstance()) } }
     }
 
 
