@@ -60,20 +60,20 @@ class DimensionsPricingPresenter(
     override fun loadData() {
         appContext.nitrapiCache.invalidateCustomer()
         appContext.nitrapiCache.getGames(this) { global ->
-            this@DimensionsPricingPresenter.games = ArrayList()
+            games = ArrayList()
             for (game in global.allGames) {
                 if (game.isVisible == true) {
-                    this@DimensionsPricingPresenter.games?.add(game)
+                    games?.add(game)
                 }
             }
 
             // If no game is visible, all games are offered so the list is never empty.
-            if (this@DimensionsPricingPresenter.games != null && this@DimensionsPricingPresenter.games!!.isEmpty()) {
-                this@DimensionsPricingPresenter.games?.addAll(global.allGames.toMutableList())
+            if (games != null && games!!.isEmpty()) {
+                games?.addAll(global.allGames.toMutableList())
             }
 
             if (serviceId != null) {
-                loadService(serviceId!!)
+                loadService(serviceId)
             } else {
                 loadLocations()
             }
@@ -89,8 +89,7 @@ class DimensionsPricingPresenter(
 
     private fun loadLocations() {
         NitrapiFetchTask<List<Location>>({
-            val locations = pricing.locations
-            locations.toMutableList()
+            pricing.locations.toMutableList()
         }, {
             if (it.isEmpty()) {
                 view?.showNotAvailableInAnyLocationError()
@@ -275,7 +274,7 @@ class DimensionsPricingPresenter(
         }
 
         val selectableGames = ArrayList<KeyValuePair>()
-        for (game in this@DimensionsPricingPresenter.games!!) {
+        for (game in games!!) {
             if (game.tags?.any { it.startsWith("only_for") } == true) {
                 continue
             }
