@@ -3,6 +3,19 @@ package com.ralnoren.nitradoservermanager.common.preferences
 import android.content.Context
 import android.content.SharedPreferences
 import android.preference.PreferenceManager
+import com.securepreferences.SecurePreferences
+
+private var staticSecretPreferences: SecurePreferences? = null
+
+/**
+ * Created once on first call and reused; later contexts are ignored.
+ */
+fun getSecretPreferences(context: Context): SecurePreferences {
+    if (staticSecretPreferences == null) {
+        staticSecretPreferences = SecurePreferences(context, null as String?, "magic")
+    }
+    return staticSecretPreferences!!
+}
 
 /**
  * Secret values go to a separate store shared process-wide through getSecretPreferences.
