@@ -48,7 +48,7 @@ class ServiceListFragment :
         // Returning false while refreshing leaves the click unconsumed. Otherwise it is consumed,
         // even if the child is not a Service.
         serviceList?.setOnChildClickListener { _: ExpandableListView, _: View, groupPosition: Int, childPosition: Int, _: Long ->
-            if (activity_2?.isRefreshing == true) false
+            if (activity?.isRefreshing == true) false
             else {
                 (serviceList?.expandableListAdapter?.getChild(groupPosition, childPosition) as? Service)?.let { service ->
                     presenter?.onServiceClicked(service)
@@ -62,7 +62,7 @@ class ServiceListFragment :
         super.onResume()
         // Registered on every resume and removed in onPause, so no listener stays on the tree
         // while paused.
-        onScrollChangedListener = Utils.enableRefreshOnlyWhenAtTop(activity_2, serviceList)
+        onScrollChangedListener = Utils.enableRefreshOnlyWhenAtTop(activity, serviceList)
     }
 
     override fun onPause() {
@@ -79,7 +79,7 @@ class ServiceListFragment :
         // services".
         emptyText?.setText(R.string.serviceListEmpty)
         // Throws if the fragment is not attached to its activity.
-        serviceList?.setAdapter(ServiceListAdapter(activity_2!!, services))
+        serviceList?.setAdapter(ServiceListAdapter(activity!!, services))
         // Every group is expanded so services show without tapping headers; groupCount falls back
         // to 0 without an adapter.
         for (i in 0 until (serviceList?.expandableListAdapter?.groupCount ?: 0)) {

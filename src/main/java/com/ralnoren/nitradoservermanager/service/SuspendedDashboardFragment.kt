@@ -89,7 +89,7 @@ class SuspendedDashboardFragment : BaseDashboardFragment(), SuspendedDashboardVi
         if (service.status == Service.Status.SUSPENDED && canExtend) {
             addClickRow(R.string.ni_time, R.string.serviceReactivate, View.OnClickListener {
                 try {
-                    activity_2?.switchMainFragment(ExtendFragment.newInstance(service), true)
+                    activity?.switchMainFragment(ExtendFragment.newInstance(service), true)
                 } catch (e: NitrapiErrorException) {
                     appContext.analyticsService.error(e)
                     dialogBuilder

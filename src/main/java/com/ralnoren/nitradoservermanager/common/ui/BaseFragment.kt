@@ -40,9 +40,6 @@ abstract class BaseFragment(@LayoutRes private val contentView: Int) : android.s
 
     var mainActivity: MainActivity? = null
     @get:JvmName("getMainActivityOrHost") val activity: MainActivity? get() = mainActivity ?: getActivity() as? MainActivity
-    val activity_: MainActivity? get() = activity
-    val activity_2: MainActivity? get() = activity
-    @JvmName("getActivity2") fun getActivity_2() = activity
 
     lateinit var appContext: AppContext
         private set

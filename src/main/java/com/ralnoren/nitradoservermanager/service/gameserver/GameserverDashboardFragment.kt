@@ -182,11 +182,11 @@ class GameserverDashboardFragment: BaseDashboardFragment(), GameserverDashboardV
         addInfoRow(R.string.ni_calendar, R.string.serviceRuntime, Utils.formatDateTime(server.suspendDate))
 
         addClickRow(R.string.ni_tool, R.string.navServerSettings, View.OnClickListener {
-            activity_?.goTo(ServerSettingsFragment.newInstance(server.id))
+            activity?.goTo(ServerSettingsFragment.newInstance(server.id))
         })
 
         addClickRow(R.string.ni_burger, R.string.serviceOther, View.OnClickListener {
-            activity_?.openMenu()
+            activity?.openMenu()
         })
 
         if (canExtend) {
@@ -319,7 +319,7 @@ class GameserverDashboardFragment: BaseDashboardFragment(), GameserverDashboardV
         // Visibility is checked again inside the posted block because the fragment may be hidden
         // by the time it runs.
         if (isVisible) {
-            activity_?.runOnUiThread {
+            activity?.runOnUiThread {
                 if (isVisible) {
                     presenter?.loadData()
                 }

@@ -50,7 +50,7 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
     {
         // Pull-to-refresh is off here. The refresh indicator follows page load progress instead
         // (see onProgressChanged).
-        getActivity_2()?.setRefreshEnabled(false)
+        activity?.setRefreshEnabled(false)
 
         webView?.webViewClient = object : WebViewClient()
         {
@@ -187,7 +187,7 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
             {
                 super.onProgressChanged(view, newProgress)
                 // The refresh indicator shows until progress reaches 100.
-                getActivity_2()?.setRefreshing(newProgress != 100)
+                activity?.setRefreshing(newProgress != 100)
             }
 
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean

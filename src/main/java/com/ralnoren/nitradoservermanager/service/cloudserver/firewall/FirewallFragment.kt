@@ -138,7 +138,7 @@ class FirewallFragment : BaseFragment(R.layout.fragment_firewall), FirewallView 
     }
 
     override fun goToAddRule(serviceId: Int) {
-        activity_2?.let { it.switchMainFragment(FirewallRuleAddFragment.newInstance(serviceId), true) }
+        activity?.let { it.switchMainFragment(FirewallRuleAddFragment.newInstance(serviceId), true) }
     }
 
     //REGULAR STUFF
@@ -147,7 +147,7 @@ class FirewallFragment : BaseFragment(R.layout.fragment_firewall), FirewallView 
         super.onResume()
         // The returned listener is kept so that onPause can unregister it. A new one is added on
         // every resume.
-        onScrollChangedListener = Utils.enableRefreshOnlyWhenAtTop(activity_2, listView)
+        onScrollChangedListener = Utils.enableRefreshOnlyWhenAtTop(activity, listView)
     }
 
     override fun onPause() {
