@@ -168,9 +168,9 @@ class MenuBuilder private constructor(private val view: NavigationView, private 
         val item = if (currentMenu == null) {
             // A group of -1 means "no group", and Android's menu API expects 0 (NONE) for that
             // case.
-            menu.add(if (currentGroup == -1) 0 else currentGroup, id, 0, text)
+            menu.add(if (currentGroup == -1) Menu.NONE else currentGroup, id, Menu.NONE, text)
         } else {
-            currentMenu?.add(if (currentGroup == -1) 0 else currentGroup, id, 0, text)
+            currentMenu?.add(if (currentGroup == -1) Menu.NONE else currentGroup, id, Menu.NONE, text)
         }
         // Every item is made checkable, so the selected one can show as checked.
         item?.isCheckable = true
@@ -214,7 +214,7 @@ class MenuBuilder private constructor(private val view: NavigationView, private 
     fun menu(id: Int, groupId: Int, text: String): MenuBuilder {
         // The submenu itself is added under the group that was current before it. Its items then
         // use groupId, via group().
-        currentMenu = menu.addSubMenu(currentGroup, id, 0, text)
+        currentMenu = menu.addSubMenu(currentGroup, id, Menu.NONE, text)
         group(groupId)
         return this
     }
@@ -381,7 +381,7 @@ class MenuBuilder private constructor(private val view: NavigationView, private 
         // added and the query reports at least one player.
         if (!playersShown && server.query != null) {
             val players = server.query!!.players
-            if (players != null && players!!.isNotEmpty()) {
+            if (players != null && players.isNotEmpty()) {
                 item(R.id.navGeneralPlayers, R.string.ni_people, R.string.navPlayers)
             }
         }
@@ -489,11 +489,11 @@ class MenuBuilder private constructor(private val view: NavigationView, private 
         // Gameserver and CloudServer get dedicated menus. Any other service type falls through to
         // the generic menu below.
         if (service is Gameserver) {
-            return gameserver(service as Gameserver)
+            return gameserver(service)
         }
 
         if (service is CloudServer) {
-            return cloudserver(service as CloudServer)
+            return cloudserver(service)
         }
 
         serviceList()
