@@ -69,7 +69,6 @@ class LoginActivity : AppCompatActivity(), LoginView {
     override fun attachPresenter() {
         presenter?.attach(this)
 
-        val intent = intent
         // Only a redirect carrying both "code" and "state" is forwarded. Any other launch just
         // attaches the presenter.
         if (intent?.data != null) {

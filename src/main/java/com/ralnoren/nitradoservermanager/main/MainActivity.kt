@@ -109,7 +109,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // WebView contents can be inspected in remote debugging only on debuggable builds, and
         // only from API 19, where the call exists.
-        if (Build.VERSION.SDK_INT >= 19 && applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
@@ -156,7 +156,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // The notification must be read before the action is overwritten below, because the getter
         // works from that action.
         val notification = notificationFromIntent
-        val intent = intent
         // This replaces the action with one that no branch of notificationFromIntent matches, so a
         // later read of the same intent yields null and the notification is not acted on twice.
         intent.action = ""
@@ -366,7 +365,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     fun goBackOne(refresh: Boolean = false) {
         // isDestroyed exists only from API 17, so older devices skip this check.
-        if (Build.VERSION.SDK_INT >= 17 && isDestroyed) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed) {
             return
         }
         // Back navigation is dropped while finishing or while the app is not in the foreground.
@@ -394,7 +393,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * is going away or the name is not on the back stack.
      */
     fun goBackTo(fragmentName: String, refresh: Boolean = false): Boolean {
-        if (Build.VERSION.SDK_INT >= 17 && isDestroyed) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed) {
             return false
         }
         if (isFinishing) {
@@ -445,7 +444,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             drawerLayout?.closeDrawer(Gravity.START)
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val taskDesc = ActivityManager.TaskDescription(getString(R.string.appName), BitmapFactory.decodeResource(resources, R.drawable.ic_home), Utils.getColor(this, R.color.actionBarColor))
             this.setTaskDescription(taskDesc)
         }

@@ -27,8 +27,6 @@ class MyInstanceIDListenerService : FirebaseInstanceIdService() {
         val thread = Thread(
                 Runnable {
                     val preferencesService = AndroidPreferencesService(this@MyInstanceIDListenerService)
-                    val applicationContext = applicationContext
-
                     val analyticsService = AndroidAnalyticsService(applicationContext)
 
                     val oldToken = preferencesService.getSecretString(FCM_TOKEN)
