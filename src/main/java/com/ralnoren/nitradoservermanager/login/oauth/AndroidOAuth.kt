@@ -117,7 +117,7 @@ class AndroidOAuth(private val analyticsService: AnalyticsService, private val p
             val text = stream?.bufferedReader(Charsets.UTF_8)?.use { it.readText() } ?: ""
             connection.disconnect()
 
-            if (status == 503) {
+            if (status == HttpURLConnection.HTTP_UNAVAILABLE) {
                 throw NitrapiMaintenanceException()
             }
             val json = try {
