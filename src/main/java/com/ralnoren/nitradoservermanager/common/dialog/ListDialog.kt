@@ -15,11 +15,11 @@ class ListDialog(context: Context, message: String) : Dialog(context, message) {
 
         // Item order follows the order options were added, so the tapped index "which" selects the
         // option added at that position.
-        val ss = Array<CharSequence>(options.size, { i -> options[i].name })
+        val items = Array<CharSequence>(options.size, { i -> options[i].name })
 
         val builder = android.support.v7.app.AlertDialog.Builder(context)
         builder.setTitle(message)
-        builder.setItems(ss, { dialog, which ->
+        builder.setItems(items, { dialog, which ->
             options[which].action()
         })
         builder.show()
