@@ -17,7 +17,7 @@ class TextFieldFormElement(listView: ListView) : FormElement(listView) {
      * Written by setValue and by the field's watcher as the user types, so a rebound row shows
      * the typed text again.
      */
-    private var initialValue: String? = null
+    private var currentValue: String? = null
     private var hint: String? = null
 
     override val viewType: Int
@@ -28,7 +28,7 @@ class TextFieldFormElement(listView: ListView) : FormElement(listView) {
      * @return String
      */
     var value: String
-        get() = initialValue ?: ""
+        get() = currentValue ?: ""
         set(value) { setValue(value) }
 
     /**
@@ -72,7 +72,7 @@ class TextFieldFormElement(listView: ListView) : FormElement(listView) {
         editText?.hint = hint
         // This setText runs before this call's watcher is added, so filling the field here does
         // not report through that watcher.
-        editText?.setText(initialValue)
+        editText?.setText(currentValue)
 
         // The watcher keeps the typed text and informs the callback, if one was defined
         val watcher = object : TextWatcher {
@@ -81,7 +81,7 @@ class TextFieldFormElement(listView: ListView) : FormElement(listView) {
             override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
 
             override fun afterTextChanged(editable: Editable) {
-                initialValue = editable.toString()
+                currentValue = editable.toString()
                 textCallback?.invoke(editable.toString())
             }
         }
@@ -98,7 +98,7 @@ class TextFieldFormElement(listView: ListView) : FormElement(listView) {
 
     fun setValue(value: String): TextFieldFormElement {
         // getView writes this into the field on every bind.
-        this.initialValue = value
+        this.currentValue = value
         return this
     }
 }
