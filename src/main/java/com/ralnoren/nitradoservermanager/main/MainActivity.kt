@@ -99,7 +99,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     var isRefreshing: Boolean
         get() = swipeRefreshLayout?.isRefreshing ?: false
         set(value) { swipeRefreshLayout?.isRefreshing = value }
-    @JvmName("showRefreshing") fun setRefreshing(refreshing: Boolean) { isRefreshing = refreshing }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         DebugLog.d("onCreate()")

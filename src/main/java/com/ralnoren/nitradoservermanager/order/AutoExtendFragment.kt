@@ -110,13 +110,13 @@ class AutoExtendFragment : FormViewFragment(), AutoExtendView {
             rentalTimesPicker?.setSelected(selectedRentalTime)
         }
 
-        rentalTimesPicker?.setVisible(true)
+        rentalTimesPicker?.visible = true
         updateDisplay()
     }
 
     override fun hideRentalTimes() {
         DebugLog.d("hideRentalTimes()")
-        rentalTimesPicker?.setVisible(false)
+        rentalTimesPicker?.visible = false
         updateDisplay()
     }
 

@@ -62,9 +62,9 @@ class ExtendFragment : FormViewFragment(), ExtendView {
 
     override fun showExtendingService(service: Service) {
         val d = ServiceDescriptionCreator.getDescription(activity, service)
-        titleText?.setLabel(d.line1)
-        row1Text?.setLabel(d.line2)
-        row2Text?.setLabel(d.line3)
+        titleText?.label = d.line1
+        row1Text?.label = d.line2
+        row2Text?.label = d.line3
     }
 
     override fun showRentalTimes(rentalTimes: List<Int>) {
@@ -97,16 +97,16 @@ class ExtendFragment : FormViewFragment(), ExtendView {
     }
 
     override fun showOrderHideChargeButton() {
-        orderButton?.setVisible(true)
-        chargeButton?.setVisible(false)
+        orderButton?.visible = true
+        chargeButton?.visible = false
         // updateDisplay is needed after changing visibility so the form shows exactly one of the
         // two buttons.
         updateDisplay()
     }
 
     override fun showChargeHideOrderButton() {
-        orderButton?.setVisible(false)
-        chargeButton?.setVisible(true)
+        orderButton?.visible = false
+        chargeButton?.visible = true
         updateDisplay()
     }
 

@@ -91,18 +91,18 @@ class OrderConfirmationFragment : FormViewFragment(), OrderConfirmationView {
     }
 
     override fun showOrderButton() {
-        orderButton?.isVisible = true
+        orderButton?.visible = true
         updateDisplay()
     }
 
     override fun hideOrderButton() {
-        orderButton?.isVisible = false
+        orderButton?.visible = false
         updateDisplay()
     }
 
     override fun hideTos() {
-        tosPicker?.isVisible = false
-        tosButton?.isVisible = false
+        tosPicker?.visible = false
+        tosButton?.visible = false
         updateDisplay()
     }
 

@@ -333,12 +333,12 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
     }
 
     override fun showNotice() {
-        notice?.setVisible(true)
+        notice?.visible = true
         updateDisplay()
     }
 
     override fun hideNotice() {
-        notice?.setVisible(false)
+        notice?.visible = false
         updateDisplay()
     }
 
@@ -355,14 +355,14 @@ class PartsPricingFragment : FormViewFragment(), PartsPricingView {
     }
 
     override fun showOrderHideChargeButton() {
-        orderButton?.setVisible(true)
-        chargeButton?.setVisible(false)
+        orderButton?.visible = true
+        chargeButton?.visible = false
         updateDisplay()
     }
 
     override fun showChargeHideOrderButton() {
-        orderButton?.setVisible(false)
-        chargeButton?.setVisible(true)
+        orderButton?.visible = false
+        chargeButton?.visible = true
         updateDisplay()
     }
 

@@ -72,7 +72,7 @@ class PartsPricingPresenter(
         // Cloud server orders stop here until the phone is verified, so locations and prices are
         // never loaded.
         if (!phoneIsVerified) {
-          getView()?.goToVerifyPhone()
+          view?.goToVerifyPhone()
           return@getCustomer
         }
       }
@@ -94,12 +94,12 @@ class PartsPricingPresenter(
       pricing.locations.asList()
     }, {
       if (it.isEmpty()) {
-        getView()?.showNotAvailableInAnyLocationError()
+        view?.showNotAvailableInAnyLocationError()
         appContext.analyticsService.error(UnexpectedValueException("$type is not available in any location."))
       } else {
         val hostingLocationId = appContext.preferencesService.getInt("${type}_hosting_location") ?: 0
         // Falls back to the first location when no saved id matches. The list is non-empty here.
-        getView()?.showLocations(it, it.find { it.id == hostingLocationId } ?: it[0])
+        view?.showLocations(it, it.find { it.id == hostingLocationId } ?: it[0])
 
         init()
       }
@@ -115,31 +115,31 @@ class PartsPricingPresenter(
     }, {
       price = it
 
-      getView()?.hideAllParts()
+      view?.hideAllParts()
 
       for (part in price!!.parts) {
         // Each part starts at its minimum count so the first total already includes required
         // parts.
         pricing.addPart(part.type, part.minCount)
         if (part.steps.isEmpty()) {
-          getView()?.showCheckboxPart(part)
+          view?.showCheckboxPart(part)
         } else {
-          getView()?.showPickerPart(part)
+          view?.showPickerPart(part)
         }
       }
 
       //Cloud Server
       if (isCloudServer()) {
-        getView()?.let {
+        view?.let {
           val defaultImage = images!!.firstOrNull { it.isDefault } ?: images!![0]
           it.showImages(images!!, defaultImage)
         }
-        getView()?.showAddNotice()
-        getView()?.hideNotice()
+        view?.showAddNotice()
+        view?.hideNotice()
       }
 
       // Preselect 720 as rental time when offered, otherwise the first one
-      getView()?.let {
+      view?.let {
         it.showRentalTimes(price!!.rentalTimes.asList(), if(!price!!.rentalTimes.contains(720)) price!!.rentalTimes[0] else 720)
       }
 
@@ -147,7 +147,7 @@ class PartsPricingPresenter(
   }
 
   private fun init() {
-    getView()?.hideLoadingIndicator()
+    view?.hideLoadingIndicator()
   }
 
   fun onLocationSelected(location: Location) {
@@ -175,14 +175,14 @@ class PartsPricingPresenter(
     }
 
     if (image.hasDaemon()) {
-      getView()?.hideNotice()
+      view?.hideNotice()
     } else {
-      getView()?.showNotice()
+      view?.showNotice()
     }
   }
 
   fun onOrderButtonClicked() {
-    getView()?.goToOrderConfirmation(Configuration(type, pricing, service, currentRentalTime))
+    view?.goToOrderConfirmation(Configuration(type, pricing, service, currentRentalTime))
   }
 
   fun onChargeButtonClicked() {
@@ -203,7 +203,7 @@ class PartsPricingPresenter(
         Utils.runOnUiThread {
           // Missing credit counts as 0. Example: due 500, credit 200 gives 300 to charge.
           val amountNeeded = totalDue - (it.credit ?: 0)
-          getView()?.goToCharge(amountNeeded)
+          view?.goToCharge(amountNeeded)
         }
       }
     }
@@ -232,16 +232,16 @@ class PartsPricingPresenter(
 
         val accountAfter = accountBefore - totalDue
 
-        getView()?.showTotal(totalDue, customer)
-        getView()?.showAccountBefore(accountBefore, customer)
-        getView()?.showAccountAfter(accountAfter, customer)
+        view?.showTotal(totalDue, customer)
+        view?.showAccountBefore(accountBefore, customer)
+        view?.showAccountAfter(accountAfter, customer)
 
         // A balance of exactly zero still allows ordering. Example: credit 1000, due 1200 gives
         // -200, so the charge button shows.
         if (accountAfter >= 0)
-          getView()?.showOrderHideChargeButton()
+          view?.showOrderHideChargeButton()
         else
-          getView()?.showChargeHideOrderButton()
+          view?.showChargeHideOrderButton()
       }
     }).start(this)
   }

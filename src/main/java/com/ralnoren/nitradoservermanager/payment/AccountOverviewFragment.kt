@@ -134,7 +134,7 @@ class AccountOverviewFragment : BaseFragment(R.layout.fragment_account), Account
             }
 
             // Refreshing is switched back off in buildList once the data arrives.
-            activity.setRefreshing(true)
+            activity.isRefreshing = true
 
             activity.appContext.nitrapiCache.getCustomer(DummyTaskHost()) {
                 NitrapiFetchTask({
@@ -153,7 +153,7 @@ class AccountOverviewFragment : BaseFragment(R.layout.fragment_account), Account
         }
 
         private fun buildList(view: View, accountOverview: AccountOverview) {
-            activity.setRefreshing(false)
+            activity.isRefreshing = false
 
             // With no payments no adapter is set, so the list shows the empty text below.
             if (accountOverview.payments != null) {

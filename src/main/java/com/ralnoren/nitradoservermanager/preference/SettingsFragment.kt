@@ -159,11 +159,11 @@ class SettingsFragment : PreferenceFragmentCompat(), NitrapiFragment, SettingsVi
     }
 
     override fun showLoadingIndicator() {
-        activity?.setRefreshing(true)
+        activity?.isRefreshing = true
     }
 
     override fun hideLoadingIndicator() {
-        activity?.setRefreshing(false)
+        activity?.isRefreshing = false
     }
 
     override fun showLicensesDialog() {

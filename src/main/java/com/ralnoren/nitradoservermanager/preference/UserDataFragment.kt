@@ -53,7 +53,7 @@ class UserDataFragment : FormViewFragment(), UserDataView {
         stateField = builder.addPicker(i18n(R.string.userState))
         // The state picker is shown only while the selected country key is exactly "US"; every
         // other choice hides it. updateDisplay re-renders after the change.
-        countryField?.setCallback { country -> stateField?.setVisible(country.key == "US"); updateDisplay() }
+        countryField?.setCallback { country -> stateField?.visible = country.key == "US"; updateDisplay() }
         timezoneField = builder.addPicker(i18n(R.string.userTimezone))
 
         donationsField = builder.addPicker(i18n(R.string.userDonations), listOf(i18n(R.string.no), i18n(R.string.yes)))
@@ -64,13 +64,13 @@ class UserDataFragment : FormViewFragment(), UserDataView {
         saveButton.callback = {
             presenter?.onSaveButtonClicked(
                     nameField?.value,
-                    stateField?.getSelected()?.key,
+                    stateField?.selected?.key,
                     streetField?.value,
-                    countryField?.getSelected()?.key,
+                    countryField?.selected?.key,
                     postcodeField?.value,
                     cityField?.value,
-                    timezoneField?.getSelected(),
-                    donationsField?.getSelected() == i18n(R.string.yes)
+                    timezoneField?.selected,
+                    donationsField?.selected == i18n(R.string.yes)
             )
         }
     }
@@ -99,7 +99,7 @@ class UserDataFragment : FormViewFragment(), UserDataView {
 
         // Repeats the country rule for loaded data, so a null or non-US country hides the state
         // picker.
-        stateField?.setVisible(country?.key == "US")
+        stateField?.visible = country?.key == "US"
 
         timezone?.let { timezoneField?.setSelected(it) }
         // A null donations flag is shown as "no".

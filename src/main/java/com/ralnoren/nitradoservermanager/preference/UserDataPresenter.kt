@@ -23,7 +23,7 @@ class UserDataPresenter(private val appContext: AppContext) : BasePresenter<User
      */
     override fun loadData() {
         if (appContext.userUpdateToken == null) {
-            getView()?.goToRequestUserUpdateToken()
+            view?.goToRequestUserUpdateToken()
             return
         }
         loadCountries()
@@ -43,7 +43,7 @@ class UserDataPresenter(private val appContext: AppContext) : BasePresenter<User
             for ((key, value) in result!!) {
                 countries.add(KeyValuePair(key, value))
             }
-            getView()?.showCountries(countries)
+            view?.showCountries(countries)
             loadStates()
         }).start(this)
     }
@@ -56,7 +56,7 @@ class UserDataPresenter(private val appContext: AppContext) : BasePresenter<User
             for ((key, value) in result!!) {
                 states.add(KeyValuePair(key, value))
             }
-            getView()?.showStates(states)
+            view?.showStates(states)
             loadTimezones()
         }).start(this)
     }
@@ -72,7 +72,7 @@ class UserDataPresenter(private val appContext: AppContext) : BasePresenter<User
                     timezones.add(key + "/" + z)
                 }
             }
-            getView()?.showTimezones(timezones)
+            view?.showTimezones(timezones)
             loadCustomer()
         }).start(this)
     }
@@ -84,13 +84,13 @@ class UserDataPresenter(private val appContext: AppContext) : BasePresenter<User
             // Country and state are null when the profile's code is not in the loaded lists;
             // without a profile only the indicator is hidden.
             if (profile != null) {
-                getView()?.showUserData(
+                view?.showUserData(
                     profile,
                     countries.firstOrNull { kv -> kv.key == profile.country }, states.firstOrNull { kv -> kv.key == profile.state },
                     customer.timezone, customer.isDonations
                 )
             }
-            getView()?.hideLoadingIndicator()
+            view?.hideLoadingIndicator()
         }
     }
 
@@ -113,7 +113,7 @@ class UserDataPresenter(private val appContext: AppContext) : BasePresenter<User
 
             appContext.nitrapiCache.invalidateCustomer()
         }, {
-            getView()?.showSettingsChanged()
+            view?.showSettingsChanged()
         }).start(this)
     }
 }

@@ -10,12 +10,8 @@ import android.widget.ListView
 abstract class FormElement(internal var listView: ListView) {
 
     var label: String = ""
-    @JvmName("label") fun setLabel(label: String) { this.label = label }
 
     var visible : Boolean = true
-    @JvmName("visible") fun setVisible(visible: Boolean) { this.visible = visible }
-    @get:JvmName("isShown") @set:JvmName("show")
-    var isVisible: Boolean get() = visible; set(value) { visible = value }
 
     abstract val viewType: Int
 

@@ -19,7 +19,6 @@ abstract class FormViewFragment(@LayoutRes contentView: Int) : BaseFragment(cont
     private var adapter: FormViewAdapter? = null
     private val formElements = ArrayList<FormElement>()
     internal var builder: FormBuilder? = null
-    fun getBuilder() = builder
     private var onScrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
 
     constructor() : this(R.layout.fragment_listview)

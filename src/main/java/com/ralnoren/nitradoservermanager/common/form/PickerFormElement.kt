@@ -18,7 +18,6 @@ class PickerFormElement<T>(listView: ListView) : FormElement(listView) {
 
     private var adapter: SimpleAdapter<T>? = null
     var selected: T? = null
-    @JvmName("selectedOrNull") fun getSelected() = selected
     private var values: List<T>? = null
     var callback: ((T) -> Unit)? = null
     /**

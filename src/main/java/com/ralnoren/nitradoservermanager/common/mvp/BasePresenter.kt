@@ -7,7 +7,6 @@ import com.ralnoren.nitradoservermanager.common.nitrapi.NitrapiTaskHost
 abstract class BasePresenter<T : MvpView> : MvpPresenter, NitrapiTaskHost {
 
     var view: T? = null
-    @JvmName("viewOrNull") fun getView() = view
     private val tasks = ArrayList<NitrapiTask>()
 
     /**

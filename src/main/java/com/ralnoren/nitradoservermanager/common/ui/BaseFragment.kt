@@ -43,7 +43,6 @@ abstract class BaseFragment(@LayoutRes private val contentView: Int) : android.s
 
     lateinit var appContext: AppContext
         private set
-    @JvmName("appContextOf") fun getAppContext() = appContext
 
     private var _dialogBuilder: DialogBuilder? = null
     /**
@@ -57,7 +56,6 @@ abstract class BaseFragment(@LayoutRes private val contentView: Int) : android.s
             }
             return _dialogBuilder!!
         }
-    @JvmName("dialogBuilderOf") fun getDialogBuilder() = dialogBuilder
 
     private var unbinder: Unbinder? = null
 
@@ -138,7 +136,7 @@ abstract class BaseFragment(@LayoutRes private val contentView: Int) : android.s
     }
 
     override fun refresh() {
-        mainActivity?.setRefreshing(true)
+        mainActivity?.isRefreshing = true
         onRefresh()
     }
 
@@ -167,11 +165,11 @@ abstract class BaseFragment(@LayoutRes private val contentView: Int) : android.s
     }
 
     override fun showLoadingIndicator() {
-        mainActivity?.setRefreshing(true)
+        mainActivity?.isRefreshing = true
     }
 
     override fun hideLoadingIndicator() {
-        mainActivity?.setRefreshing(false)
+        mainActivity?.isRefreshing = false
     }
 
     override fun showError(error: RalnorenError) {

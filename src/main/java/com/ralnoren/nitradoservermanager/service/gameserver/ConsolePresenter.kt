@@ -43,7 +43,7 @@ class ConsolePresenter(val appContext: AppContext, serviceId: Int) : BaseService
         // When websockets are turned off, this returns before the websocket, listener and ping
         // thread start.
         if (!appContext.getPreferencesService().getBoolean("use_websockets", true)) {
-            val v = getView()
+            val v = view
             v?.hideLoadingIndicator()
             v?.showNoWebsocketsError()
             return
@@ -59,9 +59,9 @@ class ConsolePresenter(val appContext: AppContext, serviceId: Int) : BaseService
                     // otherwise it replaces the whole log.
                     Utils.runOnUiThread(Runnable {
                         if (buffer) {
-                            getView()?.appendText(message)
+                            view?.appendText(message)
                         } else {
-                            getView()?.setText(message)
+                            view?.setText(message)
                         }
                     })
                 }
@@ -71,7 +71,7 @@ class ConsolePresenter(val appContext: AppContext, serviceId: Int) : BaseService
 
         this.openConnection()
 
-        getView()?.hideLoadingIndicator()
+        view?.hideLoadingIndicator()
     }
 
     fun openConnection() {
@@ -87,7 +87,7 @@ class ConsolePresenter(val appContext: AppContext, serviceId: Int) : BaseService
                     Thread.sleep((2 * 60 * 1000).toLong())
                 } catch (e: NitrapiErrorException) {
                     Utils.runOnUiThread(Runnable {
-                        getView()?.setText(e.message ?: "")
+                        view?.setText(e.message ?: "")
                     })
                     this.running = false
                 } catch (e: NitrapiHttpException) {
@@ -120,7 +120,7 @@ class ConsolePresenter(val appContext: AppContext, serviceId: Int) : BaseService
                     server?.sendCommand(command)
                 },
                 {
-                    getView()?.clearCommandText()
+                    view?.clearCommandText()
                 }
         ).start(this)
     }

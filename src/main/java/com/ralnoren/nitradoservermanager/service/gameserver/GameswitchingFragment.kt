@@ -81,7 +81,7 @@ class GameswitchingFragment : BaseFragment(R.layout.fragment_gameswitching), Gam
         installedText?.setText(R.string.gameswitchingErrorAlreadyInstalling)
         // While another install runs, the list is hidden and the refresh indicator is stopped.
         gamesGrid?.visibility = View.GONE
-        activity?.setRefreshing(false)
+        activity?.isRefreshing = false
     }
 
     override fun askGameAction(game: Game) {

@@ -187,7 +187,7 @@ class ServerSettingsFragment : BaseFragment(R.layout.fragment_webview), ServerSe
             {
                 super.onProgressChanged(view, newProgress)
                 // The refresh indicator shows until progress reaches 100.
-                activity?.setRefreshing(newProgress != 100)
+                activity?.isRefreshing = newProgress != 100
             }
 
             override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean

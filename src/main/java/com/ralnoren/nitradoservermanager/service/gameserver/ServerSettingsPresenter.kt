@@ -17,9 +17,9 @@ class ServerSettingsPresenter(private val appContext: AppContext,
     override fun loadData(service: Service)
     {
         // Requires a cached Nitrapi. The access token and language are passed as query parameters.
-        getView()?.showUrl("https://webinterface.ralnoren.net/${serviceId}/app/settings?access_token=${appContext.getNitrapiCache().nitrapi!!.accessToken}&language=$language")
+        view?.showUrl("https://webinterface.ralnoren.net/${serviceId}/app/settings?access_token=${appContext.getNitrapiCache().nitrapi!!.accessToken}&language=$language")
         // Hidden at once. Afterwards, page progress in the fragment drives the indicator.
-        getView()?.hideLoadingIndicator()
+        view?.hideLoadingIndicator()
     }
 
     override fun destroy()

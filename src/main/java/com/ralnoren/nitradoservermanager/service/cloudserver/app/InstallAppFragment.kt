@@ -47,9 +47,9 @@ class InstallAppFragment : FormViewFragment(), InstallAppView {
     override fun showApp(app: AppsManager.AppDescription, hardware: CloudServer.Hardware?, ips: ArrayList<CloudServer.Ip>?) {
         // Reset first so that calling this again on refresh rebuilds the form instead of appending
         // to it.
-        getBuilder()?.reset()
+        builder?.reset()
         app.description?.let {
-            getBuilder()?.addText(it)
+            builder?.addText(it)
         }
 
         var error = false
@@ -61,7 +61,7 @@ class InstallAppFragment : FormViewFragment(), InstallAppView {
                 // test is strict less-than.
                 if (hardware.cpu < (minReqs.cpu ?: 0) || hardware.ram < (minReqs.ram ?: 0) || hardware.ssd < (minReqs.ssd
                                 ?: 0)) {
-                    getBuilder()?.addText(i18n(R.string.appsMinimumRequirements))?.setDetail("CPU: ${minReqs.cpu} vCores\nRAM: ${minReqs.ram} MB\nSSD: ${minReqs.ssd} GB")
+                    builder?.addText(i18n(R.string.appsMinimumRequirements))?.setDetail("CPU: ${minReqs.cpu} vCores\nRAM: ${minReqs.ram} MB\nSSD: ${minReqs.ssd} GB")
                     error = true
                 }
 
@@ -69,10 +69,10 @@ class InstallAppFragment : FormViewFragment(), InstallAppView {
         }
 
         if (!error) {
-            nameTextField = getBuilder()?.addTextField(i18n(R.string.appsName))?.setValue(getSuggestedAppName(app))
+            nameTextField = builder?.addTextField(i18n(R.string.appsName))?.setValue(getSuggestedAppName(app))
 
             if (app.isSupportsIpBinding == true) {
-                ipField = getBuilder()?.addPicker(
+                ipField = builder?.addPicker(
                         i18n(R.string.appsIpBinding), ips!!.toTypedArray()
                 )
             }
@@ -82,11 +82,11 @@ class InstallAppFragment : FormViewFragment(), InstallAppView {
                 // Ports are keyed by name, so a duplicate name replaces the earlier field and only
                 // the last value is sent. A port without a name is keyed as "".
                 portFields?.put(it.name ?: "",
-                        getBuilder()?.addTextField(it.name ?: "")?.setValue(it.recommended.toString())!!)
+                        builder?.addTextField(it.name ?: "")?.setValue(it.recommended.toString())!!)
             }
         }
 
-        getBuilder()?.addButton(i18n(R.string.appsInstallApp))?.setTextColor(Utils.getColor(
+        builder?.addButton(i18n(R.string.appsInstallApp))?.setTextColor(Utils.getColor(
                 context, if (error) R.color.dividerColor else R.color.ralnorenYellow
         ))?.setCallback {
             // With error set, the button stays clickable but greyed out. It still calls the
@@ -114,34 +114,34 @@ class InstallAppFragment : FormViewFragment(), InstallAppView {
     }
 
     override fun showInstalling() {
-        getDialogBuilder().toast(i18n(R.string.appsInstalling)).show()
+        dialogBuilder.toast(i18n(R.string.appsInstalling)).show()
         // The target is matched by its class name string, so renaming AppsFragment breaks this
         // navigation.
         mainActivity?.goBackTo("com.ralnoren.nitradoservermanager.service.cloudserver.app.AppsFragment")
     }
 
     override fun showCPURequirementError(got: Int, needed: Int) {
-        getDialogBuilder().ok(i18n(R.string.appsMinimumRequirementsError, "CPU", got, needed))
+        dialogBuilder.ok(i18n(R.string.appsMinimumRequirementsError, "CPU", got, needed))
                 .setTitle(i18n(R.string.errorTitle)).show()
     }
 
     override fun showRAMRequirementError(got: Int, needed: Int) {
-        getDialogBuilder().ok(i18n(R.string.appsMinimumRequirementsError, "RAM", got, needed))
+        dialogBuilder.ok(i18n(R.string.appsMinimumRequirementsError, "RAM", got, needed))
                 .setTitle(i18n(R.string.errorTitle)).show()
     }
 
     override fun showSSDRequirementError(got: Int, needed: Int) {
-        getDialogBuilder().ok(i18n(R.string.appsMinimumRequirementsError, "SSD", got, needed))
+        dialogBuilder.ok(i18n(R.string.appsMinimumRequirementsError, "SSD", got, needed))
                 .setTitle(i18n(R.string.errorTitle)).show()
     }
 
     override fun showInvalidNameError() {
-        getDialogBuilder().ok(i18n(R.string.appsErrorNameInvalid))
+        dialogBuilder.ok(i18n(R.string.appsErrorNameInvalid))
                 .setTitle(i18n(R.string.errorTitle)).show()
     }
 
     override fun showNameTakenError() {
-        getDialogBuilder().ok(i18n(R.string.appsErrorNameTaken))
+        dialogBuilder.ok(i18n(R.string.appsErrorNameTaken))
                 .setTitle(i18n(R.string.errorTitle)).show()
     }
 

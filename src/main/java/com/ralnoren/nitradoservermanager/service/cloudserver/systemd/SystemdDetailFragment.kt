@@ -28,7 +28,7 @@ class SystemdDetailFragment : FormViewFragment(), SystemdDetailView {
         // The fallbacks -1 and "undefined_unit" apply only when the arguments are missing or lack
         // the keys, so build this fragment through newInstance.
         presenter = SystemdDetailPresenter(
-            getAppContext(),
+            appContext,
             this.arguments?.getInt("service_id") ?: -1,
             this.arguments?.getString(UNIT_NAME) ?: "undefined_unit"
         )
@@ -103,10 +103,10 @@ class SystemdDetailFragment : FormViewFragment(), SystemdDetailView {
 
         // A null description leaves the earlier label unchanged rather than clearing it.
         if (description != null) {
-            descriptionText?.setLabel(description)
+            descriptionText?.label = description
         }
 
-        nameText?.setLabel(unit.name)
+        nameText?.label = unit.name
 
         val subState = unit.subState
 
@@ -119,19 +119,19 @@ class SystemdDetailFragment : FormViewFragment(), SystemdDetailView {
 
         // Start shows only for an inactive unit that is not masked. A "failed" unit shows neither
         // start nor stop here, only the reset button below.
-        startButton?.setVisible(unit.activeState == "inactive" && unit.unitState != "masked")
-        restartButton?.setVisible(unit.activeState == "active")
-        stopButton?.setVisible(unit.activeState == "active")
-        resetFailedUnitButton?.setVisible(unit.activeState == "failed")
+        startButton?.visible = unit.activeState == "inactive" && unit.unitState != "masked"
+        restartButton?.visible = unit.activeState == "active"
+        stopButton?.visible = unit.activeState == "active"
+        resetFailedUnitButton?.visible = unit.activeState == "failed"
 
         // Enable and disable each need an exact match, so any other unit state ("masked" included)
         // hides both.
-        enableButton?.setVisible(unit.unitState == "disabled")
-        disableButton?.setVisible(unit.unitState == "enabled")
+        enableButton?.visible = unit.unitState == "disabled"
+        disableButton?.visible = unit.unitState == "enabled"
 
         // Exactly one of mask and unmask is visible for any unit state.
-        maskButton?.setVisible(unit.unitState != "masked")
-        unmaskButton?.setVisible(unit.unitState == "masked")
+        maskButton?.visible = unit.unitState != "masked"
+        unmaskButton?.visible = unit.unitState == "masked"
 
         updateDisplay()
     }
@@ -176,48 +176,48 @@ class SystemdDetailFragment : FormViewFragment(), SystemdDetailView {
     }
 
     override fun askStart() {
-        getDialogBuilder().yesNo(i18n(R.string.systemdStartQuestion)).setTitle(i18n(R.string.actionStart))
+        dialogBuilder.yesNo(i18n(R.string.systemdStartQuestion)).setTitle(i18n(R.string.actionStart))
             .setCallback { presenter?.doStart() }.show()
     }
 
     override fun showStarting() {
-        getDialogBuilder().toast(i18n(R.string.systemdStarting)).show()
+        dialogBuilder.toast(i18n(R.string.systemdStarting)).show()
         refresh()
     }
 
     override fun askRestart() {
-        getDialogBuilder().yesNo(i18n(R.string.systemdRestartQuestion)).setTitle(i18n(R.string.actionRestart))
+        dialogBuilder.yesNo(i18n(R.string.systemdRestartQuestion)).setTitle(i18n(R.string.actionRestart))
             .setCallback { presenter?.doRestart() }.show()
     }
 
     override fun showRestarting() {
-        getDialogBuilder().toast(i18n(R.string.systemdRestarting)).show()
+        dialogBuilder.toast(i18n(R.string.systemdRestarting)).show()
         refresh()
     }
 
     override fun askStop() {
-        getDialogBuilder().yesNo(i18n(R.string.systemdStopQuestion)).setTitle(i18n(R.string.actionStop))
+        dialogBuilder.yesNo(i18n(R.string.systemdStopQuestion)).setTitle(i18n(R.string.actionStop))
             .setCallback { presenter?.doStop() }.show()
     }
 
     override fun showStopping() {
-        getDialogBuilder().toast(i18n(R.string.systemdStopping)).show()
+        dialogBuilder.toast(i18n(R.string.systemdStopping)).show()
         refresh()
     }
 
     override fun askReload() {
-        getDialogBuilder().yesNo(i18n(R.string.systemdReloadQuestion)).setTitle(i18n(R.string.systemdReload))
+        dialogBuilder.yesNo(i18n(R.string.systemdReloadQuestion)).setTitle(i18n(R.string.systemdReload))
             .setCallback { presenter?.doReload() }.show()
     }
 
     override fun showReloading() {
-        getDialogBuilder().toast(i18n(R.string.systemdReloading)).show()
+        dialogBuilder.toast(i18n(R.string.systemdReloading)).show()
         refresh()
     }
 
     override fun askKill() {
         val dialog =
-            getDialogBuilder().list(i18n(R.string.systemdKillQuestion))
+            dialogBuilder.list(i18n(R.string.systemdKillQuestion))
         // Each option pairs a label with a Linux signal number (1 = SIGHUP, 9 = SIGKILL, 15 =
         // SIGTERM). A label and its number must stay matched when options are added or reordered.
         dialog.addOption(ListDialogOption(i18n(R.string.systemdSignalSIGHUP)) { presenter?.doKill(1) })
@@ -233,7 +233,7 @@ class SystemdDetailFragment : FormViewFragment(), SystemdDetailView {
     }
 
     override fun showKilling() {
-        getDialogBuilder().toast(i18n(R.string.systemdKilling)).show()
+        dialogBuilder.toast(i18n(R.string.systemdKilling)).show()
         refresh()
     }
 
@@ -245,42 +245,42 @@ class SystemdDetailFragment : FormViewFragment(), SystemdDetailView {
     }
 
     override fun askEnable() {
-        getDialogBuilder().yesNo(i18n(R.string.systemdEnableQuestion)).setTitle(i18n(R.string.systemdEnable))
+        dialogBuilder.yesNo(i18n(R.string.systemdEnableQuestion)).setTitle(i18n(R.string.systemdEnable))
             .setCallback { presenter?.doEnable() }.show()
     }
 
     override fun showEnabling() {
-        getDialogBuilder().toast(i18n(R.string.systemdEnabling)).show()
+        dialogBuilder.toast(i18n(R.string.systemdEnabling)).show()
         refresh()
     }
 
     override fun askDisable() {
-        getDialogBuilder().yesNo(i18n(R.string.systemdDisableQuestion)).setTitle(i18n(R.string.systemdDisable))
+        dialogBuilder.yesNo(i18n(R.string.systemdDisableQuestion)).setTitle(i18n(R.string.systemdDisable))
             .setCallback { presenter?.doDisable() }.show()
     }
 
     override fun showDisabling() {
-        getDialogBuilder().toast(i18n(R.string.systemdDisabling)).show()
+        dialogBuilder.toast(i18n(R.string.systemdDisabling)).show()
         refresh()
     }
 
     override fun askMask() {
-        getDialogBuilder().yesNo(i18n(R.string.systemdMaskQuestion)).setTitle(i18n(R.string.systemdMask))
+        dialogBuilder.yesNo(i18n(R.string.systemdMaskQuestion)).setTitle(i18n(R.string.systemdMask))
             .setCallback { presenter?.doMask() }.show()
     }
 
     override fun showMasking() {
-        getDialogBuilder().toast(i18n(R.string.systemdMasking)).show()
+        dialogBuilder.toast(i18n(R.string.systemdMasking)).show()
         refresh()
     }
 
     override fun askUnmask() {
-        getDialogBuilder().yesNo(i18n(R.string.systemdUnmaskQuestion)).setTitle(i18n(R.string.systemdUnmask))
+        dialogBuilder.yesNo(i18n(R.string.systemdUnmaskQuestion)).setTitle(i18n(R.string.systemdUnmask))
             .setCallback { presenter?.doUnmask() }.show()
     }
 
     override fun showUnmasking() {
-        getDialogBuilder().toast(i18n(R.string.systemdUnmasking)).show()
+        dialogBuilder.toast(i18n(R.string.systemdUnmasking)).show()
         refresh()
     }
 
